@@ -1,0 +1,62 @@
+package kd.tmc.fca.common.helper;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.tmc.fbp.common.helper.TmcAccountHelper;
+
+public class AcctBalShowHelper {
+	private static Log logger = LogFactory.getLog(TransBillPayStatusChangeHelper.class);
+	
+	/**
+	 * Builds a modal fca_bankacctbal form parameter for the account and currency. A null acct, or
+	 * an entity other than ifm_inneracct or bd_accountbanks, yields a form with only the currency
+	 * set.
+	 */
+	public static FormShowParameter create(DynamicObject acct, Object currencyId) {
+		Long currTime = new Date().getTime();
+		logger.info("AcctBalShowHelper-create-time: " + currTime + "  start");
+		FormShowParameter showPara = new FormShowParameter();
+		showPara.setFormId("fca_bankacctbal");
+		showPara.setCustomParam("currency", currencyId);
+		
+		if (null != acct) {
+			DynamicObject bankAcct = null;
+			
+			String acctType = acct.getDataEntityType().getName();
+			if (acctType.equals("ifm_inneracct")) {
+				// An inner account is resolved to its related bank account first; if none is
+				// found, no balance is passed.
+				bankAcct = TmcAccountHelper.getBankAcctByInnerAcct(acct);
+			}else if (acctType.equals("bd_accountbanks")) {
+				bankAcct = acct;
+			}
+			
+			if (null != bankAcct) {
+				Long bankacctId = bankAcct.getLong("id");
+				showPara.setCustomParam("bankAcct", bankacctId);
+				// The log below reads indexes 0 to 4, so the returned array must hold at least
+				// five entries. Only the first two reach the form.
+				BigDecimal[] curbalance = new BigDecimal[5];
+				if (acctType.equals("ifm_inneracct")) {
+					curbalance = AmtCalcHelper.getAM2(bankAcct, currencyId, false);
+				}else {
+					curbalance = AmtCalcHelper.getAM2Bank(bankAcct, currencyId, false);
+				}
+				logger.info("AcctBalShowHelper-create-time: " + currTime + "  curbalance:" + 
+				curbalance[0] + "," + curbalance[1] + "," + curbalance[2]
+				+ "," + curbalance[3]+ "," + curbalance[4]);
+				showPara.setCustomParam("valbalance", curbalance[0]);
+				showPara.setCustomParam("curbalance", curbalance[1]);
+			}
+		}
+		
+		showPara.getOpenStyle().setShowType(ShowType.Modal);
+		return showPara;
+	}
+}

@@ -1,0 +1,35 @@
+package kd.tmc.fca.opplugin.autotrans;
+
+import kd.bos.dataentity.OperateOption;
+import kd.tmc.fbp.business.opservice.ITmcBizOppService;
+import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.opplugin.TmcOperationServicePlugIn;
+import kd.tmc.fca.business.opservice.autotrans.AutoTransCommService;
+import kd.tmc.fca.business.validate.autotrans.AutoTransCommonValidator;
+
+/**
+ * @Descripition 自动调剂禁用
+ */
+public class AutoTransDisableOp extends TmcOperationServicePlugIn {
+    @Override
+    public ITmcBizOppService getBizOppService() {
+        return new AutoTransCommService();
+    }
+
+    @Override
+    public AbstractTmcBizOppValidator getBizOppValidator() {
+        return new AutoTransCommonValidator();
+    }
+
+    /**
+     * Enable and disable use the same service and validator classes. The "operName" value set here
+     * is the only thing that differs between the two operations.
+     */
+    @Override
+    public OperateOption getOption() {
+        //获取操作子类设置的操作参数信息
+        OperateOption option = super.getOption();
+        option.setVariableValue("operName", "disable");
+        return option;
+    }
+}
