@@ -14,7 +14,7 @@ public class ServiceFactory {
      */
     private static Map<String, String> serviceMap = new HashMap<>();
     static {
-        serviceMap.put("acctOverDraftDomainValidator", "kd.tmc.fca.common.helper.overdraft.AcctOverDraftDomainValidatorImpl");
+        serviceMap.put("acctOverDraftDomainValidator", "kd.tmc.fca.common.helper.overdraft.AcctOverDraftCommValidatorImpl");
         serviceMap.put("PayRpcApiService", "kd.tmc.fca.business.ebservice.rpc.EBPayRpcApiImpl");
         serviceMap.put("TransEntryInnerAcctUpgradeService", "kd.tmc.fca.business.upgrade.TransEntryInnerAcctUpgradeService");
         serviceMap.put("transBillPayTxService", "kd.tmc.fca.opplugin.transbill.TransBillPayTxService");

@@ -1,0 +1,16 @@
+// Stand-in for the host platform: the result of an operation. Declaration-only for now.
+package kd.bos.entity.operate.result;
+
+public class OperationResult {
+
+    private boolean success;
+    private String message;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

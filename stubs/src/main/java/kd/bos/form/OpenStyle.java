@@ -1,0 +1,11 @@
+// Stand-in for the host platform: how a form opens (the code reaches it only through getOpenStyle()).
+package kd.bos.form;
+
+public class OpenStyle {
+
+    private ShowType showType;
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+}
