@@ -7,11 +7,16 @@ import java.util.Map;
 public class FormShowParameter {
 
     private String formId;
+    private String caption;
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public void setCustomParam(String key, Object value) {

@@ -22,6 +22,10 @@ public class Log {
         print("ERROR", msg);
     }
 
+    public void error(Throwable e) {
+        print("ERROR", String.valueOf(e));
+    }
+
     public void error(String msg, Throwable e) {
         print("ERROR", msg + " " + e);
     }

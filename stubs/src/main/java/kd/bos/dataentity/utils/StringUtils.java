@@ -8,4 +8,16 @@ public class StringUtils {
     public static boolean equals(String a, String b) {
         return Objects.equals(a, b);
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotBlank(String s) {
+        return s != null && !s.trim().isEmpty();
+    }
+
+    public static String join(Object[] items, String separator) {
+        return org.apache.commons.lang3.StringUtils.join(items, separator);
+    }
 }

@@ -11,6 +11,10 @@ public class ListSelectedRow {
         this.primaryKeyValue = primaryKeyValue;
     }
 
+    public Object getPrimaryKeyValue() {
+        return primaryKeyValue;
+    }
+
     public void setEntryEntityKey(String entryEntityKey) {
         this.entryEntityKey = entryEntityKey;
     }

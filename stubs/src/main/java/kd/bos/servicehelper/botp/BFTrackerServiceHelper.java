@@ -9,4 +9,8 @@ public class BFTrackerServiceHelper {
     public static Map<String, HashSet<Long>> findTargetBills(String entityName, Long[] billIds) {
         throw new UnsupportedOperationException("stand-in: not yet");
     }
+
+    public static Map<String, HashSet<Long>> findSourceBills(String entityName, Long[] billIds) {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
 }

@@ -2,7 +2,7 @@
 package kd.tmc.fbp.common.enums;
 
 public enum BeBillStatusEnum {
-    TS("TS"), TF("TF");
+    TS("TS"), TF("TF"), OF("OF");
 
     private final String value;
 

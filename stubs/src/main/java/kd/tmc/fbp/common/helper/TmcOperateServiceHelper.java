@@ -19,4 +19,8 @@ public class TmcOperateServiceHelper {
     public static OperationResult execOperate(String opKey, String entity, Object[] ids, OperateOption option) {
         throw new UnsupportedOperationException("stand-in: not yet");
     }
+
+    public static OperationResult execOperateWithoutThrow(String opKey, String entity, Object[] ids, OperateOption option) {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
 }

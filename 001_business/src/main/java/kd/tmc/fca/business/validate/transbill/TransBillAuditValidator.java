@@ -6,7 +6,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.exception.KDBizException;
-import kd.tmc.fbp.common.enums.BankAcctStatusEnum;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -14,7 +13,7 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * 转账单审核校验：已提交状态，母、子账户未销户或冻结，明细规则与可用金额（同提交校验）
  */
-public class TransBillAuditValidator extends AbsTransBillValidator {
+public class TransBillAuditValidator extends TransBillSubmitValidator {
 
     @Override
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
@@ -25,9 +24,9 @@ public class TransBillAuditValidator extends AbsTransBillValidator {
                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("只有已提交状态单据才能审核。", "TransBillAuditValidator_0", "tmc-fca-business", new Object[0]));
                 continue;
             }
-            validateAccountStatus(extendedDataEntity, data.getDynamicObject("accountbank"), true);
+            validateAccountStatus(extendedDataEntity, data.getDynamicObject("accountbank"), null);
             for (DynamicObject entry : data.getDynamicObjectCollection("entrys")) {
-                validateAccountStatus(extendedDataEntity, entry.getDynamicObject("subacct"), false);
+                validateAccountStatus(extendedDataEntity, null, entry.getDynamicObject("subacct"));
             }
             Pair<Boolean, String> pair = validateEntryRule.get(extendedDataEntity);
             if (pair.getLeft()) {
@@ -35,28 +34,6 @@ public class TransBillAuditValidator extends AbsTransBillValidator {
             } else {
                 addErrorMessage(extendedDataEntity, pair.getRight());
             }
-        }
-    }
-
-    /**
-     * 销户不可操作；母账户冻结不可下拨，子账户冻结不可上划
-     */
-    private void validateAccountStatus(ExtendedDataEntity data, DynamicObject account, boolean isParent) {
-        if (account == null) {
-            return;
-        }
-        String status = account.getString("acctstatus");
-        String number = account.getString("bankaccountnumber");
-        String entityName = data.getDataEntity().getDataEntityType().getName();
-        if (BankAcctStatusEnum.CLOSED.getValue().equals(status)) {
-            addErrorMessage(data, String.format(isParent
-                    ? ResManager.loadKDString("母账户（%1s）账户状态为已销户，无法操作！", "AbsTransBillValidator_23", "tmc-fca-business", new Object[0])
-                    : ResManager.loadKDString("子账户（%1s）账户状态为已销户，无法操作！", "AbsTransBillValidator_25", "tmc-fca-business", new Object[0]), number));
-        } else if (BankAcctStatusEnum.FREEZE.getValue().equals(status)
-                && (isParent ? "fca_transdownbill" : "fca_transupbill").equals(entityName)) {
-            addErrorMessage(data, String.format(isParent
-                    ? ResManager.loadKDString("母账户（%1s）账户状态为冻结，无法操作！", "AbsTransBillValidator_24", "tmc-fca-business", new Object[0])
-                    : ResManager.loadKDString("子账户（%1s）账户状态为冻结，无法操作！", "AbsTransBillValidator_26", "tmc-fca-business", new Object[0]), number));
         }
     }
 }

@@ -117,7 +117,7 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
      * is skipped. A closed account fails for any bill type. A frozen parent fails only on
      * fca_transdownbill, and a frozen sub account only on fca_transupbill.
      */
-    private void validateAccountStatus(ExtendedDataEntity data, DynamicObject pAccount, DynamicObject subAccount) {
+    protected void validateAccountStatus(ExtendedDataEntity data, DynamicObject pAccount, DynamicObject subAccount) {
         String entityName = data.getDataEntity().getDataEntityType().getName();
         if (pAccount != null) {
             String pAccountStatus = pAccount.getString("acctstatus");
