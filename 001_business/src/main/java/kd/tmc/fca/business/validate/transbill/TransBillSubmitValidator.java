@@ -47,7 +47,7 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
             // Only bills still in the save status may be submitted.
             if (!BillStatusEnum.SAVE.getValue().equals(billStatus)) {
                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("只有暂存状态单据才能提交。", "TransBillSubmitValidator_0", "tmc-fca-business", new Object[0]));
-                return;
+                continue;
             }
 
             DynamicObject company = data.getDynamicObject("company");

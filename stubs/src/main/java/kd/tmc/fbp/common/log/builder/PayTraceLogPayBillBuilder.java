@@ -1,4 +1,5 @@
-// Stand-in for the host platform (fbp): builds one pay-trace log line per pay bill (level, step, bill number, title, content, exception).
+// Stand-in for the host platform (fbp): builds pay-trace log lines, one per pay bill (level, step, bill number, title,
+// content, exception): for a list of bills with one text, or added bill by bill.
 package kd.tmc.fbp.common.log.builder;
 
 import java.util.ArrayList;
@@ -8,19 +9,25 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class PayTraceLogPayBillBuilder {
 
-    private final List<DynamicObject> bills;
-    private final String text;
+    private final List<String> lines;
 
     public PayTraceLogPayBillBuilder(List<DynamicObject> bills, String level, String step, String title, String content, Throwable e) {
-        this.bills = bills;
-        this.text = level + " " + step + " " + title + (content == null ? "" : " " + content) + (e == null ? "" : " " + e);
+        this(bills.size());
+        for (DynamicObject bill : bills) {
+            addLog(bill, content, level, step, title, e);
+        }
+    }
+
+    public PayTraceLogPayBillBuilder(int size) {
+        lines = new ArrayList<>(size);
+    }
+
+    public void addLog(DynamicObject bill, String content, String level, String step, String title, Throwable e) {
+        lines.add(bill.getString("billno") + ": " + level + " " + step + " " + title + (content == null ? "" : " " + content)
+                + (e == null ? "" : " " + e));
     }
 
     public List<String> build() {
-        List<String> lines = new ArrayList<>();
-        for (DynamicObject bill : bills) {
-            lines.add(bill.getString("billno") + ": " + text);
-        }
         return lines;
     }
 }
