@@ -36,4 +36,8 @@ public class RequestContext {
     public void setUserName(String userName) {
         this.userName = userName;
     }
+
+    public long getCurrUserId() {
+        return Long.parseLong(userId);
+    }
 }

@@ -4,10 +4,16 @@ package kd.bos.form;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+
 public class FormShowParameter {
 
     private String formId;
     private String caption;
+    private String appId;
+    private boolean showTitle = true;
+    private OperationStatus status;
+    private CloseCallBack closeCallBack;
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
 
@@ -19,11 +25,39 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
+    public String getAppId() {
+        return appId;
+    }
+
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
     }
 
+    public Object getCustomParam(String key) {
+        return customParams.get(key);
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 }

@@ -20,4 +20,8 @@ public class StringUtils {
     public static String join(Object[] items, String separator) {
         return org.apache.commons.lang3.StringUtils.join(items, separator);
     }
+
+    public static boolean startsWith(String s, String prefix) {
+        return s != null && prefix != null && s.startsWith(prefix);
+    }
 }

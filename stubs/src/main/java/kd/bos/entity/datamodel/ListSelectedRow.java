@@ -6,6 +6,8 @@ public class ListSelectedRow {
     private final Object primaryKeyValue;
     private String entryEntityKey;
     private Object entryPrimaryKeyValue;
+    private String name;
+    private int rowKey;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -21,5 +23,17 @@ public class ListSelectedRow {
 
     public void setEntryPrimaryKeyValue(Object entryPrimaryKeyValue) {
         this.entryPrimaryKeyValue = entryPrimaryKeyValue;
+    }
+
+    public Object getEntryPrimaryKeyValue() {
+        return entryPrimaryKeyValue;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getRowKey() {
+        return rowKey;
     }
 }

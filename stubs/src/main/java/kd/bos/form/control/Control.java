@@ -2,4 +2,10 @@
 package kd.bos.form.control;
 
 public class Control {
+
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
 }

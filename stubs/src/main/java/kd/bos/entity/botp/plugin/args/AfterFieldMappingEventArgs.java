@@ -1,0 +1,17 @@
+// Stand-in for the host platform: the event after a conversion mapped the fields.
+package kd.bos.entity.botp.plugin.args;
+
+import kd.bos.entity.ExtendedDataEntitySet;
+
+public class AfterFieldMappingEventArgs {
+
+    private final ExtendedDataEntitySet targetExtDataEntitySet;
+
+    public AfterFieldMappingEventArgs(ExtendedDataEntitySet targetExtDataEntitySet) {
+        this.targetExtDataEntitySet = targetExtDataEntitySet;
+    }
+
+    public ExtendedDataEntitySet getTargetExtDataEntitySet() {
+        return targetExtDataEntitySet;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform: the plug-in and action id called back when a child form closes.
+package kd.bos.form;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class CloseCallBack {
+
+    private final AbstractFormPlugin plugin;
+    private final String actionId;
+
+    public CloseCallBack(AbstractFormPlugin plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform: lets a list plug-in replace the list's data provider.
+package kd.bos.form.events;
+
+import kd.bos.mvc.list.ListDataProvider;
+
+public class BeforeCreateListDataProviderArgs {
+
+    private ListDataProvider listDataProvider;
+
+    public void setListDataProvider(ListDataProvider listDataProvider) {
+        this.listDataProvider = listDataProvider;
+    }
+}

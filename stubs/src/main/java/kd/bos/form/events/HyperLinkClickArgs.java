@@ -1,0 +1,20 @@
+// Stand-in for the host platform: a hyperlink click in a bill list; can be cancelled.
+package kd.bos.form.events;
+
+public class HyperLinkClickArgs {
+
+    private final HyperLinkClickEvent hyperLinkClickEvent;
+    private boolean cancel;
+
+    public HyperLinkClickArgs(HyperLinkClickEvent hyperLinkClickEvent) {
+        this.hyperLinkClickEvent = hyperLinkClickEvent;
+    }
+
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
+        return hyperLinkClickEvent;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform: one item of a drop-down field.
+package kd.bos.form.field;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ComboItem {
+
+    private LocaleString caption;
+    private String value;
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
