@@ -7,6 +7,10 @@ public class CommonFilterColumn extends FilterColumn {
 
     private List<Object> defaultValues;
 
+    public List<Object> getDefaultValues() {
+        return defaultValues;
+    }
+
     public void setDefaultValues(List defaultValues) {
         this.defaultValues = defaultValues;
     }

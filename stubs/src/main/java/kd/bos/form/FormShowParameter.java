@@ -17,8 +17,16 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
 
+    public String getFormId() {
+        return formId;
+    }
+
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public String getCaption() {
+        return caption;
     }
 
     public void setCaption(String caption) {
@@ -51,6 +59,10 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
     }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an open form as the plug-ins see it. Declaration-only until forms are stood in.
+// Stand-in for the host platform: an open form as the plug-ins see it (kd.bos.standin.FormView).
 package kd.bos.form;
 
 import kd.bos.dataentity.OperateOption;
@@ -16,6 +16,8 @@ public interface IFormView {
     IFormView getMainView();
 
     IFormView getParentView();
+
+    IPageCache getPageCache();
 
     FormShowParameter getFormShowParameter();
 

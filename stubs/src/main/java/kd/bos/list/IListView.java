@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an open list. Declaration-only until lists are stood in.
+// Stand-in for the host platform: an open list (kd.bos.standin.FormView).
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;

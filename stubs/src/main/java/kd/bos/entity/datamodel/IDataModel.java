@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the data model of a form. Declaration-only for now.
+// Stand-in for the host platform: the data model of a form (kd.bos.standin.FormModel).
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;

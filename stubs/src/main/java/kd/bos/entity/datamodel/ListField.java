@@ -8,6 +8,10 @@ public class ListField {
     private String key;
     private BasedataProp fieldProp;
 
+    public ListField(String key) {
+        this.key = key;
+    }
+
     public String getKey() {
         return key;
     }

@@ -33,7 +33,15 @@ public class ListSelectedRow {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public int getRowKey() {
         return rowKey;
+    }
+
+    public void setRowKey(int rowKey) {
+        this.rowKey = rowKey;
     }
 }

@@ -17,4 +17,12 @@ public class TableValueSetter {
     public void addRow(Object... values) {
         rows.add(values);
     }
+
+    public List<String> getFields() {
+        return fields;
+    }
+
+    public List<Object[]> getRows() {
+        return rows;
+    }
 }

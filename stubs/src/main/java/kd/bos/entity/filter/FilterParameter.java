@@ -11,6 +11,10 @@ public class FilterParameter {
     private QFilter filter;
     private List<QFilter> qFilters = new ArrayList<>();
 
+    public QFilter getFilter() {
+        return filter;
+    }
+
     public void setFilter(QFilter filter) {
         this.filter = filter;
     }

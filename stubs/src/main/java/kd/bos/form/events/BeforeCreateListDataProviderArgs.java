@@ -7,6 +7,10 @@ public class BeforeCreateListDataProviderArgs {
 
     private ListDataProvider listDataProvider;
 
+    public ListDataProvider getListDataProvider() {
+        return listDataProvider;
+    }
+
     public void setListDataProvider(ListDataProvider listDataProvider) {
         this.listDataProvider = listDataProvider;
     }

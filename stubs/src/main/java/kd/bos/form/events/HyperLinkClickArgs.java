@@ -14,6 +14,10 @@ public class HyperLinkClickArgs {
         return hyperLinkClickEvent;
     }
 
+    public boolean isCancel() {
+        return cancel;
+    }
+
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }

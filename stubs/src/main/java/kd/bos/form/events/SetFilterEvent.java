@@ -25,6 +25,14 @@ public class SetFilterEvent extends EventObject {
         customQFilters.add(filter);
     }
 
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
     }

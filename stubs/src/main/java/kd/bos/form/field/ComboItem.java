@@ -12,6 +12,10 @@ public class ComboItem {
         this.caption = caption;
     }
 
+    public String getValue() {
+        return value;
+    }
+
     public void setValue(String value) {
         this.value = value;
     }

@@ -8,4 +8,8 @@ public abstract class AbstractOperate {
     public String getOperateKey() {
         return operateKey;
     }
+
+    public void setOperateKey(String operateKey) {
+        this.operateKey = operateKey;
+    }
 }

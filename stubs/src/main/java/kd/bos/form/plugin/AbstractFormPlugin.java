@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the base of form plug-ins: view, model, page cache, controls and the lifecycle
-// methods the host calls. The common base of bill, base data and list plug-ins. Declaration-only for now.
+// methods the host calls (kd.bos.standin.FormView calls them). The common base of bill, base data and list plug-ins.
 package kd.bos.form.plugin;
 
 import java.util.EventObject;
@@ -10,6 +10,7 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -23,6 +24,11 @@ public abstract class AbstractFormPlugin implements ClickListener {
 
     private IFormView view;
     private IPageCache pageCache;
+
+    public void setView(IFormView view) {
+        this.view = view;
+        this.pageCache = view.getPageCache();
+    }
 
     public IFormView getView() {
         return view;
@@ -41,6 +47,9 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            view.<Control>getControl(key).on(ClickListener.class, this);
+        }
     }
 
     public void addItemClickListeners(String... keys) {

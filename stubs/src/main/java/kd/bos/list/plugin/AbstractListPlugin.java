@@ -1,4 +1,5 @@
-// Stand-in for the host platform: the base of list plug-ins: list lifecycle methods on top of the form plug-in. Declaration-only for now.
+// Stand-in for the host platform: the base of list plug-ins: list lifecycle methods on top of the form plug-in
+// (kd.bos.standin.FormView calls them).
 package kd.bos.list.plugin;
 
 import kd.bos.form.events.BeforeCreateListColumnsArgs;

@@ -15,6 +15,10 @@ public class BeforeItemClickEvent extends ItemClickEvent {
         return operationKey;
     }
 
+    public boolean isCancel() {
+        return cancel;
+    }
+
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }

@@ -19,6 +19,10 @@ public class BeforeF7SelectEvent extends EventObject {
         return formShowParameter;
     }
 
+    public boolean isCancel() {
+        return cancel;
+    }
+
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
