@@ -68,7 +68,8 @@ public class Meta {
                 p.itemType.addProperty(new DynamicProperty("id", "long", null));
                 p.itemType.addProperty(prop("fbasedataid", "basedata", p.ref));
             }
-            p.dflt = p.convert(s.get("default"));
+            Object dflt = s.get("default");
+            p.dflt = dflt instanceof String && ((String) dflt).startsWith("@") ? dflt : p.convert(dflt);
             t.addProperty(p);
         }
     }

@@ -12,6 +12,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.context.RequestContext;
 import kd.bos.standin.Store;
 
 public class DynamicObject {
@@ -26,7 +27,10 @@ public class DynamicObject {
         this.type = type == null ? new DynamicObjectType(null) : type;
         for (IDataEntityProperty p : this.type.getProperties().values()) {
             if (p instanceof DynamicProperty && ((DynamicProperty) p).dflt != null) {
-                values.put(p.getName(), ((DynamicProperty) p).dflt);
+                Object dflt = ((DynamicProperty) p).dflt;
+                // the host's "current" defaults: now, the current org, the current user
+                values.put(p.getName(), "@now".equals(dflt) ? new java.util.Date() : "@org".equals(dflt) ? (Object) RequestContext.get().getOrgId()
+                        : "@user".equals(dflt) ? RequestContext.get().getUserId() : dflt);
             }
         }
     }
