@@ -7,13 +7,23 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.standin.apps.BeiEbService;
+import kd.bos.standin.apps.BeiSmartRecPayHelperService;
 import kd.bos.standin.apps.CasAccountAmountService;
+import kd.bos.standin.apps.CasFundTransPushService;
+import kd.bos.standin.apps.CasRecPayRuleHelper;
+import kd.bos.standin.apps.CasTmcBookService;
 
 public class DispatchServiceHelper {
 
     private static final Map<String, Object> SERVICES = new HashMap<>();
     static {
         SERVICES.put("fi/cas/accountAmountService", new CasAccountAmountService());
+        SERVICES.put("fi/cas/tmcbookservice", new CasTmcBookService());
+        SERVICES.put("fi/cas/FundTransPushService", new CasFundTransPushService());
+        SERVICES.put("fi/cas/RecPayRuleHelper", new CasRecPayRuleHelper());
+        SERVICES.put("tmc/bei/ebService", new BeiEbService());
+        SERVICES.put("tmc/bei/smartRecPayHelperService", new BeiSmartRecPayHelperService());
     }
 
     public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {

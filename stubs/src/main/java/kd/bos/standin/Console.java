@@ -2,10 +2,12 @@
 // or stdin ('#' starts a comment), echoes it and runs it on the current form; an error prints and the console goes on.
 //   data <file>                 load records: {"entity": [{"id": 1, "ref": 2, "mulref": [1, 2], "entry": [{..}]}]}
 //   param <app> <org> <key> <true|false>    user <id> <org>
-//   open <formId> [<bill id or number>]    list <entityId>    records <entity>    back    confirm yes|no
+//   open <formId> [<bill id or number>]    list <entityId>    records <entity> [<entry>..]    back    confirm yes|no
 //   set <field> <value> [row] (on a list: filter values)   f7 <field> [row]   addrow <entry>   delrow <entry> <row>
 //   click <key> [tab]           op <key>           close [<return data JSON>]
-//   select [<control>] <rows>   link <field> <row> [<control>]      show [<field>]
+//   select [<control>] <rows>   link <field> <row> [<control>] (a list row by index or id)   show [<field>]
+//   call <service> <method> (a project service by its ServiceFactory name, a method without arguments; prints the result)
+//   tick [<progress bar>] (one poll of the form's progress bar)   card <cardId> (shows a portal card's count)
 package kd.bos.standin;
 
 import java.io.BufferedReader;
@@ -33,6 +35,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.control.ProgressBar;
+import kd.bos.portal.plugin.BillStatsCardCustomFilter;
 import kd.tmc.fbp.common.helper.TmcParameterHelper;
 
 public class Console {
@@ -53,6 +57,7 @@ public class Console {
         }
         System.out.println("> " + line);
         try {
+            Forms.request();
             run(line, line.split("\\s+"));
         } catch (Exception e) {
             Throwable t = e;
@@ -63,7 +68,7 @@ public class Console {
         }
     }
 
-    private static void run(String line, String[] w) throws IOException {
+    private static void run(String line, String[] w) throws IOException, ReflectiveOperationException {
         switch (w[0]) {
             case "data":
                 data(new String(Files.readAllBytes(Paths.get(w[1])), StandardCharsets.UTF_8));
@@ -82,13 +87,27 @@ public class Console {
                 Forms.open(Forms.param(w[1], null, true), null);
                 return;
             case "records":
-                Store.table(w[1]).keySet().forEach(id -> System.out.println("  " + Forms.row(Store.find(w[1], id))));
+                Store.table(w[1]).keySet().forEach(id -> {
+                    DynamicObject o = Store.find(w[1], id);
+                    System.out.println("  " + Forms.row(o));
+                    for (int i = 2; i < w.length; i++) {
+                        String e = w[i];
+                        o.getDynamicObjectCollection(e).forEach(r -> System.out.println("    " + e + ": " + Forms.row(r)));
+                    }
+                });
                 return;
             case "confirm":
                 Forms.answer("yes".equalsIgnoreCase(w[1]));
                 return;
             case "back":
                 Forms.back();
+                return;
+            case "call":
+                Object s = Class.forName("kd.tmc.fca.servicehelper.ServiceFactory").getMethod("getService", String.class).invoke(null, w[1]);
+                System.out.println("  " + s.getClass().getMethod(w[2]).invoke(s));
+                return;
+            case "card":
+                BillStatsCardCustomFilter.show(w[1]);
                 return;
             default:
         }
@@ -128,6 +147,9 @@ public class Console {
                 break;
             case "show":
                 v.show(w.length > 1 ? w[1] : null);
+                break;
+            case "tick":
+                v.<ProgressBar>getControl(w.length > 1 ? w[1] : "progressbarap").start();
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);

@@ -2,7 +2,7 @@
 // The plug-ins registered in the form's metadata ("form", or "list" for a list) get the view; the host's events fire
 // in order; user actions (set, f7, click, op, select, link) fire theirs; what a user would see is printed (say).
 // Controls are made on first use, typed by the metadata's "controls" {key: simple class name}, else by the field's
-// kind, else by the key; a BillList shows the entity and columns of "billlists" {key: {"entity", "fields"}}.
+// kind, else by the key; a BillList shows the entity and columns of "billlists" {key: {"entity", "fields"}} (on a list only those of its own entity).
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -93,6 +93,7 @@ public class FormView implements IListView {
     private boolean bound;
     private boolean binding;
     private boolean closed;
+    private boolean quiet;
     private Object[] f7;
 
     private final IPageCache pageCache = new IPageCache() {
@@ -162,6 +163,20 @@ public class FormView implements IListView {
         show(null);
     }
 
+    // a new request: a form whose metadata has "perrequest" registers its listeners again, with the values as they are now
+    void request() {
+        if (!list && bound && meta.getBooleanValue("perrequest")) {
+            controls.values().forEach(Control::clearListeners);
+            EventObject e = new EventObject(this);
+            quiet = true;
+            try {
+                fire(p -> p.registerListener(e));
+            } finally {
+                quiet = false;
+            }
+        }
+    }
+
     private void startList() {
         FilterContainerInitArgs fa = new FilterContainerInitArgs();
         JSONArray fcs = meta.getJSONArray("filtercolumns");
@@ -229,6 +244,9 @@ public class FormView implements IListView {
     }
 
     public void say(String text) {
+        if (quiet) {
+            return;
+        }
         System.out.println("  [" + id + "] " + text);
     }
 
@@ -288,7 +306,8 @@ public class FormView implements IListView {
             c.bind(key, this);
             if (c instanceof BillList) {
                 JSONObject bl = meta.getJSONObject("billlists");
-                JSONObject s = bl == null || bl.getJSONObject(key) == null ? new JSONObject() : bl.getJSONObject(key);
+                JSONObject s = bl == null || bl.getJSONObject(key) == null || list && !id.equals(bl.getJSONObject(key).getOrDefault("entity", id))
+                        ? new JSONObject() : bl.getJSONObject(key);
                 String entity = s.containsKey("entity") ? s.getString("entity") : id;
                 ((BillList) c).setup(entity, listFields(entity, s.containsKey("fields") ? s.getString("fields")
                         : "billno, number, name, billstatus, enable, company.name, currency.number, amount", s.containsKey("fields")));
@@ -405,7 +424,7 @@ public class FormView implements IListView {
         } else {
             model.setValue(field, value, row);
         }
-        if (pick != null) {
+        if (pick != null && cb == null) {
             BasedataEdit c = getControl(field);
             AfterF7SelectEvent e = new AfterF7SelectEvent(c, value instanceof List ? value : String.valueOf(value));
             c.listeners(AfterF7SelectListener.class).forEach(l -> l.afterF7Select(e));
@@ -498,7 +517,7 @@ public class FormView implements IListView {
         Control c = getControl(key != null ? key : entry != null ? entry : "billlistap");
         if (c instanceof BillList) {
             ((BillList) c).clearSelection();
-            ((BillList) c).selectRows(row);
+            ((BillList) c).selectRows(((BillList) c).index(String.valueOf(row)));
         } else if (entry != null) {
             model.setEntryCurrentRowIndex(entry, row);
         }
@@ -634,7 +653,9 @@ public class FormView implements IListView {
             ids.append(' ').append(pk).append(r.getBillNos().get(pk) == null ? "" : " " + r.getBillNos().get(pk));
         }
         say("operation " + key + (r.isSuccess() ? " done:" + ids : " failed: " + r.getMessage() + (ids.length() > 0 ? "; done:" + ids : "")));
-        if (r.isSuccess() || !r.getSuccessPkIds().isEmpty()) {
+        // a form's own operation (does nothing, no plug-ins) changes no stored bill: the form keeps its edits
+        boolean own = op != null && "donothing".equals(op.getString("type")) && op.getJSONArray("plugins").isEmpty();
+        if (!own && (r.isSuccess() || !r.getSuccessPkIds().isEmpty())) {
             refresh();
         }
         return r;

@@ -87,6 +87,11 @@ public class Forms {
         current.say("is current");
     }
 
+    // each user action is a new request to the open forms
+    public static void request() {
+        new ArrayList<>(OPEN).forEach(FormView::request);
+    }
+
     static void confirm(ConfirmCallBackListener listener) {
         CONFIRMS.push(listener);
     }

@@ -100,6 +100,7 @@ public class Operations {
                 BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(go);
                 plugins.forEach(p -> p.beginOperationTransaction(begin));
                 own(op.getString("type"), entity, go);
+                Convert.writeBack(entity, op.getString("type"), go);
                 for (int i = 0; i < pending.size(); i++) {
                     execute((String) pending.get(i)[0], pending.get(i)[1]);
                 }

@@ -29,6 +29,10 @@ public class Control {
         listeners.computeIfAbsent(type, k -> new ArrayList<>()).add(listener);
     }
 
+    public void clearListeners() {
+        listeners.clear();
+    }
+
     @SuppressWarnings("unchecked")
     public <T> List<T> listeners(Class<T> type) {
         return new ArrayList<>((List<T>) listeners.getOrDefault(type, new ArrayList<>()));

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: portal card helpers. Declaration-only for now.
+// Stand-in for the host platform: portal card helpers; the card's filters joined by "and" (null when none).
 package kd.bos.portal.pluginnew;
 
 import java.util.List;
@@ -8,6 +8,10 @@ import kd.bos.orm.query.QFilter;
 public class CardUtils {
 
     public static QFilter getQFilterFromFilters(List<QFilter> filters) {
-        return null;
+        QFilter f = null;
+        for (QFilter q : filters) {
+            f = f == null ? q : f.and(q);
+        }
+        return f;
     }
 }

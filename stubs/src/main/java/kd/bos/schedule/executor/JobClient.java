@@ -1,11 +1,22 @@
-// Stand-in for the host platform: dispatches background jobs. Declaration-only until the background-task application is stood in.
+// Stand-in for the host platform: dispatches background jobs; records each job as a sch_job record (the console shows
+// them with "records sch_job"); nothing runs it.
 package kd.bos.schedule.executor;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.schedule.api.JobInfo;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class JobClient {
 
     public static void dispatch(JobInfo job) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        JSONObject fields = (JSONObject) JSON.toJSON(job, new SerializeConfig(true));
+        DynamicObject record = BusinessDataServiceHelper.newDynamicObject("sch_job");
+        fields.forEach((k, v) -> record.set("id".equals(k) ? "jobid" : k.toLowerCase(), v instanceof JSON ? ((JSON) v).toJSONString() : v));
+        SaveServiceHelper.save(new DynamicObject[]{record});
     }
 }

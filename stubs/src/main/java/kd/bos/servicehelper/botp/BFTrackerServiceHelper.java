@@ -1,5 +1,5 @@
 // Stand-in for the host platform: links between source and target bills, kept as botp_link records
-// (srcentity, srcid, tgtentity, tgtid) in the store; conversion records them.
+// (srcentity, srcid, srcentryid, tgtentity, tgtid, ruleid) in the store; conversion records them.
 package kd.bos.servicehelper.botp;
 
 import java.util.HashMap;

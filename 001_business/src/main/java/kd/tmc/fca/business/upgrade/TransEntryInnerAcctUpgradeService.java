@@ -33,7 +33,7 @@ public class TransEntryInnerAcctUpgradeService {
             try {
                 // Id 0 selects bills whose inneracctbank was never filled, so running the upgrade
                 // again skips bills it already saved.
-                QFilter qFilter = new QFilter("inneracctbank.id", "=", 0);
+                QFilter qFilter = new QFilter("entrys.inneracctbank.id", "=", 0);
 
                 List<String> stat = new ArrayList<>(5);
                 stat.add("A");

@@ -596,13 +596,13 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
 
 		switch(operateKey){
 			case "filldoorentry":{
-				// A row without an account stops the batch fill. The row at the current index is
+				// A row without an account stops the batch fill. That row is
 				// deleted, and the method returns before the operation is cancelled.
 				for(DynamicObject doorData:doorDatas){
 					DynamicObject entrbankacct = (DynamicObject)doorData.get("bankacct");
 						if(EmptyUtil.isEmpty(entrbankacct)){
 							this.getView().showTipNotification(new FcaBizConstant().getIfacctnullcannotdo(),2000);
-							int entryIndex = this.getModel().getEntryCurrentRowIndex("entrys");
+							int entryIndex = doorDatas.indexOf(doorData);
 							this.getModel().deleteEntryRow("entrys",entryIndex);
 							return;
 						}
@@ -625,7 +625,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
 						DynamicObject entrbankacct = (DynamicObject)incomeData.get("bankacct_in");
 						if(EmptyUtil.isEmpty(entrbankacct)){
 							this.getView().showTipNotification(new FcaBizConstant().getIfacctnullcannotdo(), 2000);
-							int entryIndex = this.getModel().getEntryCurrentRowIndex("tbl_in");
+							int entryIndex = incomeDatas.indexOf(incomeData);
 							this.getModel().deleteEntryRow("tbl_in",entryIndex);
 							return;
 						}
@@ -644,7 +644,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
 						DynamicObject entrbankacct = (DynamicObject)expendData.get("bankacct_out");
 						if(EmptyUtil.isEmpty(entrbankacct)){
 							this.getView().showTipNotification(new FcaBizConstant().getIfacctnullcannotdo(), 2000);
-							int entryIndex = this.getModel().getEntryCurrentRowIndex("tbl_out");
+							int entryIndex = expendDatas.indexOf(expendData);
 							this.getModel().deleteEntryRow("tbl_out",entryIndex);
 							return;
 						}

@@ -142,7 +142,7 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
     private void goApplyTransupList(String status){
         String appId = this.getView().getFormShowParameter().getAppId();
         List<Long> authOrgIds = TmcOrgDataHelper.getAuthorizedBankOrgId(
-                Long.valueOf(RequestContext.get().getUserId()), appId, "fca_control_index","04PGNGN13ZLV");
+                Long.valueOf(RequestContext.get().getUserId()), appId, "fca_control_index","04PGH52CSKRY");
         // Stops with an error when the user has no authorized org for this permission item. The
         // list itself is filtered by status only.
         if(EmptyUtil.isEmpty(authOrgIds)){

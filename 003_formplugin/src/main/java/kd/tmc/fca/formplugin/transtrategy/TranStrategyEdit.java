@@ -187,15 +187,17 @@ public class TranStrategyEdit extends AbstractBasePlugIn {
                 // < 100, so a tip shows for 2000 ms and minupamt becomes 0.
                 if (bisuptrans && !FcaUpWayEnum.ISUPQUOTA.getValue().equals(getModel().getValue("upway")) && dminupamt.compareTo(transintDec) < 0) {// 上行最小金额
                     getView().showTipNotification(new FcaBizConstant().getUpamtatleastminupamt(), 2000);// 上行最小金额必须>=计息内扣金额
-                    getModel().setValue("minupamt", 0);
                     repeatFlag = true;
+                    getModel().setValue("minupamt", 0);
+                    repeatFlag = false;
                     // The early return means the down check is not evaluated on this change.
                     return;
                 }
                 if (bisdowntrans && !FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(getModel().getValue("downway")) && dmindownamt.compareTo(transintDec) < 0) {// 下行最小金额
                     getView().showTipNotification(new FcaBizConstant().getDownamtatleastmindownamt(), 2000);// 下行最小金额必须>=计息内扣金额
-                    getModel().setValue("mindownamt", 0);
                     repeatFlag = true;
+                    getModel().setValue("mindownamt", 0);
+                    repeatFlag = false;
                     return;
                 }
                 break;

@@ -134,6 +134,10 @@ public class TransBillOperationTest {
         row.set("transamt", new BigDecimal("100"));
         row.set("paychanel", FcaTransPayChanEnum.ONLINE.getValue());
         bill.getDynamicObjectCollection("entrys").addNew().set("subacct", sub);
+        for (DynamicObject r : bill.getDynamicObjectCollection("entrys")) {
+            r.set("paystatus", null);
+            r.set("state", null);
+        }
         SaveServiceHelper.save(new DynamicObject[]{bill});
         return bill;
     }

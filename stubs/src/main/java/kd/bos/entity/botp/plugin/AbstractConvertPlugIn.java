@@ -1,4 +1,5 @@
-// Stand-in for the host platform: the base of conversion (push) plug-ins. Declaration-only for now.
+// Stand-in for the host platform: the base of conversion (push) plug-ins; kd.bos.standin.Convert gives the target
+// type and fires the events after field mapping and after conversion.
 package kd.bos.entity.botp.plugin;
 
 import kd.bos.entity.MainEntityType;
@@ -11,6 +12,10 @@ public abstract class AbstractConvertPlugIn {
 
     public MainEntityType getTgtMainType() {
         return tgtMainType;
+    }
+
+    public void setTgtMainType(MainEntityType tgtMainType) {
+        this.tgtMainType = tgtMainType;
     }
 
     public void afterFieldMapping(AfterFieldMappingEventArgs e) {

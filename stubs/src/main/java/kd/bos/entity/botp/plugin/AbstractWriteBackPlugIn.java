@@ -1,4 +1,5 @@
-// Stand-in for the host platform: the base of write-back plug-ins. Declaration-only for now.
+// Stand-in for the host platform: the base of write-back plug-ins; kd.bos.standin.Convert fires their events when a
+// target bill's operation commits.
 package kd.bos.entity.botp.plugin;
 
 import kd.bos.entity.botp.plugin.args.AfterCommitAmountEventArgs;

@@ -47,4 +47,20 @@ public class PushArgs {
     public void setSelectedRows(List<ListSelectedRow> selectedRows) {
         this.selectedRows = selectedRows;
     }
+
+    public String getSourceEntityNumber() {
+        return sourceEntityNumber;
+    }
+
+    public String getTargetEntityNumber() {
+        return targetEntityNumber;
+    }
+
+    public String getRuleId() {
+        return ruleId;
+    }
+
+    public List<ListSelectedRow> getSelectedRows() {
+        return selectedRows;
+    }
 }

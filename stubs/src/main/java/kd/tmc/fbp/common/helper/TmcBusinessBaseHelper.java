@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.standin.Store;
 
 public class TmcBusinessBaseHelper {
 
@@ -18,8 +19,10 @@ public class TmcBusinessBaseHelper {
         return value == null ? null : value.setScale(precision, RoundingMode.HALF_UP).toPlainString();
     }
 
-    // Declaration-only for now.
+    // the org's "currency" when its record has one, else the first stored currency
     public static DynamicObject getBaseCurrency(long orgId) {
-        return null;
+        DynamicObject org = Store.find("bos_org", orgId);
+        Object id = org == null ? null : org.values().get("currency");
+        return id != null ? Store.find("bd_currency", id) : Store.table("bd_currency").values().stream().findFirst().map(Store::copy).orElse(null);
     }
 }

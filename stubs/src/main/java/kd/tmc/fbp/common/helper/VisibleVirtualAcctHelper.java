@@ -1,4 +1,5 @@
-// Stand-in for the host platform (fbp): the filter that hides virtual accounts. Declaration-only for now.
+// Stand-in for the host platform (fbp): the filter that hides virtual accounts: those whose bank's category is the
+// virtual one (number BC-9999, the number the project's own AcctGroupRelInnerAcctHelper uses for it).
 package kd.tmc.fbp.common.helper;
 
 import kd.bos.orm.query.QFilter;
@@ -6,6 +7,6 @@ import kd.bos.orm.query.QFilter;
 public class VisibleVirtualAcctHelper {
 
     public static QFilter notVirtualAcctQf() {
-        return null;
+        return new QFilter("bank.bank_cate.number", "!=", "BC-9999");
     }
 }
