@@ -31,6 +31,7 @@ import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.kdtx.sdk.api.EventualConsistencyService;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 import kd.tmc.fbp.opplugin.TmcOperationServicePlugIn;
 
@@ -167,6 +168,12 @@ public class Operations {
                 value = "enable".equals(type) ? "1" : "0";
                 break;
             case "save":
+                // a bill without a number takes one from the coding rule
+                for (DynamicObject bill : bills) {
+                    if (bill.getDataEntityType().getProperties().containsKey("billno") && bill.getString("billno") == null) {
+                        bill.set("billno", CodeRuleServiceHelper.getNumber(entity, bill, null));
+                    }
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown operation type: " + type);
