@@ -1,13 +1,17 @@
 // Stand-in host internals: the console that plays the user. Reads one action a line from a script file (args[0])
 // or stdin ('#' starts a comment), echoes it and runs it on the current form; an error prints and the console goes on.
 //   data <file>                 load records: {"entity": [{"id": 1, "ref": 2, "mulref": [1, 2], "entry": [{..}]}]}
-//   param <app> <org> <key> <true|false>    user <id> <org>
-//   open <formId> [<bill id or number>]    list <entityId>    records <entity> [<entry>..]    back    confirm yes|no
+//   param <app> <org> <key> <true|false>    param <app> <view> <org> <key> <value> (a system parameter)    user <id> <org>
+//   open <formId> [<bill id or number>] [<custom params JSON>]    list <entityId>    records <entity> [<entry>..]
+//   back    confirm yes|no
 //   set <field> <value> [row] (on a list: filter values)   f7 <field> [row]   addrow <entry>   delrow <entry> <row>
-//   click <key> [tab]           op <key>           close [<return data JSON>]
+//   click <key> [tab]           op <key> [<options JSON>]           close [<return data JSON>]
 //   select [<control>] <rows>   link <field> <row> [<control>] (a list row by index or id)   show [<field>]
-//   call <service> <method> (a project service by its ServiceFactory name, a method without arguments; prints the result)
+//   call <service> <method> [<class> <JSON>] (a project service by its ServiceFactory name, a method without arguments,
+//                               or (an argument of that class read from the JSON, null); prints the result)
 //   tick [<progress bar>] (one poll of the form's progress bar)   card <cardId> (shows a portal card's count)
+//   sign <entity> <bankBillAudit true|false> <bill id or number>.. (the sign framework runs the project's signed
+//                               commit of the bills to the bank as its caller hands it over: prepare, sign, success or failure)
 package kd.bos.standin;
 
 import java.io.BufferedReader;
@@ -21,7 +25,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
@@ -30,14 +36,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.portal.plugin.BillStatsCardCustomFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.tmc.fbp.common.helper.TmcParameterHelper;
+import kd.tmc.fbp.common.sign.ISignExecutor;
 
 public class Console {
 
@@ -74,6 +86,10 @@ public class Console {
                 data(new String(Files.readAllBytes(Paths.get(w[1])), StandardCharsets.UTF_8));
                 return;
             case "param":
+                if (w.length > 5) {
+                    SystemParamServiceHelper.setAppParameter(w[1], w[2], Long.parseLong(w[3]), w[4], w[5]);
+                    return;
+                }
                 TmcParameterHelper.setAppParameter(w[1], Long.parseLong(w[2]), w[3], Boolean.parseBoolean(w[4]));
                 return;
             case "user":
@@ -81,7 +97,11 @@ public class Console {
                 RequestContext.get().setOrgId(Long.parseLong(w[2]));
                 return;
             case "open":
-                Forms.open(Forms.param(w[1], w.length > 2 ? ref(w[1], w[2]) : null, false), null);
+                FormShowParameter fp = Forms.param(w[1], w.length > 2 && !w[2].startsWith("{") ? ref(w[1], w[2]) : null, false);
+                if (line.contains("{")) {
+                    fp.getCustomParams().putAll(JSON.parseObject(line.substring(line.indexOf('{'))));
+                }
+                Forms.open(fp, null);
                 return;
             case "list":
                 Forms.open(Forms.param(w[1], null, true), null);
@@ -104,10 +124,14 @@ public class Console {
                 return;
             case "call":
                 Object s = Class.forName("kd.tmc.fca.servicehelper.ServiceFactory").getMethod("getService", String.class).invoke(null, w[1]);
-                System.out.println("  " + s.getClass().getMethod(w[2]).invoke(s));
+                System.out.println("  " + (w.length < 5 ? s.getClass().getMethod(w[2]).invoke(s) : s.getClass().getMethod(w[2], Object.class,
+                        Object.class).invoke(s, JSON.parseObject(line.substring(line.indexOf(w[4])), Class.forName(w[3])), null)));
                 return;
             case "card":
                 BillStatsCardCustomFilter.show(w[1]);
+                return;
+            case "sign":
+                sign(w);
                 return;
             default:
         }
@@ -129,7 +153,11 @@ public class Console {
                 v.click(w[1], w.length > 2 ? w[2] : null);
                 break;
             case "op":
-                v.invokeOperation(w[1]);
+                OperateOption o = OperateOption.create();
+                if (w.length > 2) {
+                    JSON.parseObject(line.substring(line.indexOf('{'))).forEach((k, x) -> o.setVariableValue(k, String.valueOf(x)));
+                }
+                v.invokeOperation(w[1], o);
                 break;
             case "close":
                 if (w.length > 1) {
@@ -154,6 +182,27 @@ public class Console {
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
         }
+    }
+
+    private static void sign(String[] w) throws ReflectiveOperationException {
+        List<DynamicObject> bills = new ArrayList<>();
+        Set<Object> ids = new HashSet<>();
+        for (String b : Arrays.asList(w).subList(3, w.length)) {
+            bills.add(BusinessDataServiceHelper.loadSingle(ref(w[1], b), w[1]));
+            ids.add(bills.get(bills.size() - 1).getPkValue());
+        }
+        ISignExecutor s = (ISignExecutor) Class.forName("kd.tmc.fca.business.executor.TransBillCommitBeSignExecutor")
+                .getConstructor(List.class, String.class, Set.class, boolean.class).newInstance(bills, w[1], ids, Boolean.parseBoolean(w[2]));
+        try {
+            List<Object> bankIds = s.prepareSignData();
+            OperationResult r = s.doSignOperation(bankIds, OperateOption.create());
+            System.out.println("  signed " + bankIds + ": " + (r.isSuccess() ? "done " + r.getSuccessPkIds() : "failed: " + r.getMessage()));
+            s.doSignOperateSuccess(r.getSuccessPkIds());
+        } catch (RuntimeException e) {
+            s.doSignOperateFailed(e);
+            throw e;
+        }
+        System.out.println("  sign message: " + s.getErrorMessage());
     }
 
     private static ListSelectedRowCollection rows(JSONArray ids) {

@@ -2,12 +2,16 @@
 // (the default rule of a pair has the id <source>_<target>): {"source", "target", "split": source entry giving one
 // target per row, "filter": [[path, op, value], ...] on the source rows, "fields": {target field: source path},
 // "entries": {target entry: {"source": source entry or none (one row from the bill or split row), "fields"}},
-// "plugins": convert plug-ins, "writeback": {source field: value}, "writebackplugins"}. Same-named fields are
-// copied too. Targets get their ids at conversion and are not saved; the links (botp_link, with the split row and
-// the rule) are saved at once. Write-back sets its values on the linked source rows (split rows, else the bills).
+// "sums": {target field: "<target entry>.<field>" summed over the target's rows}, "plugins": convert plug-ins,
+// "writeback": {source field: value}, "writebackplugins"}. Same-named fields are copied too, but not the number or
+// status. Targets get their ids at conversion and are not saved; the links (botp_link, with the split row or each row
+// a target entry is made from, and the rule) are saved at once. Write-back sets its values on the linked source rows
+// (split rows or those rows, else the bills).
 package kd.bos.standin;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -63,8 +67,8 @@ public class Convert {
             DynamicObject bill = Store.find(src, e.getKey());
             for (DynamicObject row : rows(bill, split, e.getValue(), filter)) {
                 DynamicObject t = new DynamicObject(tt, Store.nextId());
+                List<DynamicObject> from = new ArrayList<>();
                 same(bill, t);
-                map(fields, bill, split, row, t);
                 for (String te : entries == null ? Collections.<String>emptySet() : entries.keySet()) {
                     JSONObject m = entries.getJSONObject(te);
                     String se = m.getString("source");
@@ -73,19 +77,33 @@ public class Convert {
                         tr.set("id", Store.nextId());
                         same(r == null ? bill : r, tr);
                         map(m.getJSONObject("fields"), bill, se == null ? split : se, r, tr);
+                        if (split == null && r != null) {
+                            from.add(r);
+                        }
                     }
+                }
+                if (from.isEmpty() && split == null && linked(rule) != null) {
+                    continue;
+                }
+                map(fields, bill, from.isEmpty() ? split : linked(rule), from.isEmpty() ? row : from.get(0), t);
+                JSONObject sums = rule.getJSONObject("sums");
+                for (String f : sums == null ? Collections.<String>emptySet() : sums.keySet()) {
+                    String[] p = sums.getString(f).split("\\.");
+                    t.set(f, t.getDynamicObjectCollection(p[0]).stream().map(r -> r.getBigDecimal(p[1])).reduce(BigDecimal.ZERO, BigDecimal::add));
                 }
                 ExtendedDataEntity x = new ExtendedDataEntity(t, exts.size());
                 x.setValue("ConvertSource", Collections.singletonList(bill));
                 exts.add(x);
-                DynamicObject link = new DynamicObject(Meta.type("botp_link"));
-                link.set("srcentity", src);
-                link.set("srcid", bill.getPkValue());
-                link.set("srcentryid", row == null ? 0L : row.getPkValue());
-                link.set("tgtentity", tt.getName());
-                link.set("tgtid", t.getPkValue());
-                link.set("ruleid", id);
-                links.add(link);
+                for (DynamicObject f : from.isEmpty() ? Collections.singletonList(row) : from) {
+                    DynamicObject link = new DynamicObject(Meta.type("botp_link"));
+                    link.set("srcentity", src);
+                    link.set("srcid", bill.getPkValue());
+                    link.set("srcentryid", f == null ? 0L : f.getPkValue());
+                    link.set("tgtentity", tt.getName());
+                    link.set("tgtid", t.getPkValue());
+                    link.set("ruleid", id);
+                    links.add(link);
+                }
             }
         }
         ExtendedDataEntitySet set = new ExtendedDataEntitySet();
@@ -138,7 +156,8 @@ public class Convert {
             for (DynamicObject l : e.getValue()) {
                 DynamicObject src = sources.computeIfAbsent(l.getLong("srcid"), k -> Store.find(l.getString("srcentity"), k));
                 DynamicObject row = src;
-                for (DynamicObject r : rule.containsKey("split") ? src.getDynamicObjectCollection(rule.getString("split")) : new ArrayList<DynamicObject>()) {
+                String le = linked(rule);
+                for (DynamicObject r : le == null ? new ArrayList<DynamicObject>() : src.getDynamicObjectCollection(le)) {
                     row = Store.eq(r.getPkValue(), l.get("srcentryid")) ? r : row;
                 }
                 for (String f : values == null ? Collections.<String>emptySet() : values.keySet()) {
@@ -166,6 +185,16 @@ public class Convert {
         return out.toArray(new QFilter[0]);
     }
 
+    // the source entry whose rows a rule links: its split entry, else the entry its target entries are made from
+    private static String linked(JSONObject rule) {
+        String se = rule.getString("split");
+        JSONObject es = rule.getJSONObject("entries");
+        for (String k : se != null || es == null ? Collections.<String>emptySet() : es.keySet()) {
+            se = se != null ? se : es.getJSONObject(k).getString("source");
+        }
+        return se;
+    }
+
     // the rows of a source entry that are selected (none named: all) and pass the rule's filter; no entry: the bill
     private static List<DynamicObject> rows(DynamicObject bill, String entry, Set<Long> selected, QFilter[] filter) {
         List<DynamicObject> out = new ArrayList<>();
@@ -186,13 +215,14 @@ public class Convert {
     private static void same(DynamicObject from, DynamicObject to) {
         for (IDataEntityProperty p : to.getDataEntityType().getProperties().values()) {
             DynamicProperty f = from.getDataEntityType().prop(p.getName());
-            if (f != null && f.itemType == null && ((DynamicProperty) p).itemType == null && !"id".equals(p.getName()) && !"seq".equals(p.getName())) {
+            if (f != null && f.itemType == null && ((DynamicProperty) p).itemType == null && !Arrays.asList("id", "seq", "billno", "billstatus").contains(p.getName())) {
                 to.set(p.getName(), from.get(p.getName()));
             }
         }
     }
 
-    // source paths: "<entry>.<field>" reads the current row of that entry, any other path the bill
+    // source paths: "<entry>.<field>" reads the current row of that entry (for the header: the split row, else the
+    // first row its target entries are made from), any other path the bill
     private static void map(JSONObject fields, DynamicObject bill, String entry, DynamicObject row, DynamicObject to) {
         for (String f : fields == null ? Collections.<String>emptySet() : fields.keySet()) {
             String path = fields.getString(f);

@@ -75,10 +75,10 @@ public class FormModel extends AbstractFormDataModel implements IBillModel {
         return p != null ? p : type.getAllFields().get(key);
     }
 
-    // the entry holding a field, or null for a header field
+    // the entry holding a field, or null for a header field ("id" is the bill's)
     public String entryOf(String key) {
         for (IDataEntityProperty p : type.getProperties().values()) {
-            if (p instanceof EntryProp && ((EntryProp) p).itemType.getProperty(key) != null) {
+            if (p instanceof EntryProp && !"id".equals(key) && ((EntryProp) p).itemType.getProperty(key) != null) {
                 return p.getName();
             }
         }

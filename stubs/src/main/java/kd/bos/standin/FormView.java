@@ -25,12 +25,14 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.CloseCallBack;
@@ -75,7 +77,7 @@ import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 
-public class FormView implements IListView {
+public class FormView implements IFormView {
     private static int pages;
     final String id;
     final FormShowParameter param;
@@ -113,6 +115,13 @@ public class FormView implements IListView {
             cache.remove(key);
         }
     };
+
+    // an open list: the only kind of view that is an IListView
+    static class ListView extends FormView implements IListView {
+        ListView(String id, FormShowParameter param, FormView parent) {
+            super(id, param, parent);
+        }
+    }
 
     FormView(String id, FormShowParameter param, FormView parent) {
         this.id = id;
@@ -460,7 +469,8 @@ public class FormView implements IListView {
             }
             fs.addAll(lp.getListFilterParameter().getQFilters());
         }
-        say("F7 " + field + " lists " + ref + " filters " + fs);
+        say("F7 " + field + " lists " + ref + " filters " + fs + (f7 == null || ((FormShowParameter) f7[2]).getCustomParams().isEmpty() ? ""
+                : ", params " + Forms.text(((FormShowParameter) f7[2]).getCustomParams())));
         for (DynamicObject o : ref == null ? new ArrayList<DynamicObject>() : Store.select(ref, fs.toArray(new QFilter[0]), null, -1)) {
             say("  " + Forms.text(o));
         }
@@ -546,8 +556,9 @@ public class FormView implements IListView {
         return parent == null ? this : parent.getMainView();
     }
 
+    // a top-level form stands for the main page too
     public IFormView getParentView() {
-        return parent;
+        return parent == null ? this : parent;
     }
 
     public IPageCache getPageCache() {
@@ -647,17 +658,32 @@ public class FormView implements IListView {
                 return r;
             default:
         }
-        r = Operations.run(key, id, list ? getSelectedRows().getPrimaryKeyValues() : new DynamicObject[]{model.getDataEntity()}, option);
+        // a list's operation acts once on each selected bill
+        Object[] bills = list ? Arrays.stream(getSelectedRows().getPrimaryKeyValues()).distinct().toArray()
+                : new DynamicObject[]{model.getDataEntity()};
+        r = op != null && "push".equals(op.getString("type")) ? push(op.getString("target"), option) : Operations.run(key, id, bills, option);
         StringBuilder ids = new StringBuilder();
         for (Object pk : r.getSuccessPkIds()) {
             ids.append(' ').append(pk).append(r.getBillNos().get(pk) == null ? "" : " " + r.getBillNos().get(pk));
         }
         say("operation " + key + (r.isSuccess() ? " done:" + ids : " failed: " + r.getMessage() + (ids.length() > 0 ? "; done:" + ids : "")));
+        r.getAllErrorInfo().stream().filter(e -> e.getLevel() == ErrorLevel.Warning).forEach(e -> say("warning: " + e.getMessage()));
         // a form's own operation (does nothing, no plug-ins) changes no stored bill: the form keeps its edits
         boolean own = op != null && "donothing".equals(op.getString("type")) && op.getJSONArray("plugins").isEmpty();
         if (!own && (r.isSuccess() || !r.getSuccessPkIds().isEmpty())) {
             refresh();
         }
+        return r;
+    }
+
+    // the host's push (type "push", "target"): converts the selected bills or rows by the pair's rule and saves the
+    // targets through their save operation; the result shows the targets
+    private OperationResult push(String target, OperateOption option) {
+        ConvertOperationResult c = Convert.push(id, target, null, list ? getSelectedRows()
+                : Arrays.asList(new ListSelectedRow(model.getDataEntity().getPkValue())));
+        OperationResult r = Operations.run("save", target, c.loadTargetDataObjects((o, t) -> { }, null).toArray(new DynamicObject[0]), option);
+        r.setSuccess(c.isSuccess() && r.isSuccess());
+        r.setMessage(c.isSuccess() ? r.getMessage() : c.getMessage());
         return r;
     }
 

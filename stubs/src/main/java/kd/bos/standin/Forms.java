@@ -61,7 +61,7 @@ public class Forms {
         if (!list && p.getStatus() == null) {
             p.setStatus(pk != null ? OperationStatus.EDIT : OperationStatus.ADDNEW);
         }
-        FormView v = new FormView(list ? ((ListShowParameter) p).getBillFormId() : p.getFormId(), p, parent);
+        FormView v = list ? new FormView.ListView(((ListShowParameter) p).getBillFormId(), p, parent) : new FormView(p.getFormId(), p, parent);
         OPEN.add(v);
         current = v;
         v.say((list ? "list" : "form") + " opens" + (p.getStatus() == null ? "" : ", " + p.getStatus()) + (pk == null ? "" : ", bill " + pk)

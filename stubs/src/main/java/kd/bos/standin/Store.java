@@ -94,7 +94,15 @@ public class Store {
         return c;
     }
 
+    // a text key (the host's text ids, such as an entity object's number) finds the record of that number, with that id
     public static DynamicObject find(String entity, Object pk) {
+        if (key(pk) == null) {
+            DynamicObject t = table(entity).values().stream().filter(r -> pk.equals(r.values().get("number"))).findFirst().map(Store::copy).orElse(null);
+            if (t != null) {
+                t.values().put("id", pk);
+            }
+            return t;
+        }
         DynamicObject o = table(entity).get(key(pk));
         return o == null ? null : copy(o);
     }

@@ -155,7 +155,7 @@ public class TransBillCommitBeSignExecutor implements ISignExecutor {
 
                     for (DynamicObject entry : entries) {
                         // Entries that cannot be committed keep their current pay status. The bill
-                        // header is still set to BEIPROC below.
+                        // header is still set to PAYING below.
                         if (!TransBillPayStatusChangeHelper.transBillDetailCanCommitBei(entry)) {
                             continue;
                         }
@@ -163,7 +163,7 @@ public class TransBillCommitBeSignExecutor implements ISignExecutor {
                         entry.set("paystatus", FcaTransPayStatusEnum.BEIPROC.getValue());
                         entry.set("state", FcaTransDetailStatusEnum.NORMAL.getValue());
                     }
-                    transBill.set("billstatus", FcaTransPayStatusEnum.BEIPROC.getValue());
+                    transBill.set("billstatus", BillStatusEnum.PAYING.getValue());
                 }
                 SaveServiceHelper.save(transBillList.toArray(new DynamicObject[0]));
             } catch (Exception e) {

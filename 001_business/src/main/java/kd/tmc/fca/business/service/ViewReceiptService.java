@@ -123,7 +123,7 @@ public class ViewReceiptService {
                 // goes into the filter.
                 bankcheckflagList = Collections.singletonList(obj.getString(bankcheckflag));
             }
-            receiptQFilter.and(bankcheckflag, "in", bankcheckflagList);
+            receiptQFilter.and(entryAndFlag[entryAndFlag.length - 1], "in", bankcheckflagList);
         }
         DynamicObject[] receipts = BusinessDataServiceHelper.load(ENTITY_RECEIPT,
                 "id,bank,fileflag,filepath,bustype,bankcheckflag,receiptno,fileserverurl,tcpurl,uploadfilename,username,password",

@@ -185,8 +185,8 @@ public class VoucherCheckHepler {
          }else {
         	 
         	 // With several vouchers, the other source bills are collected across all of them. The
-        	 // operation runs on every voucher in one call when there are none, or when the
-        	 // operation is an uncheck.
+        	 // operation runs on every voucher in one call when there are none, when all of them are
+        	 // "D", or when the operation is an uncheck.
         	 QFilter filter   = new QFilter("voucherid", "in", voucherIds);
              DynamicObjectCollection vouchersDaps = QueryServiceHelper.query("ai_daptracker", "sourcebillid,voucherid",
             		 new QFilter[]{filter});
@@ -206,7 +206,7 @@ public class VoucherCheckHepler {
         					
         				 }
         			 }
-        			 if(result) return result;
+        			 if(!result) result = getOpResult(voucherIds, operKey);
             	 }else {
             		  result = getOpResult(voucherIds, operKey);
             	 }

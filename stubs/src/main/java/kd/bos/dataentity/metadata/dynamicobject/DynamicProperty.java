@@ -71,7 +71,8 @@ public class DynamicProperty implements IDataEntityProperty {
             case "date":
                 return v instanceof Number ? new Date(((Number) v).longValue()) : v instanceof String ? date((String) v) : v;
             case "basedata":
-                return v instanceof DynamicObject ? v : Store.lng(v);
+                // a text key stays (the host's text ids, such as an entity object's number)
+                return v instanceof DynamicObject || v instanceof String && !((String) v).matches("\\s*-?\\d*\\s*") ? v : Store.lng(v);
             default:
                 return v;
         }

@@ -26,16 +26,14 @@ public class TransBillDiscardDetailService extends AbstractTmcBizOppService {
             for (DynamicObject entity : dbEntities) {
                 String payStatusE = entity.getString("paystatus");
                 Object state = entity.get("state");
-                // Once status becomes AUDIT here, the discard exemption in the unpaid check no
-                // longer applies to the entries that follow.
                 if("back".equals(state)){
                     status = BillStatusEnum.AUDIT.getValue();
                 }
                 if(!"discard".equals(state)){
                     isAllDiscard = false;
                 }
-                //明细未支付成功且单据状态不是撤销时，不置为已付款
-                if (!"paysuccess".equals(payStatusE) && !"discard".equals(status)) {
+                //明细未支付成功且明细状态不是撤销时，不置为已付款
+                if (!"paysuccess".equals(payStatusE) && !"discard".equals(state)) {
                     flag = false;
                 }
                 if("paysuccess".equals(payStatusE)){

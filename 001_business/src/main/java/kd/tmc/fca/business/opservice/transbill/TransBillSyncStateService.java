@@ -66,7 +66,7 @@ public class TransBillSyncStateService extends AbstractTmcBizOppService {
                     entry.set("isinneracccashbill", "0");
                 }
             }
-            // "sync" applies the queried statuses. "writeBack" acts only when detailMap is empty.
+            // "sync" applies the queried statuses. "writeBack" acts only when detailMap is not empty.
             // For any other source, only the flags are reset.
             if("sync".equals(getOperationVariable().get("source"))) { //查询结果回写
 
@@ -75,7 +75,7 @@ public class TransBillSyncStateService extends AbstractTmcBizOppService {
                         detailMap, null, true, true);
             } else if("writeBack".equals(getOperationVariable().get("source"))) {
 
-                if (detailMap.isEmpty()) {
+                if (!detailMap.isEmpty()) {
                     TransBillPayStatusChangeHelper.transBillChangeStatusProcess((Long)data.getPkValue(),
                             data.getDataEntityType().getName(), detailMap, BillStatusEnum.AUDIT.getValue(), true);
                 }

@@ -35,9 +35,8 @@ public class AutoTransStopValidator extends AbstractTmcBizOppValidator {
         for (DynamicObject intellExce : intellExces) {
             // A schema with an executing log can be stopped, so no error is raised.
             if (this.isExecute(intellExce.getLong("id"))) continue;
-            // Bills are matched to schemas by number, not id; only the first bill with that number
-            // gets the error, and none gets it if no number matches.
-            ExtendedDataEntity findFirst = Stream.of(dataEntity).filter(v -> v.getDataEntity().getString("number").equals(intellExce.getString("number"))).findFirst().orElse(null);
+            // The bill with the schema's id gets the error.
+            ExtendedDataEntity findFirst = Stream.of(dataEntity).filter(v -> v.getDataEntity().getLong("id") == intellExce.getLong("id")).findFirst().orElse(null);
             if (null != findFirst) this.addErrorMessage(findFirst, ResManager.loadKDString("该方案已执行完成", "AutoTransStopValidator_1", "tmc-fca-business"));
         }
 

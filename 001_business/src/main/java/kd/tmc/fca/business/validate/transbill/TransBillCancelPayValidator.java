@@ -3,6 +3,7 @@ package kd.tmc.fca.business.validate.transbill;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -176,8 +177,8 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
 
     /**
      * Returns source bill ids of bank transaction details that are downloaded to bank state or
-     * accounted; an empty set when no bill loads. Details are matched by the first loaded bill's
-     * number, not by id.
+     * accounted; an empty set when no bill loads. Details are matched by the loaded bills'
+     * numbers, not by id.
      */
     public static Set<Long> checkTransDetailRefCas(String srcType, List<Long> ids){
         Set<Long> billIdSet = new HashSet<>(16);
@@ -188,7 +189,7 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
         // 查询交易明细信息
         DynamicObject[] transDynColls = BusinessDataServiceHelper.load("bei_transdetail",
                 "id,receredtype,sourcebillid, isdowntobankstate",
-                new QFilter[]{new QFilter("recedbillnumber", "in", recOrPay[0].getString("billno"))});
+                new QFilter[]{new QFilter("recedbillnumber", "in", Arrays.stream(recOrPay).map(b -> b.getString("billno")).toArray())});
         for (DynamicObject transDynColl : transDynColls) {
             if (transDynColl.getBoolean("isdowntobankstate") || ReceredtypeEnum.ACCOUNTED.getValue().equals(transDynColl.getString("receredtype"))) {
                 billIdSet.add(transDynColl.getLong("sourcebillid"));

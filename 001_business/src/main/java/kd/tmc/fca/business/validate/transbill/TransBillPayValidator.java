@@ -198,7 +198,7 @@ public class TransBillPayValidator extends AbsTransBillValidator {
                         if (isValid) {
                             // The amount check's outcome is not used, so the checks below run even
                             // if it adds an error.
-                            validAmt(extendedDataEntity, true, this.getOperateKey());
+                            validAmt(extendedDataEntity, true, this.isCommitbei ? "barpaybei" : this.getOperateKey());
                             //验证被动付款不能提交银企
                             DynamicObject payFlag = extendedDataEntity.getDataEntity().getDynamicObject("payflag");
                             // Payflag type "1" (passive payment) is rejected only on the
