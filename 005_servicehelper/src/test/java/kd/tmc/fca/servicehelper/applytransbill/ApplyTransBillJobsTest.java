@@ -91,7 +91,7 @@ public class ApplyTransBillJobsTest {
         start("8895", "fca_applytransupbill");
         String s = run("op submit", "set applyamt 1200 0", "set applyamt 800.50 1", "op save", "op submit");
         assertTrue(s.contains("submit failed: 提交失败，申请总金额为0") && s.contains("warning: 子账户银行账户（880032）可使用金额不足"), s);
-        assertTrue(s.contains("billstatus=B") && s.contains("pbankacct=#8821 880021, transamt=800.50, applyamt=800.50, id=") && !s.contains("880035, transamt"), s);
+        assertTrue(s.contains("billstatus=B") && s.contains("pbankacct=#8821 880021, transamt=800.50, applyamt=800.50, id=") && !s.substring(s.lastIndexOf("fields:")).contains("880035"), s);
         assertTrue(run("op unsubmit").contains("billstatus=A"));
         s = run("op submit", "open fca_applytransupbill " + pk() + " {\"SCENE\": \"AUDITFLOW\"}", "set transamt 0 1", "op save", "set transamt 800.50 1",
                 "op audit", "set transamt 250 1", "set transamt 0 0", "op audit");
