@@ -1,15 +1,11 @@
 package kd.tmc.fca.servicehelper.acctgroup;
 
+import static kd.tmc.fca.servicehelper.ConsoleRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,33 +17,22 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.standin.Console;
 import kd.bos.standin.Forms;
+import kd.tmc.fca.servicehelper.ConsoleRun;
 
 // Account group jobs, each by its console script in src/test/resources/acctgroup (data ids 71xx, reloaded by each script).
 public class AcctGroupJobsTest {
 
     private static final String DIR = "005_servicehelper/src/test/resources/acctgroup/";
 
-    private static String run(String... lines) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            for (String line : lines) {
-                Console.run(line);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        String text = buf.toString("UTF-8");
-        System.out.print(text);
-        assertFalse(text.contains("\n  error: "), text);
-        return text;
+    private static String script(String name) throws Exception {
+        return noError(ConsoleRun.script(DIR + name));
     }
 
-    private static String script(String name) throws Exception {
-        return run(Files.readAllLines(Paths.get(DIR + name), StandardCharsets.UTF_8).toArray(new String[0]));
+    // the console printed no failed line
+    private static String noError(String text) {
+        assertFalse(text.contains("\n  error: "), text);
+        return text;
     }
 
     private static int count(String text, String part) {
@@ -138,7 +123,7 @@ public class AcctGroupJobsTest {
 
     @Test
     public void saveRefusesEmptyRowsRepeatedAccountsAForeignParentAndATakenParentCurrency() throws Exception {
-        run("data " + DIR + "data.json");
+        noError(run("data " + DIR + "data.json"));
         DynamicObject g = group(7171L);
         g.getDynamicObjectCollection("entrys").clear();
         assertEquals("保存失败，子账户信息不能为空", save(g).getMessage());

@@ -1,15 +1,13 @@
 package kd.tmc.fca.servicehelper.applytransbill;
 
+import static kd.tmc.fca.servicehelper.ConsoleRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.list.ListShowParameter;
-import kd.bos.standin.Console;
 import kd.bos.standin.Forms;
 
 // Apply-transfer bills (ApplyTransBillEdit, the five operations, ApplyTransBillList, ApplyTransDateSubBillList, the push
@@ -17,21 +15,6 @@ import kd.bos.standin.Forms;
 // keeps sub-accounts in the RMB groups of CENTER (880031, 880032, frozen 880033, 880035 on 880021; 880036 on 880023),
 // in CENTER's USD group (880034) and in REGION's RMB group (880032). Each test has its own user (the latest bill counts).
 public class ApplyTransBillJobsTest {
-
-    private static String run(String... lines) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            for (String l : lines) {
-                Console.run(l);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(b);
-        return b.toString();
-    }
 
     private static String start(String user, String entity) {
         run("user " + user + " 8802", "data 005_servicehelper/src/test/resources/applytransbill/data.json");

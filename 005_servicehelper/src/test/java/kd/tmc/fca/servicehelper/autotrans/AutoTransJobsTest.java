@@ -1,16 +1,12 @@
 package kd.tmc.fca.servicehelper.autotrans;
 
+import static kd.tmc.fca.servicehelper.ConsoleRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -27,8 +23,8 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.standin.Console;
 import kd.bos.standin.Forms;
+import kd.tmc.fca.servicehelper.ConsoleRun;
 
 // Auto transfer rules and their logs, each job by its console script in src/test/resources/autotrans (data ids 13xx).
 public class AutoTransJobsTest {
@@ -41,25 +37,14 @@ public class AutoTransJobsTest {
         DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("fca_autotrans"), new Object[]{1331L, 1332L, 1333L, 1334L, 1337L, 1338L, 1355L, 1356L});
     }
 
-    private static String run(String... lines) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            for (String line : lines) {
-                Console.run(line);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        String text = buf.toString("UTF-8");
-        System.out.print(text);
-        assertFalse(text.contains("\n  error: "), text);
-        return text;
+    private static String script(String name) throws Exception {
+        return noError(ConsoleRun.script(DIR + name));
     }
 
-    private static String script(String name) throws Exception {
-        return run(Files.readAllLines(Paths.get(DIR + name), StandardCharsets.UTF_8).toArray(new String[0]));
+    // the console printed no failed line
+    private static String noError(String text) {
+        assertFalse(text.contains("\n  error: "), text);
+        return text;
     }
 
     private static DynamicObject[] load(String entity, QFilter... filters) {
@@ -156,21 +141,21 @@ public class AutoTransJobsTest {
 
     @Test
     public void stopIsRefusedForAnIdleRuleByItsIdWhateverItsNumber() throws Exception {
-        run("data " + DIR + "data.json");
+        noError(run("data " + DIR + "data.json"));
         DynamicObject running = BusinessDataServiceHelper.loadSingle(1332L, "fca_autotrans");
         DynamicObject idle = BusinessDataServiceHelper.loadSingle(1333L, "fca_autotrans");
         idle.set("number", "AT-R3X");
         OperationResult r = OperationServiceHelper.executeOperate("stop", "fca_autotrans", new DynamicObject[]{running, idle}, OperateOption.create());
         assertEquals("该方案已执行完成", r.getMessage());
         assertEquals(Arrays.asList((Object) 1332L), r.getSuccessPkIds());
-        String out = run("open fca_autotrans AT-R3", "set number AT-R3Y", "op stop");
+        String out = noError(run("open fca_autotrans AT-R3", "set number AT-R3Y", "op stop"));
         assertTrue(out.contains("operation stop failed: 该方案已执行完成"), out);
         assertEquals("AT-R3Y", Forms.current().getModel().getValue("number"));
     }
 
     @Test
     public void rulesWithoutAGroupOrWithoutABankMasterInPayModeLogOnlyFailures() throws Exception {
-        run("data " + DIR + "data.json", "list fca_autotrans", "select 1337", "op autotrans", "select 1338", "op autotrans");
+        noError(run("data " + DIR + "data.json", "list fca_autotrans", "select 1337", "op autotrans", "select 1338", "op autotrans"));
         DynamicObject none = log("AT-R6");
         assertEquals("0个子账户上划成功，0个子账户上划失败。", none.getString("execdetl"));
         assertEquals("success", none.getString("execstatus"));

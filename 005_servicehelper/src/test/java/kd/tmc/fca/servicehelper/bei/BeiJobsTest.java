@@ -1,12 +1,10 @@
 package kd.tmc.fca.servicehelper.bei;
 
+import static kd.tmc.fca.servicehelper.ConsoleRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,7 +26,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.standin.Console;
 import kd.bos.standin.Meta;
 import kd.tmc.fbp.common.helper.MutexServiceHelper;
 import kd.tmc.fbp.opplugin.TmcOperationServicePlugIn;
@@ -46,21 +43,6 @@ public class BeiJobsTest {
     private static final String DOWN = "fca_transdownbill";
     private static final String BANK_UP = "bei_banktransupbill";
     private static final String BANK_DOWN = "bei_banktransdownbill";
-
-    private static String run(String... lines) throws UnsupportedEncodingException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            for (String line : lines) {
-                Console.run(line);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(buf.toString("UTF-8"));
-        return buf.toString("UTF-8");
-    }
 
     private static DynamicObject[] bankBills(String entity, long billId) {
         return BusinessDataServiceHelper.load(entity, "id", new QFilter("sourcebillid", "=", billId).toArray());

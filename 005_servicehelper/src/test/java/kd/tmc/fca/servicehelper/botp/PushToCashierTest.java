@@ -1,11 +1,9 @@
 package kd.tmc.fca.servicehelper.botp;
 
+import static kd.tmc.fca.servicehelper.ConsoleRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -19,25 +17,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.standin.Console;
 
 // Transfer bills pushed to the cashier by their pushcas / pushinnercas operations, as the console runs them; ids 77xx.
 public class PushToCashierTest {
-
-    private static String run(String... lines) throws UnsupportedEncodingException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            for (String line : lines) {
-                Console.run(line);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(buf.toString("UTF-8"));
-        return buf.toString("UTF-8");
-    }
 
     private static DynamicObject[] casBills(String entity, long transBillId) {
         return BusinessDataServiceHelper.load(entity, "id", new QFilter("sourcebillid", "=", transBillId).toArray(), "actpayamt");

@@ -1,12 +1,10 @@
 package kd.tmc.fca.servicehelper.push;
 
+import static kd.tmc.fca.servicehelper.ConsoleRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.UnsupportedEncodingException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,27 +12,11 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.standin.Console;
 import kd.tmc.fbp.common.helper.MutexServiceHelper;
 
 // Transfer bills pushed to and cancelled from the cashier, internal finance and inner accounts by their operations, as
 // the console runs them, on src/test/resources/push/data.json (ids 91xx; the push flags come from their default).
 public class PushCancelTest {
-
-    private static String run(String... lines) throws UnsupportedEncodingException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            for (String line : lines) {
-                Console.run(line);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(buf.toString("UTF-8"));
-        return buf.toString("UTF-8");
-    }
 
     private static DynamicObject[] targets(String entity, long billId) {
         return BusinessDataServiceHelper.load(entity, "id", new QFilter("sourcebillid", "=", billId).toArray(), "id");

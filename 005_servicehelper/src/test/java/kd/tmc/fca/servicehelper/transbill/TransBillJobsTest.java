@@ -1,11 +1,10 @@
 package kd.tmc.fca.servicehelper.transbill;
 
+import static kd.tmc.fca.servicehelper.ConsoleRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.standin.Console;
 import kd.bos.standin.Forms;
 
 // Transfer bill form and life cycle (TransBillEdit, CashPoolEdit, the five operations, the inner-account upgrade), played
@@ -29,21 +27,6 @@ import kd.bos.standin.Forms;
 public class TransBillJobsTest {
 
     private static final String UP = "fca_transupbill";
-
-    private static String run(String... lines) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            for (String l : lines) {
-                Console.run(l);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(b);
-        return b.toString();
-    }
 
     private static String start(String... lines) {
         List<String> all = new ArrayList<>(Arrays.asList("user 7605 7601", "data 005_servicehelper/src/test/resources/transbill/data.json"));

@@ -1,34 +1,17 @@
 package kd.tmc.fca.servicehelper.transbill;
 
+import static kd.tmc.fca.servicehelper.ConsoleRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.standin.Console;
 
 // The transfer bill list, the control center and the portal card, played on the console. User 8600 sees the
 // NORTH company (8601) only; user 8610 holds only the up-request item of the control center.
 public class TransBillScreensTest {
-
-    private static String run(String... lines) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            for (String l : lines) {
-                Console.run(l);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(b);
-        return b.toString();
-    }
 
     private static String start(String user) {
         return run("user " + user + " 8601", "data 005_servicehelper/src/test/resources/transbill/center.json");

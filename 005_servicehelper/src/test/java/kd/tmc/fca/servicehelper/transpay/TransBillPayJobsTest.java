@@ -1,11 +1,9 @@
 package kd.tmc.fca.servicehelper.transpay;
 
+import static kd.tmc.fca.servicehelper.ConsoleRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.UnsupportedEncodingException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -15,26 +13,10 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.bos.standin.Console;
 
 // Paying, cancelling and discarding transfer bills, manual booking, the pay-channel change bill, voucher numbers and the
 // services other applications call, played on the console; ids 52xx-53xx; vouchers are checked when cs105 is "0".
 public class TransBillPayJobsTest {
-
-    private static String run(String... lines) throws UnsupportedEncodingException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            for (String line : lines) {
-                Console.run(line);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(buf.toString("UTF-8"));
-        return buf.toString("UTF-8");
-    }
 
     private static DynamicObject bill(long id) {
         return BusinessDataServiceHelper.loadSingle(id, "fca_transupbill");

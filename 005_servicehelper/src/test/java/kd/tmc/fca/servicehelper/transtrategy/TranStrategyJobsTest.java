@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -16,25 +13,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.standin.Console;
 import kd.bos.standin.Forms;
+import kd.tmc.fca.servicehelper.ConsoleRun;
 
 // Transfer strategy jobs through the fca_transtrategy form, as the console runs them; data ids 93xx.
 public class TranStrategyJobsTest {
 
-    private static String run(String... lines) throws UnsupportedEncodingException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            for (String line : lines) {
-                Console.run(line);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        String text = buf.toString("UTF-8");
-        System.out.print(text);
+    // ConsoleRun, and no line printed an error
+    private static String run(String... lines) {
+        String text = ConsoleRun.run(lines);
         assertFalse(text.contains("error:"), text);
         return text;
     }
