@@ -33,10 +33,6 @@ public class RequestContext {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public long getCurrUserId() {
         return Long.parseLong(userId);
     }

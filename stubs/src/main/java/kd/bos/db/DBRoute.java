@@ -2,13 +2,6 @@
 package kd.bos.db;
 
 public class DBRoute {
-    private final String route;
-
     public DBRoute(String route) {
-        this.route = route;
-    }
-
-    public String getRoute() {
-        return route;
     }
 }

@@ -15,17 +15,9 @@ public class BasedataProp extends DynamicProperty {
         kind = "basedata";
     }
 
-    public MainEntityType getComplexType() {
-        return complexType;
-    }
-
     public void setComplexType(MainEntityType complexType) {
         this.complexType = complexType;
         ref = complexType.getName();
-    }
-
-    public String getDisplayProp() {
-        return displayProp;
     }
 
     public void setDisplayProp(String displayProp) {

@@ -51,9 +51,6 @@ public abstract class AbstractTmcBizOppValidator {
         validateResult.getAllErrorInfo().add(info);
     }
 
-    public String getEntityKey() {
-        return entityKey;
-    }
 
     public void setEntityKey(String entityKey) {
         this.entityKey = entityKey;
