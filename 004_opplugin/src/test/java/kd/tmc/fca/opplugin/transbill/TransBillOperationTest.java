@@ -17,6 +17,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.tmc.fbp.common.helper.TmcOperateServiceHelper;
 import kd.tmc.fca.common.enums.FcaTransDetailStatusEnum;
 import kd.tmc.fca.common.enums.FcaTransPayChanEnum;
@@ -89,6 +90,18 @@ public class TransBillOperationTest {
         OperationResult save = op("save", noSub, OperateOption.create());
         assertEquals("第1行子账户银行账户不允许为空,请选择.", save.getMessage());
         assertTrue(stored(saved).getDynamicObjectCollection("entrys").get(0).getDynamicObject("subacct") != null);
+
+        // a bill whose company has not finished its cash initialisation does not let the next bill pass unchecked
+        DynamicObject uninitialised = bill();
+        DynamicObject closedParent = bill();
+        SystemParamServiceHelper.setAppParameter("d2bb1733000000ac", "08", uninitialised.getLong("company.id"), "cs105", "0");
+        DynamicObject parent = closedParent.getDynamicObject("accountbank");
+        parent.set("acctstatus", "closed");
+        SaveServiceHelper.save(new DynamicObject[]{parent});
+        OperationResult both = OperationServiceHelper.executeOperate("submit", UP,
+                new DynamicObject[]{stored(uninitialised), stored(closedParent)}, OperateOption.create());
+        assertTrue(both.getMessage().contains("已销户"), both.getMessage());
+        assertEquals("A", stored(closedParent).getString("billstatus"));
     }
 
     private static OperationResult op(String key, DynamicObject bill, OperateOption option) {

@@ -40,6 +40,7 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
         // so every entity is expected to have a pair in this map.
         Map<ExtendedDataEntity, Pair<Boolean, String>> validateEntryRule = validateEntryRule(dataEntity);
 
+        bills:
         for (ExtendedDataEntity extendedDataEntity : dataEntity) {
             DynamicObject data = extendedDataEntity.getDataEntity();
 
@@ -77,7 +78,7 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
                         new QFilter[]{new QFilter("org", "=",companyId),new QFilter("isfinishinit","=","1")});
                 if (coll == null || coll.size() == 0){
                     addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("请先完成【%1$s】的申请公司【%2$s】初始化。", "TransBillSubmitValidator_1", "tmc-fca-business", new Object[0]), accountBank.get("number"), company.get("name")));
-                    return;
+                    continue;
                 }
             }
 
@@ -104,7 +105,7 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
                             new QFilter[]{new QFilter("org", "=",subAcctCompanyId),new QFilter("isfinishinit","=","1")});
                     if (coll == null || coll.size() == 0){
                         addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("请先完成【%1$s】的申请公司【%2$s】初始化。", "TransBillSubmitValidator_1", "tmc-fca-business", new Object[0]), subAcct.get("number"), subAcctCompany.get("name")));
-                        return;
+                        continue bills;
                     }
                 }
 
