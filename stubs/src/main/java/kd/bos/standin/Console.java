@@ -104,7 +104,11 @@ public class Console {
                 Forms.open(fp, null);
                 return;
             case "list":
-                Forms.open(Forms.param(w[1], null, true), null);
+                FormShowParameter lp = Forms.param(w[1], null, true);
+                if (w.length > 2 && "f7".equals(w[2])) {
+                    lp.setFormId("bos_listf7");
+                }
+                Forms.open(lp, null);
                 return;
             case "records":
                 Store.table(w[1]).keySet().forEach(id -> {

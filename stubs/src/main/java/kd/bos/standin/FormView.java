@@ -140,7 +140,8 @@ public class FormView implements IFormView {
             param.setStatus(OperationStatus.ADDNEW);
         }
         model = new FormModel(this, type, data == null ? new DynamicObject(type) : data);
-        JSONArray names = meta.getJSONArray(list ? "list" : "form");
+        // an F7 list (bos_listf7) runs the plug-ins under "f7" where the entity has them
+        JSONArray names = meta.getJSONArray(!list ? "form" : "bos_listf7".equals(param.getFormId()) && meta.containsKey("f7") ? "f7" : "list");
         for (Object n : names == null ? new JSONArray() : names) {
             AbstractFormPlugin p = TypesContainer.createInstance((String) n);
             p.setView(this);
