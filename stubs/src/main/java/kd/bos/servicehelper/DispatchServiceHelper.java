@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.standin.Operations;
 import kd.bos.standin.apps.BeiEbService;
 import kd.bos.standin.apps.BeiSmartRecPayHelperService;
 import kd.bos.standin.apps.CasAccountAmountService;
@@ -29,7 +30,7 @@ public class DispatchServiceHelper {
     public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
         Object target;
         if ("tmc".equals(cloud) && "fca".equals(app)) {
-            target = invoke(null, method(classOf("kd.tmc.fca.servicehelper.ServiceFactory"), "getService", 1), service);
+            target = Operations.projectService(service);
         } else {
             target = SERVICES.get(cloud + "/" + app + "/" + service);
             if (target == null) {
@@ -37,14 +38,6 @@ public class DispatchServiceHelper {
             }
         }
         return invoke(target, method(target.getClass(), method, args.length), args);
-    }
-
-    private static Class<?> classOf(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Method method(Class<?> cls, String name, int argCount) {

@@ -127,7 +127,7 @@ public class Console {
                 Forms.back();
                 return;
             case "call":
-                Object s = Class.forName("kd.tmc.fca.servicehelper.ServiceFactory").getMethod("getService", String.class).invoke(null, w[1]);
+                Object s = Operations.projectService(w[1]);
                 System.out.println("  " + (w.length < 5 ? s.getClass().getMethod(w[2]).invoke(s) : s.getClass().getMethod(w[2], Object.class,
                         Object.class).invoke(s, JSON.parseObject(line.substring(line.indexOf(w[4])), Class.forName(w[3])), null)));
                 return;

@@ -196,15 +196,22 @@ public class Operations {
 
     private static void execute(String serviceName, Object param) {
         try {
-            Object service = Class.forName("kd.tmc.fca.servicehelper.ServiceFactory").getMethod("getService", String.class)
-                    .invoke(null, serviceName);
-            ((EventualConsistencyService) service).execute(param, null);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+            ((EventualConsistencyService) projectService(serviceName)).execute(param, null);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    // a service of the project's own by its name, through the project's ServiceFactory (stubs cannot depend on it)
+    public static Object projectService(String serviceName) {
+        try {
+            return Class.forName("kd.tmc.fca.servicehelper.ServiceFactory").getMethod("getService", String.class).invoke(null, serviceName);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
