@@ -1,5 +1,6 @@
 package kd.tmc.fca.business.ebservice;
 
+import static kd.tmc.fca.business.validate.ValidatorRun.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -17,15 +18,6 @@ import kd.tmc.fca.common.enums.FcaTransPayChanEnum;
 import kd.tmc.fca.common.enums.FcaTransPayStatusEnum;
 
 public class TransInfoFactoryTest {
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 
     private static void entry(DynamicObject bill, DynamicObject subAcct, String amt, FcaTransPayStatusEnum payStatus, FcaTransPayChanEnum chan) {
         DynamicObject entry = bill.getDynamicObjectCollection("entrys").addNew();
