@@ -204,7 +204,10 @@ public class Store {
         if (h instanceof DynamicObjectCollection) {
             values(h, path.substring(i + 1), out);
         } else {
-            out.add(d == null ? null : d.get(path));
+            Object v = d == null ? null : d.get(path);
+            // the host stores an empty reference as id 0
+            DynamicProperty ref = v == null && d != null && path.endsWith(".id") ? d.getDataEntityType().prop(path.substring(0, path.length() - 3)) : null;
+            out.add(ref != null && "basedata".equals(ref.kind) ? (Object) 0L : v);
         }
     }
 

@@ -180,9 +180,21 @@ public class TransBillJobsTest {
         assertEquals("init", row.getString("paystatus"));
         assertEquals("normal", row.getString("state"));
         assertEquals("discard", bill.getDynamicObjectCollection("entrys").get(1).getString("state"));
-        // the change-of-channel services write "1"; the boolean field reads back "true"
-        assertTrue(run("open fca_transupbill TB-UP-CHG", "op unaudit").contains("operation unaudit failed: 单据正在变更支付渠道，无法反审核。"));
+        // the change-of-channel services write "1"; the boolean field reads back "true"; every bill of a batch is checked
+        String s = run("list fca_transupbill", "select 7676 7677", "op unaudit");
+        assertTrue(s.contains("operation unaudit failed: 单据正在变更支付渠道，无法反审核。") && s.contains("单据号TB-UP-PAID的单据中存在付款成功的明细，无法反审核。"), s);
         assertEquals("C", stored(UP, 7676L).getString("billstatus"));
+        assertEquals("C", stored(UP, 7677L).getString("billstatus"));
+    }
+
+    // an active payment (payflag of type "0") checks every row's rules on save; a saved bill can be deleted
+    @Test
+    public void anActivePaymentChecksEveryRowAndASavedBillIsDeleted() {
+        String s = start("open fca_transupbill", "set payflag TB-PI0", "set subacct TB-S1 0", "set transamt 100 0", "addrow entrys",
+                "set transamt 50 1", "op save");
+        assertTrue(s.contains("operation save failed: 第2行子账户银行账户不允许为空,请选择."), s);
+        run("delrow entrys 1", "op save", "op delete");
+        assertNull(stored(UP, model().getDataEntity().getPkValue()));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class TransBillPayJobsTest {
     public void discardingTheFailedRowWithAReasonPaysTheBill() throws Exception {
         String s = run("open fca_transupbill 5241", "select entrys 0", "click bardiscarddetail");
         assertTrue(s.contains("您选择的第1条划拨付款状态不为交易失败或空,不能作废明细。"), s);
-        s = run("select entrys 1", "click bardiscarddetail", "set reason Wrong account", "set createrfield 5205", "click btnok");
+        s = run("select entrys 1", "click bardiscarddetail", "set reason Wrong account", "click btnok");
         assertTrue(s.contains("operation discarddetail done: 5241"), s);
         DynamicObject row = bill(5241).getDynamicObjectCollection("entrys").get(1);
         assertEquals("discard Wrong account 5205", row.getString("state") + " " + row.getString("discard_reason") + " " + row.getLong("discard_user.id"));
@@ -103,15 +103,15 @@ public class TransBillPayJobsTest {
         assertEquals(0, count("cas_bankjournal", 5275));
     }
 
-    // the change bill opened from the bill; its source must be audited; while it is under way the bill cannot be paid;
+    // the change bill opened from the bill is filled from it; its source must be audited; while it is under way the bill cannot be paid;
     // its audit moves the rows to the new channel and ends the change
     @Test
     public void changePayChannelBillMovesTheRowsToTheNewChannel() throws Exception {
         String s = run("open fca_transupbill 5245", "click barchangepaytype2");
         assertTrue(s.contains("[fca_transchgbill] form opens, ADDNEW, MainNewTabPage, params {sourceId=5245, sourceType=fca_transupbill}"), s);
-        s = run("set company PAY-HQ", "set sourcebilltype fca_transupbill", "set sourcebillid 5275", "set prevpaychan online",
-                "set paychan bei", "addrow entrys", "set sourceentryid 5246 0", "addrow entrys", "set sourceentryid 5247 1", "op submit");
-        assertTrue(s.contains("单据状态不是已审核，无法变更支付渠道。"), s);
+        assertTrue(s.contains("fields: billstatus=A, sourcebillid=5245, sourcebilltype=fca_transupbill, company=#5201 PAY-HQ Pay head, prevpaychan=online")
+                && s.contains("entrys[1]: sourceentryid=5247"), s);
+        assertTrue(run("set paychan bei", "set sourcebillid 5275", "op submit").contains("单据状态不是已审核，无法变更支付渠道。"));
         assertTrue(run("set sourcebillid 5245", "op submit").contains("remark=Pay head上划单|网银|新支付渠道： 银企直联"));
         assertTrue(bill(5245).getBoolean("ischangepaych"));
         assertTrue(run("list fca_transupbill", "select 5245", "click barpayconfirm", "set paydate 2026-12-03", "click btnok").contains("单据正在变更支付渠道，无法付款。"));

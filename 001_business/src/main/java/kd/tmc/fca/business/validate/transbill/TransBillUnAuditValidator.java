@@ -32,6 +32,7 @@ public class TransBillUnAuditValidator extends AbstractTmcBizOppValidator {
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
 
 
+        bills:
         for (ExtendedDataEntity extendedDataEntity : dataEntity) {
             DynamicObject data = extendedDataEntity.getDataEntity();
             data.get("billstatus");
@@ -40,7 +41,7 @@ public class TransBillUnAuditValidator extends AbstractTmcBizOppValidator {
             // this check pass.
             if("true".equals(ischangepaych)){
                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("单据正在变更支付渠道，无法反审核。", "TransBillUnAuditValidator_0", "tmc-fca-business", new Object[0]));
-                return ;
+                continue;
             }
 
             //存在支付失败且未打回或付款成功的明细时，单据不能反审核
@@ -55,11 +56,11 @@ public class TransBillUnAuditValidator extends AbstractTmcBizOppValidator {
                 if(FcaTransPayStatusEnum.PAYFAIL.getValue().equals(payStatus) &&
                         FcaTransDetailStatusEnum.NORMAL.getValue().equals(state)){
                     addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("单据号%s的单据中存在支付失败且未打回的明细，无法反审核。", "TransBillUnAuditValidator_1", "tmc-fca-business", new Object[0]),transBill.getString("billno")));
-                    return ;
+                    continue bills;
                 }
                 if(FcaTransPayStatusEnum.PAYSUCCESS.getValue().equals(payStatus)){
                     addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("单据号%s的单据中存在付款成功的明细，无法反审核。", "TransBillUnAuditValidator_2", "tmc-fca-business", new Object[0]),transBill.getString("billno")));
-                    return ;
+                    continue bills;
                 }
             }
         }
