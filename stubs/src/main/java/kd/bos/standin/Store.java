@@ -30,9 +30,9 @@ public class Store {
         return ++seq;
     }
 
-    // the stored records of an entity (stored form: references as ids)
+    // the stored records of an entity (stored form: references as ids); am_accountbank names the bd_accountbanks records
     public static Map<Long, DynamicObject> table(String entity) {
-        return DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        return DATA.computeIfAbsent("am_accountbank".equals(entity) ? "bd_accountbanks" : entity, k -> new LinkedHashMap<>());
     }
 
     public static Collection<String> entities() {

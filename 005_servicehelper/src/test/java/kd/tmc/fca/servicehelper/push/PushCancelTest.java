@@ -61,7 +61,7 @@ public class PushCancelTest {
         run("open fca_transupbill 9141", "op pushifm");
         DynamicObject[] recs = targets("ifm_rectransbill", 9141L);
         assertEquals(2, recs.length);
-        assertEquals(9125L, recs[1].getLong("payeracctbank.id"));
+        assertEquals(9122L, recs[1].getLong("payeracctbank.id"));
         assertEquals(9123L, recs[1].getLong("payeeaccountbank.id"));
         assertEquals(9112L, recs[1].getLong("payeebank.id"));
         assertEquals("C", recs[1].getString("billstatus"));
