@@ -101,6 +101,7 @@ public class PushCancelTest {
         DynamicObject[] pays = targets("cas_paybill", 9151L);
         assertEquals(2, pays.length);
         assertEquals("TS", pays[1].getString("bankpaystatus"));
+        assertEquals(9123L, pays[1].getLong("payeracctbank.id"));
         assertEquals(9153L, pays[1].getDynamicObjectCollection("entry").get(0).getLong("e_sourcebillentryid"));
         assertEquals("011 011", flags("fca_transdownbill", 9151L));
     }
