@@ -1,6 +1,6 @@
 // Stand-in host internals: bill conversion (push) and write-back by the rules in metadata/rule_<ruleId>.json
 // (the default rule of a pair has the id <source>_<target>): {"source", "target", "split": source entry giving one
-// target per row, "filter": [[path, op, value], ...] on the source rows, "fields": {target field: source path},
+// target per row, "filter": [[path, op, value], ...] on the source rows, "fields": {target field: source path or 'text'},
 // "entries": {target entry: {"source": source entry or none (one row from the bill or split row), "fields"}},
 // "sums": {target field: "<target entry>.<field>" summed over the target's rows}, "plugins": convert plug-ins,
 // "writeback": {source field: value}, "writebackplugins"}. Same-named fields are copied too, but not the number or
@@ -222,12 +222,12 @@ public class Convert {
     }
 
     // source paths: "<entry>.<field>" reads the current row of that entry (for the header: the split row, else the
-    // first row its target entries are made from), any other path the bill
+    // first row its target entries are made from), 'text' is that text, any other path the bill
     private static void map(JSONObject fields, DynamicObject bill, String entry, DynamicObject row, DynamicObject to) {
         for (String f : fields == null ? Collections.<String>emptySet() : fields.keySet()) {
             String path = fields.getString(f);
             boolean pin = entry != null && row != null && path.startsWith(entry + ".");
-            to.set(f, pin ? row.get(path.substring(entry.length() + 1)) : bill.get(path));
+            to.set(f, path.startsWith("'") ? path.substring(1, path.length() - 1) : pin ? row.get(path.substring(entry.length() + 1)) : bill.get(path));
         }
     }
 }

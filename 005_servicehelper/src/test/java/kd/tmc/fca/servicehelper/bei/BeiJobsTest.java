@@ -248,6 +248,7 @@ public class BeiJobsTest {
         down = stored(DOWN, (Long) down.getPkValue());
         assertEquals(0, new BigDecimal("600").compareTo(down.getBigDecimal("amount")));
         assertEquals(6233L, down.getDynamicObjectCollection("entrys").get(0).getLong("subacct.id"));
+        assertEquals(6203L, down.getDynamicObjectCollection("entrys").get(0).getLong("subacct_company.id"));
         assertEquals(6284L, down.getLong("payflag.id"));
     }
 
@@ -262,6 +263,7 @@ public class BeiJobsTest {
         // a bill from a transaction detail: the detail's receipt number
         run("list bei_transdetail", "select 6281", "op pushtransupbill");
         DynamicObject[] up = BusinessDataServiceHelper.load(UP, "id", new QFilter("sourcebillid", "=", 6281L).toArray(), "id desc");
+        assertEquals(6202L, stored(UP, (Long) up[0].getPkValue()).getDynamicObjectCollection("entrys").get(0).getLong("subacct_company.id"));
         s = run("open fca_transupbill " + up[0].getPkValue(), "op receipt");
         assertTrue(s.contains("shows pictures [fileserver/E-6281.jpg]") && s.contains("params {src=fileserver/E-6281.jpg}"), s);
     }
