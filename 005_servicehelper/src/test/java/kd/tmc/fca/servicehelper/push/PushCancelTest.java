@@ -61,7 +61,7 @@ public class PushCancelTest {
         run("open fca_transupbill 9141", "op pushifm");
         DynamicObject[] recs = targets("ifm_rectransbill", 9141L);
         assertEquals(2, recs.length);
-        assertEquals(9125L, recs[1].getLong("payeracctbank.id"));
+        assertEquals(9122L, recs[1].getLong("payeracctbank.id"));
         assertEquals(9123L, recs[1].getLong("payeeaccountbank.id"));
         assertEquals(9112L, recs[1].getLong("payeebank.id"));
         assertEquals("C", recs[1].getString("billstatus"));
@@ -101,6 +101,7 @@ public class PushCancelTest {
         DynamicObject[] pays = targets("cas_paybill", 9151L);
         assertEquals(2, pays.length);
         assertEquals("TS", pays[1].getString("bankpaystatus"));
+        assertEquals(9123L, pays[1].getLong("payeracctbank.id"));
         assertEquals(9153L, pays[1].getDynamicObjectCollection("entry").get(0).getLong("e_sourcebillentryid"));
         assertEquals("011 011", flags("fca_transdownbill", 9151L));
     }
