@@ -34,7 +34,7 @@ public class AutoTransJobsTest {
     // other tests list every enabled rule: the rules of the data file go when these tests are done
     @AfterAll
     public static void removeTheRules() {
-        DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("fca_autotrans"), new Object[]{1331L, 1332L, 1333L, 1334L, 1337L, 1338L, 1355L, 1356L});
+        DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("fca_autotrans"), new Object[]{1331L, 1332L, 1333L, 1334L, 1337L, 1338L, 1355L, 1356L, 1361L, 1364L});
     }
 
     private static String script(String name) throws Exception {
@@ -165,5 +165,15 @@ public class AutoTransJobsTest {
                 column(down, "entry", "detail"));
         assertEquals(0, load("fca_transdownbill", new QFilter("acctgrpid", "=", 1342L)).length);
         assertNull(column(down, "entry", "billno").get(0));
+    }
+
+    @Test
+    public void execRunsTheOperationOfEachSavedRuleAsItsExecutor() {
+        noError(run("user 1304 1301", "data " + DIR + "data.json", "open fca_autotrans AT-E1", "op save", "open fca_autotrans AT-E2", "op save",
+                "list fca_autotrans", "select 1361 1364", "op exec"));
+        DynamicObject up = bill("fca_transupbill", 1362L);
+        assertEquals(Arrays.asList(up.getString("billno")), column(log("AT-E1"), "entry", "billno"));
+        assertEquals(1305L, up.getDynamicObjectCollection("entrys").get(0).getDynamicObject("payuser").getPkValue());
+        assertEquals(1, load("cas_transferapply", new QFilter("billno", "=", column(log("AT-E2"), "entry2", "e_billno").get(0))).length);
     }
 }

@@ -16,6 +16,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.helper.TmcOperateServiceHelper;
+import kd.tmc.fca.common.enums.FcaTransTypeEnum;
 
 /**
  * @description 自动划转方案保存：新建或更新同 id 的智能执行方案
@@ -29,6 +30,7 @@ public class AutoTransSaveService extends AbstractTmcBizOppService {
         selector.add("name");
         selector.add("executor");
         selector.add("enable");
+        selector.add("type");
         return selector;
     }
 
@@ -56,6 +58,7 @@ public class AutoTransSaveService extends AbstractTmcBizOppService {
             intellExce.set("number", autoTrans.getString("number"));
             intellExce.set("name", autoTrans.get("name"));
             intellExce.set("executor", autoTrans.getDynamicObject("executor"));
+            intellExce.set("operation", FcaTransTypeEnum.TRANSFER.getValue().equals(autoTrans.getString("type")) ? "autotransfer" : "autotrans");
             saveList.add(intellExce);
         }
         try (TXHandle tx = TX.requiresNew()) {
