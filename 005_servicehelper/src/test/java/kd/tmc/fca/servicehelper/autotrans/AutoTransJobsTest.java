@@ -34,7 +34,7 @@ public class AutoTransJobsTest {
     // other tests list every enabled rule: the rules of the data file go when these tests are done
     @AfterAll
     public static void removeTheRules() {
-        DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("fca_autotrans"), new Object[]{1331L, 1332L, 1333L, 1334L, 1337L, 1338L, 1355L, 1356L, 1361L, 1364L});
+        DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("fca_autotrans"), new Object[]{1331L, 1332L, 1333L, 1334L, 1337L, 1338L, 1355L, 1356L, 1361L, 1364L, 1369L});
     }
 
     private static String script(String name) throws Exception {
@@ -175,5 +175,12 @@ public class AutoTransJobsTest {
         assertEquals(Arrays.asList(up.getString("billno")), column(log("AT-E1"), "entry", "billno"));
         assertEquals(1305L, up.getDynamicObjectCollection("entrys").get(0).getDynamicObject("payuser").getPkValue());
         assertEquals(1, load("cas_transferapply", new QFilter("billno", "=", column(log("AT-E2"), "entry2", "e_billno").get(0))).length);
+    }
+
+    @Test
+    public void downRunRefusesEveryRowThatTakesTheBillOverTheMasterAccountsAvailableAmount() {
+        noError(run("data " + DIR + "data.json", "list fca_autotrans", "select 1369", "op autotrans"));
+        assertEquals(Arrays.asList("fail", "fail"), column(log("AT-E3"), "entry", "status"));
+        assertEquals(0, load("fca_transdownbill", new QFilter("acctgrpid", "=", 1370L)).length);
     }
 }

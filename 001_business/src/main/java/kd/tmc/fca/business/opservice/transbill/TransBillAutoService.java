@@ -298,13 +298,15 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
                 line.set("inneracctbank", bankAcctByInnerAcct);
             }
             
+            down.set("amount", refAmt.add(down.getBigDecimal("amount")));
             //校验账户信息、内部账户，金额是否符合规则，并给于提示
             Pair<AmtValidateHelper.ValidStatus, String> isAcctValid = AmtValidateHelper.validTransDownAcctAmt(down, line, true);
             if (isAcctValid.getLeft() == AmtValidateHelper.ValidStatus.ERROR) {
                 // The line was added before validation because the validators take both the bill
-                // and the line. On ERROR it is removed again, so the bill keeps only accepted
-                // lines.
+                // and the line. On ERROR it is removed again, and its amount taken back, so the
+                // bill keeps only accepted lines.
                 lineDown.remove(line);
+                down.set("amount", down.getBigDecimal("amount").subtract(refAmt));
                 createLogger(log, acctGroup, entry, isAcctValid.getRight());
                 continue;
             }
@@ -312,6 +314,7 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
             Pair<AmtValidateHelper.ValidStatus, String> isInnerAcctValid = AmtValidateHelper.validTransDownSubInnerAcctAmt(down, line, true);
             if (isInnerAcctValid.getLeft() == AmtValidateHelper.ValidStatus.ERROR) {
                 lineDown.remove(line);
+                down.set("amount", down.getBigDecimal("amount").subtract(refAmt));
                 createLogger(log, acctGroup, entry, isInnerAcctValid.getRight());
                 continue;
             }
@@ -329,7 +332,6 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
             
             // Amount and count add up only accepted lines. For example, lines of 100 and 250 give
             // amount 350 and transcount 2.
-            down.set("amount", refAmt.add(down.getBigDecimal("amount")));
             down.set("transcount", down.getInt("transcount") + 1);
 	    }
 	    
