@@ -2,7 +2,8 @@
 // The plug-ins registered in the form's metadata ("form", or "list" for a list) get the view; the host's events fire
 // in order; user actions (set, f7, click, op, select, link) fire theirs; what a user would see is printed (say).
 // Controls are made on first use, typed by the metadata's "controls" {key: simple class name}, else by the field's
-// kind, else by the key; a BillList shows the entity and columns of "billlists" {key: {"entity", "fields"}} (on a list only those of its own entity).
+// kind, else by the key; a BillList shows the entity and columns of "billlists" {key: {"entity", "fields"}} (on a list only those of its own entity);
+// a list's filter panel has the common "filtercolumns" and the quick "fastfiltercolumns" of the metadata.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -189,16 +190,18 @@ public class FormView implements IFormView {
 
     private void startList() {
         FilterContainerInitArgs fa = new FilterContainerInitArgs();
-        JSONArray fcs = meta.getJSONArray("filtercolumns");
-        for (Object f : fcs == null ? new JSONArray() : fcs) {
-            CommonFilterColumn c = new CommonFilterColumn();
-            c.setFieldName((String) f);
-            fa.getCommonFilterColumns().add(c);
+        for (String k : new String[]{"filtercolumns", "fastfiltercolumns"}) {
+            JSONArray fcs = meta.getJSONArray(k);
+            for (Object f : fcs == null ? new JSONArray() : fcs) {
+                CommonFilterColumn c = new CommonFilterColumn();
+                c.setFieldName((String) f);
+                (k.startsWith("fast") ? fa.getFastFilterColumns() : fa.getCommonFilterColumns()).add(c);
+            }
         }
         listFire(p -> p.filterContainerInit(fa));
         filterColumns.addAll(fa.getCommonFilterColumns());
         filterColumns.addAll(fa.getFastFilterColumns());
-        for (FilterColumn c : filterColumns) {
+        for (FilterColumn c : fa.getCommonFilterColumns()) {
             SetFilterEvent e = new SetFilterEvent(c);
             listFire(p -> p.filterColumnSetFilter(e));
             if (!filterValues(c.getFieldName()).isEmpty() || !e.getQFilters().isEmpty()) {
@@ -207,12 +210,18 @@ public class FormView implements IFormView {
         }
         BillList bl = main();
         List<IListColumn> cols = new ArrayList<>();
-        bl.getFields().stream().filter(f -> !f.endsWith(".id")).forEach(f -> cols.add(column(f)));
+        // a column of an entry's field goes by the field's key, without the entry
+        Map<String, String> paths = new HashMap<>();
+        bl.getFields().stream().filter(f -> !f.endsWith(".id")).forEach(f -> {
+            String k = type.getProperty(f.split("\\.")[0]) instanceof EntryProp ? f.substring(f.indexOf('.') + 1) : f;
+            paths.put(k, f);
+            cols.add(column(k));
+        });
         BeforeCreateListColumnsArgs ca = new BeforeCreateListColumnsArgs();
         ca.setListColumns(cols);
         listFire(p -> p.beforeCreateListColumns(ca));
         List<String> fields = new ArrayList<>();
-        ca.getListColumns().forEach(c -> fields.add(c.getListFieldKey()));
+        ca.getListColumns().forEach(c -> fields.add(paths.get(c.getListFieldKey())));
         bl.getFields().stream().filter(f -> f.endsWith(".id")).forEach(fields::add);
         bl.setup(bl.getEntityId(), fields);
         BeforeCreateListDataProviderArgs da = new BeforeCreateListDataProviderArgs();

@@ -120,4 +120,14 @@ public class ApplyTransBillJobsTest {
         s = run("set billno " + no);
         assertTrue(s.contains(": 1 rows\n  [fca_applytransupbill] billlistap:   0: id=" + id + ", "), s);
     }
+
+    @Test
+    public void theToDoListKeepsEntryColumnsNarrowsItsFiltersAndHidesEditingButtons() {
+        run("user 8800 8802", "data 005_servicehelper/src/test/resources/applytransbill/data.json");
+        assertTrue(run("list fca_applytransupbill").contains("hidden trackdown, bar_export"));
+        String s = run("list fca_transupbill", "click tblnew", "confirm yes");
+        assertTrue(s.contains("filter parentorg.name = [], choices [id in [") && s.contains("filter company.name = [], choices [id in ["), s);
+        assertTrue(s.contains("entrys.subacct.bankaccountnumber=880033, entrys.transamt=100, parentorg.name=Cash center, "
+                + "entrys.pbankacct.bankaccountnumber=880021") && s.contains("hidden tblnew, tbldel, tblsubmit"), s);
+    }
 }
