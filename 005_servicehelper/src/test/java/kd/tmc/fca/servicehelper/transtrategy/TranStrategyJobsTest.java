@@ -80,4 +80,11 @@ public class TranStrategyJobsTest {
         out = run("op save", "open fca_transtrategy", "set number TS93-S1", "set istransup true", "op save");
         assertTrue(out.contains("operation save done") && out.contains("operation save failed: \"编码\"已存在；\n"), out);
     }
+
+    @Test
+    public void aSavedStrategyIsOfferedOnAnAccountGroupsRow() throws Exception {
+        run("user 1 9301", "open fca_transtrategy", "set number TS93-NEW", "set istransup true", "set upway isfullamt", "op save");
+        String out = run("open fca_acctgroup TS93-G1", "f7 transtrategy 0");
+        assertTrue(out.substring(out.indexOf("F7 transtrategy")).contains(" TS93-NEW\n"), out);
+    }
 }
