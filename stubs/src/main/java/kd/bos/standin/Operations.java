@@ -152,9 +152,6 @@ public class Operations {
             case "delete":
                 Store.delete(entity, Arrays.stream(bills).map(DynamicObject::getPkValue).toArray());
                 return;
-            case "submit":
-                value = "B";
-                break;
             case "unsubmit":
             case "unaudit":
                 value = "A";
@@ -167,6 +164,9 @@ public class Operations {
                 field = "enable";
                 value = "enable".equals(type) ? "1" : "0";
                 break;
+            case "submit":
+                value = "B";
+                // fall through: a submitted bill never saved is numbered as on save
             case "save":
                 // a bill without a number takes one from the coding rule
                 for (DynamicObject bill : bills) {
