@@ -67,7 +67,7 @@ public class QFilter implements Serializable {
 
     // ek/er: an entry whose row is fixed (a query giving one row per entry row), or null
     public boolean test(DynamicObject o, String ek, DynamicObject er) {
-        String p = "fid".equals(property) ? "id" : property;
+        String p = property;
         boolean pin = ek != null && p.startsWith(ek + ".");
         List<Object> vs = new ArrayList<>();
         Store.values(pin ? er : o, pin ? p.substring(ek.length() + 1) : p, vs);

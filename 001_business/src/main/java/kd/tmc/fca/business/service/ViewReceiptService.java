@@ -271,37 +271,39 @@ public class ViewReceiptService {
         // only it is shown as a file; pks still carries every receipt for template printing.
         if(receipts[0].getBoolean("fileflag")) { //上传文件获取成功标志
             DynamicObject receipt = receipts[0];
-            //设置文件服务器路径
-            logger.info("设置tcpUrl-------"+ receipt.getString("tcpurl"));
-            // These are process-wide system properties set before the file URL is built, so each
-            // call overwrites the server, user and password left by the previous receipt.
-            System.setProperty("ereceipt.tcpUrl",receipt.getString("tcpurl"));
-            logger.info("设置fileserverurl-------"+ receipt.getString("fileserverurl"));
-            System.setProperty("ereceipt.url",receipt.getString("fileserverurl"));
-            logger.info("设置username-------"+ receipt.getString("username"));
-            System.setProperty("ereceipt.authuser",receipt.getString("username"));
-            logger.info("设置password-------");
-            System.setProperty("ereceipt.authpass",receipt.getString("password"));
+            // The file URL is built from process-wide system properties, so setting them and
+            // building the URL are one step that no other call can interleave.
+            synchronized (ViewReceiptService.class) {
+                //设置文件服务器路径
+                logger.info("设置tcpUrl-------"+ receipt.getString("tcpurl"));
+                System.setProperty("ereceipt.tcpUrl",receipt.getString("tcpurl"));
+                logger.info("设置fileserverurl-------"+ receipt.getString("fileserverurl"));
+                System.setProperty("ereceipt.url",receipt.getString("fileserverurl"));
+                logger.info("设置username-------"+ receipt.getString("username"));
+                System.setProperty("ereceipt.authuser",receipt.getString("username"));
+                logger.info("设置password-------");
+                System.setProperty("ereceipt.authpass",receipt.getString("password"));
 
-            String uploadfilename = receipt.getString("uploadfilename");
-            logger.info( "文件类型回单uploadfilename字段的值：" + uploadfilename);
-            //PDF文件类型
-            String checkFileName = uploadfilename.toLowerCase(Locale.ENGLISH);
-            if(checkFileName.endsWith(".pdf")){
+                String uploadfilename = receipt.getString("uploadfilename");
+                logger.info( "文件类型回单uploadfilename字段的值：" + uploadfilename);
+                //PDF文件类型
+                String checkFileName = uploadfilename.toLowerCase(Locale.ENGLISH);
+                if(checkFileName.endsWith(".pdf")){
 
-                logger.info("PDF文件类型-------" );
-                pdfUrl = UrlServiceForEreceipt.getEreceiptFullUrl(uploadfilename);
-                logger.info("PDF文件类型回单生成的url：" + pdfUrl);
-                openForm(view, pdfUrl);
-            }else {
-                logger.info("其他文件类型-------" );
-                pdfUrl = UrlService.getImageFullUrl(uploadfilename);
-                logger.info("其他文件类型回单生成的url：" + pdfUrl);
-                logger.info("先通过showPictureView打开-------" );
-                String[] urls = {pdfUrl};
-                view.showPictureView(urls,1);
-                logger.info("再通过showForm打开-------" );
-                openForm(view, pdfUrl);
+                    logger.info("PDF文件类型-------" );
+                    pdfUrl = UrlServiceForEreceipt.getEreceiptFullUrl(uploadfilename);
+                    logger.info("PDF文件类型回单生成的url：" + pdfUrl);
+                    openForm(view, pdfUrl);
+                }else {
+                    logger.info("其他文件类型-------" );
+                    pdfUrl = UrlService.getImageFullUrl(uploadfilename);
+                    logger.info("其他文件类型回单生成的url：" + pdfUrl);
+                    logger.info("先通过showPictureView打开-------" );
+                    String[] urls = {pdfUrl};
+                    view.showPictureView(urls,1);
+                    logger.info("再通过showForm打开-------" );
+                    openForm(view, pdfUrl);
+                }
             }
 
         } else {
@@ -312,8 +314,8 @@ public class ViewReceiptService {
                         "ViewReceiptService_1", "tmc-fca-business", new Object[0]));
             } else {
                 pdfUrl = PrintServiceHelper.createPdfUrl(view.getPageId(), ENTITY_RECEIPT, templateFormId, pks);
+                openForm(view, pdfUrl);
             }
-            openForm(view, pdfUrl);
         }
 
     }

@@ -63,7 +63,8 @@ public class AcctGroupRelInnerAcctHelper {
      * 填充内部账户（如果市场银行账户有关联的内部账户，自动填充这些内部银行账户）
      */
     public static void fillInnerAccounts(IDataModel model, DynamicObjectCollection rows) {
-        Long[] bankAccountIds = rows.stream().map(r -> (Long) r.getDynamicObject("bankacct").getPkValue()).toArray(Long[]::new);
+        Long[] bankAccountIds = rows.stream().filter(r -> r.getDynamicObject("bankacct") != null)
+                .map(r -> (Long) r.getDynamicObject("bankacct").getPkValue()).toArray(Long[]::new);
 
         // 筛选关联了相应银行账号的内部银行账户
         DynamicObject[] innerAccounts = BusinessDataServiceHelper.load("ifm_inneracct", "relationacc",
@@ -79,11 +80,13 @@ public class AcctGroupRelInnerAcctHelper {
             for (int i = 0; i < rows.size(); i++) {
                 DynamicObject row = (DynamicObject) rows.get(i);
                 row.set("inneracct", null);
+                if (row.getDynamicObject("bankacct") == null) {
+                    continue;
+                }
                 for (Map.Entry<Long, DynamicObject> mapEntry : map.entrySet()) {
                     if (mapEntry.getKey().equals(row.getDynamicObject("bankacct").getPkValue())) {
-                        // The changed flag is reset before the write, so the fill by itself is not
-                        // reported as a user edit.
-                        model.setDataChanged(false);
+                        // The fill by itself is not reported as a user edit, and keeps the
+                        // user's own edits flagged.
                         TmcViewInputHelper.setValWithoutDataChanged(model, "inneracct", mapEntry.getValue(), i);
                     }
                 }

@@ -371,11 +371,14 @@ public class AmtCalcHelper {
 		// Constants.ZERO.
 		DataSet ds = payBillSet.groupBy(new String[] {}).
 				sum("actpayamt").finish();
+		BigDecimal payAmt = Constants.ZERO;
 		if(ds.hasNext()) {
 			Row row = ds.next();
-			return row.getBigDecimal("actpayamt");
+			payAmt = row.getBigDecimal("actpayamt");
 		}
-		return Constants.ZERO;
+		ds.close();
+		payBillSet.close();
+		return payAmt;
 		
 	}
 	private static BigDecimal getA1_CurrBalance(DynamicObject bankAcct, Object currencyId) {

@@ -191,8 +191,7 @@ public class AmtValidateHelper {
             return Pair.of(ValidStatus.SUCCESS, null);
         }
         DynamicObject subInnerAcctBank = TmcAccountHelper.getBankAcctByInnerAcct(subInnerAcct);
-        // The inner account's bank account is checked, but the message labels it as a sub-account.
-        return isTransBillApplyValid(transBillApply, subInnerAcctBank, entryData, AcctType.TYPE_SUBACCT, isAudit);
+        return isTransBillApplyValid(transBillApply, subInnerAcctBank, entryData, AcctType.TYPE_INNERACCT, isAudit);
     }
 
     private static Pair<ValidStatus, String> isTransBillValid(DynamicObject transBill, DynamicObject acct, DynamicObject entryData, AcctType acctType, boolean isPay, DynamicObject subAcct) {

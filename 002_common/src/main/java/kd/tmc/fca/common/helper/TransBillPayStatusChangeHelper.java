@@ -76,7 +76,8 @@ public class TransBillPayStatusChangeHelper {
 		DynamicObjectCollection entries = tranBill.getDynamicObjectCollection("entrys");
 		// Only BEI entries in normal state that are not yet paid successfully are examined. Of
 		// these, payment failures are sent back, and anything still in progress aborts with an
-		// exception.
+		// exception before anything is saved.
+		boolean isBack = false;
 		for (DynamicObject entry : entries) {
 			String state = (String) entry.get("state");
 			String payStatus = (String) entry.get("paystatus");
@@ -91,14 +92,15 @@ public class TransBillPayStatusChangeHelper {
 					throw new KDBizException(String.format(
 							ResManager.loadKDString("存在不是最终付款状态的单据,无法打回。", "TransBillPayStatusChangeHelper_1", "tmc-fca-common", new Object[0])));
 				} else {
-					// The whole bill is saved once for each entry sent back, inside the loop. The
-					// saves for earlier entries have already run when a later entry throws.
 					entry.set("state", FcaTransDetailStatusEnum.BACK.getValue());
 					tranBill.set("billstatus", BillStatusEnum.AUDIT.getValue());
-					// 保存打回后的单据
-					TmcOperateServiceHelper.execOperate("save", entryName, new DynamicObject[] { tranBill }, OperateOption.create());
+					isBack = true;
 				}
 			}
+		}
+		// 保存打回后的单据
+		if (isBack) {
+			TmcOperateServiceHelper.execOperate("save", entryName, new DynamicObject[] { tranBill }, OperateOption.create());
 		}
 	}
 

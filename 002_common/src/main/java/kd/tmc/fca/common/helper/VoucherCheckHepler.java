@@ -197,7 +197,7 @@ public class VoucherCheckHepler {
     					 sourceIds.add(v.getString("sourcebillid"));
     			 });
             	 if(sourceIds.size() > 0 && !"voucheruncheck".equals(operKey)) {//有其他对应单据且非反复核
-            		 QFilter sFilter = new QFilter("fid", "in", sourceIds.toArray());
+            		 QFilter sFilter = new QFilter("id", "in", sourceIds.toArray());
                  	 DynamicObjectCollection sourceBills = QueryServiceHelper.query(sourceBillType, "id,billstatus",
                     		 new QFilter[]{sFilter});
         			 for(DynamicObject sourceBill:sourceBills) {

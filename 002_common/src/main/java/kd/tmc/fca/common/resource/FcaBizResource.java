@@ -113,11 +113,10 @@ public class FcaBizResource {
 	}
 	
 	/**
-	 * The amount is formatted into the text before lookup, so callers receive a finished message
-	 * and the key returns text that changes with each amount.
+	 * The text of the key is looked up first and the amount formatted into it.
 	 */
 	public static String getAutoRefAmtZero(BigDecimal refAmt) {
-		return ResManager.loadKDString(String.format("计算出来的自动划拨金额为%s,无法自动划拨.", refAmt), "CfmBizResource_23", "tmc-fca-common");
+		return String.format(ResManager.loadKDString("计算出来的自动划拨金额为%s,无法自动划拨.", "CfmBizResource_23", "tmc-fca-common"), refAmt);
 	}
 	
 	public static String getAutoUp() {
@@ -148,7 +147,7 @@ public class FcaBizResource {
 	 * Takes the action once but prints it twice, after the success count and after the fail count.
 	 */
 	public String getAutoLogMain(int successCount, int failCount, String action) {
-		return ResManager.loadKDString(String.format("%1$s个子账户%2$s成功，%3$s个子账户%4$s失败。", successCount, action, failCount, action), "CfmBizResource_30", "tmc-fca-common");
+		return String.format(ResManager.loadKDString("%1$s个子账户%2$s成功，%3$s个子账户%4$s失败。", "CfmBizResource_30", "tmc-fca-common"), successCount, action, failCount, action);
 	}
 	
 	/**
@@ -178,6 +177,6 @@ public class FcaBizResource {
 	}
 	
 	public String getAutoTransferLogMain(int successCount, int failCount, String action) {
-		return ResManager.loadKDString(String.format("%1$s个账户%2$s成功，%3$s个账户%4$s失败。", successCount, action, failCount, action), "CfmBizResource_36", "tmc-fca-common");
+		return String.format(ResManager.loadKDString("%1$s个账户%2$s成功，%3$s个账户%4$s失败。", "CfmBizResource_36", "tmc-fca-common"), successCount, action, failCount, action);
 	}
 }

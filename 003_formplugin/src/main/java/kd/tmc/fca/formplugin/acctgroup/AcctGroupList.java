@@ -156,11 +156,11 @@ public class AcctGroupList extends AbstractTmcDataBaseList {
                }else{
                    // The row key falls back to 0 when no selected row info is returned.
                    int  rowKey=0;
-                   cardbilllist.clearSelection();
                    ListSelectedRow currentSelectedRowInfo = cardbilllist.getCurrentSelectedRowInfo();
                    if(currentSelectedRowInfo!=null){
                         rowKey = currentSelectedRowInfo.getRowKey();
                    }
+                   cardbilllist.clearSelection();
                    cardbilllist.refresh();
                    cardbilllist.selectRows(rowKey);
                }

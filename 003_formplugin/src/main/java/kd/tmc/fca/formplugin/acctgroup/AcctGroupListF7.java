@@ -114,11 +114,11 @@ public class AcctGroupListF7 extends AbstractTmcDataBaseList {
                 } else {
                     // Falls back to row 0 when no current row info is available.
                     int rowKey = 0;
-                    cardbilllist.clearSelection();
                     ListSelectedRow currentSelectedRowInfo = cardbilllist.getCurrentSelectedRowInfo();
                     if (currentSelectedRowInfo != null) {
                         rowKey = currentSelectedRowInfo.getRowKey();
                     }
+                    cardbilllist.clearSelection();
                     // remember the selected row, then refresh and select it again
                     cardbilllist.refresh();
                     cardbilllist.selectRows(rowKey);

@@ -262,11 +262,11 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                 pageCache.remove(CHANGE_COMPANY_CALLBACK);
             }
             if (callBackId.equals(CHANGE_PARENTORG_CALLBACK)){
-                pageCache.remove(CHANGE_COMPANY_CALLBACK);
+                pageCache.remove(CHANGE_PARENTORG_CALLBACK);
             }
 
-            if (callBackId.equals(CHANGE_PARENTORG_CALLBACK)){
-                getPageCache().remove(CHANGE_COMPANY_CALLBACK);
+            if (callBackId.equals(CHANGE_CURRENCY_CALLBACK)){
+                getPageCache().remove(CHANGE_CURRENCY_CALLBACK);
             }
         }
 
@@ -375,7 +375,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         }
         DynamicObject[] acctGroups = TmcDataServiceHelper.load("fca_acctgroup",
                 "currency,company,bankacct",
-                new QFilter[]{new QFilter("entrys.bankacct.company", "in", company.getLong("id"))});
+                new QFilter[]{new QFilter("entrys.bankacct.company", "in", company.getLong("id")), new QFilter("enable", "in", "1")});
 
         // With several groups, the user's latest bill for this company decides the parentorg, and
         // the first group is used when no such bill exists. With no groups, parentorg is cleared,

@@ -178,6 +178,10 @@ public class AutoTransLogEdit extends AbstractBasePlugIn implements HyperLinkCli
 			String number = this.getModel().getDataEntity().getString("autotrans");
 			// The log keeps only the rule number, so the rule's id is looked up by number.
 			DynamicObject autotrans = TmcDataServiceHelper.loadSingle("fca_autotrans", "id,number", new QFilter[] { new QFilter("number", "=", number) });
+			if(EmptyUtil.isEmpty(autotrans)) {
+				this.getView().showTipNotification(ResManager.loadKDString("单据已删除", "AutoTransLogEdit_1", "tmc-fca-formplugin", new Object[0]), Integer.valueOf(2000));
+				return;
+			}
 			showForm("fca_autotrans", autotrans);
 		}
 	}

@@ -2,6 +2,7 @@ package kd.tmc.fca.formplugin.autotrans;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.orm.query.QFilter;
@@ -31,6 +32,10 @@ public class AutoTransLogList extends AbstractTmcBillBaseList {
 			// rule form.
 			String number = TmcDataServiceHelper.loadSingle(selectedId, getDataEntityName()).getString("autotrans");
 			DynamicObject autotrans = TmcDataServiceHelper.loadSingle("fca_autotrans", "id,number", new QFilter[] { new QFilter("number", "=", number) });
+			if(EmptyUtil.isEmpty(autotrans)) {
+				this.getView().showTipNotification(ResManager.loadKDString("单据已删除", "AutoTransLogList_0", "tmc-fca-formplugin", new Object[0]), Integer.valueOf(2000));
+				return;
+			}
 			BillShowParameter parameter = new BillShowParameter();
 			parameter.setFormId("fca_autotrans");
 			parameter.setPkId(autotrans.getPkValue());

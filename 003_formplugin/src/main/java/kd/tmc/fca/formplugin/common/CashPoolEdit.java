@@ -30,6 +30,11 @@ public class CashPoolEdit extends AbstractBillPlugIn {
 		}
 		if(operateKey.equals("showamt")){
 			// The balance uses the header currency, not a per-row one.
+			// Without a current row there is no account either.
+			if(dataModel.getEntryCurrentRowIndex("entrys") < 0) {
+				this.getView().showTipNotification(new FcaBizResource().getTipAcctNotexist(),2000);
+				return;
+			}
 			DynamicObject rowData = (DynamicObject) dataModel.getEntryEntity("entrys").get(dataModel.getEntryCurrentRowIndex("entrys"));
 			Object obj = rowData.get("subacct");
 			// A blank value counts as no account and gets the same tip.
@@ -46,6 +51,10 @@ public class CashPoolEdit extends AbstractBillPlugIn {
 			}
 		}
 		if(operateKey.equals("showinneramt")){
+			if(dataModel.getEntryCurrentRowIndex("entrys") < 0) {
+				this.getView().showTipNotification(new FcaBizResource().getTipAcctNotexist(),2000);
+				return;
+			}
 			DynamicObject rowData = (DynamicObject) dataModel.getEntryEntity("entrys").get(dataModel.getEntryCurrentRowIndex("entrys"));
 			Object obj = rowData.get("inneracct");
 			if(obj==null || EmptyUtil.isEmpty(obj.toString())) {

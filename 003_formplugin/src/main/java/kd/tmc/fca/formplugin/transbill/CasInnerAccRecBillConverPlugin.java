@@ -38,12 +38,14 @@ public class CasInnerAccRecBillConverPlugin extends AbstractConvertPlugIn {
                 throw new KDBizException(ResManager.loadKDString("划拨明显子账户没有关联内部账户不能下推", "CasInnerAccRecBillConverPlugin_0", "tmc-fca-formplugin", new Object[0]));
             }
             // Only the first matching inner account, and its first bd_accountbanks entry, are
-            // used.
+            // used; without such an entry the converted account and bank stay.
             QFilter filter = new QFilter("inneracct", "in", innerAccounts[0].get("id"));
             DynamicObject[] bdAccounts = BusinessDataServiceHelper.load("bd_accountbanks", "id, bank", new QFilter[]{filter});
-            recBill.set("accountbank", bdAccounts[0]);
-            // The payee bank is taken from that same account so the two fields agree.
-            recBill.set("payeebank", bdAccounts[0].getDynamicObject("bank"));
+            if (bdAccounts.length > 0) {
+                recBill.set("accountbank", bdAccounts[0]);
+                // The payee bank is taken from that same account so the two fields agree.
+                recBill.set("payeebank", bdAccounts[0].getDynamicObject("bank"));
+            }
             recBill.set("billstatus", "C");
         }
 

@@ -35,14 +35,16 @@ public class CasPayBillConvertPlugin extends AbstractConvertPlugIn {
             //加载上游区划单据
             BusinessDataServiceHelper.loadSingle(fkValue, "fca_transupbill");
             DynamicObject[] innerAccounts = TransBillHelper.innerAcct(payBill.get("payeracctbank.id"), payBill.get("currency.id"));
-            // A missing inner account is not an error here. inneraccount keeps the value produced
-            // by the conversion.
+            // A missing inner account, or one no bd_accountbanks entry refers to, is not an error
+            // here. inneraccount keeps the value produced by the conversion.
             if(innerAccounts.length > 0){
                 QFilter filter = new QFilter("inneracct", "in", innerAccounts[0].get("id"));
                 DynamicObject[] bdAccounts = BusinessDataServiceHelper.load("bd_accountbanks", "id", new QFilter[]{filter});
                 // Only the first matching inner account and its first bd_accountbanks entry are
                 // used.
-                payBill.set("inneraccount", bdAccounts[0]);
+                if(bdAccounts.length > 0){
+                    payBill.set("inneraccount", bdAccounts[0]);
+                }
             }
             payBill.set("billstatus", "C");
             payBill.set("bankpaystatus", "TS");

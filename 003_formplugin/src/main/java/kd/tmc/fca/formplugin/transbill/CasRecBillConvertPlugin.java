@@ -34,12 +34,14 @@ public class CasRecBillConvertPlugin extends AbstractConvertPlugIn {
             //加载上游区划单据
             DynamicObject sourceBill = BusinessDataServiceHelper.loadSingle(fkValue, "fca_transdownbill");
             DynamicObject[] innerAccounts = TransBillHelper.innerAcct(payBill.get("accountbank.id"), payBill.get("currency.id"));
-            // With no matching inner account, inneraccount keeps the value produced by the
-            // conversion.
+            // With no matching inner account, or none that a bd_accountbanks entry refers to,
+            // inneraccount keeps the value produced by the conversion.
             if (innerAccounts.length > 0) {
                 QFilter filter = new QFilter("inneracct", "in", innerAccounts[0].get("id"));
                 DynamicObject[] bdAccounts = BusinessDataServiceHelper.load("bd_accountbanks", "id", new QFilter[]{filter});
-                payBill.set("inneraccount", bdAccounts[0]);
+                if (bdAccounts.length > 0) {
+                    payBill.set("inneraccount", bdAccounts[0]);
+                }
             }
             // sourceBill is dereferenced here, so the upstream bill must exist.
             payBill.set("payeracctbank", sourceBill.get("accountbank.id"));

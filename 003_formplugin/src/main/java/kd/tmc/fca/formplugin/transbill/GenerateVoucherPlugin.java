@@ -1,9 +1,11 @@
 package kd.tmc.fca.formplugin.transbill;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -59,9 +61,8 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             Map<String, String> sourceIdVoucherIdMap = new HashMap<>();
             List<Long> voucherIds = new ArrayList<>();
             for(DynamicObject dap : vouchersDaps){
-                // Only one voucher id is kept per source bill, the last tracker read, although
-                // every voucher id is still queried.
-                sourceIdVoucherIdMap.put(dap.getString("sourcebillid"), dap.getString("voucherid"));
+                // A source bill with several vouchers keeps their ids joined with commas.
+                sourceIdVoucherIdMap.merge(dap.getString("sourcebillid"), dap.getString("voucherid"), (a, b) -> a + "," + b);
                 voucherIds.add(Long.valueOf(dap.getString("voucherid")));
             }
 
@@ -89,7 +90,8 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             Map<String, String> billNoMap = new HashMap<>();
             for(DynamicObject row : rows){
                 String voucherId = sourceIdVoucherIdMap.get(String.valueOf(row.getPkValue()));
-                String voucherStr = voucherMap.get(voucherId);
+                String voucherStr = voucherId == null ? null : Arrays.stream(voucherId.split(",")).map(voucherMap::get)
+                        .filter(StringUtils::isNotBlank).collect(Collectors.joining(","));
                 // Rows without a voucher get an empty number and isvoucher "0".
                 if(StringUtils.isNotBlank(voucherStr)){
                     row.set(VOUCHERNUM, voucherStr);

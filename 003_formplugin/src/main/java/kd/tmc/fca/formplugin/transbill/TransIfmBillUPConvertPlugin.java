@@ -55,8 +55,10 @@ public class TransIfmBillUPConvertPlugin extends AbstractConvertPlugIn {
                 payBill.set("payeebank", orgInfo);//收款人，就是内部账户转出单分录里的子账户对应的内部账户的金融组织
             }
             // This runs whether or not an inner account matched, and it takes the first bank
-            // account found by number.
-            payBill.set("payeracctbank", accIds[0].get("id"));//收款单"付款方银行账号"
+            // account found by number; without one the mapped payer account stays.
+            if (EmptyUtil.isNoEmpty(accIds)) {
+                payBill.set("payeracctbank", accIds[0].get("id"));//收款单"付款方银行账号"
+            }
             payBill.set("billstatus", BillStatusEnum.AUDIT.getValue()); //设置单据状态为已审核
         }
     }

@@ -139,6 +139,13 @@ public class AcctGroupJobsTest {
         g.set("accountbank", 7135L);
         g.set("currency", 7112L);
         assertTrue(save(g).isSuccess());
+        // saved together, each group is checked; one without a company skips only its own checks
+        DynamicObject free = group(7172L);
+        free.set("company", null);
+        g = group(7171L);
+        g.getDynamicObjectCollection("entrys").addNew().set("bankacct", 7133L);
+        OperationResult r = OperationServiceHelper.executeOperate("save", "fca_acctgroup", new DynamicObject[]{free, g}, OperateOption.create());
+        assertTrue(r.getMessage().contains("AG-S2 重复"), r.getMessage());
     }
 
     private static OperationResult save(DynamicObject g) {

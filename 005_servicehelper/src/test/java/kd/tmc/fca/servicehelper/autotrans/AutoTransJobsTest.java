@@ -10,6 +10,8 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -137,6 +139,13 @@ public class AutoTransJobsTest {
         assertTrue(out.contains("> link e_billno 0\n  [cas_transferapply] form opens, EDIT") && out.contains("> link e_billno 1\n  [fca_autotranslog] tip: 单据已删除"), out);
         String all = out.substring(out.lastIndexOf("filters [autotrans in ["));
         assertTrue(all.contains("AT-R6") && all.contains("AT-L1"), all);
+        // once its rule is deleted, a log says so on its form and in its list
+        DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("fca_autotrans"), new Object[]{1356L});
+        out = noError(run("open fca_autotranslog " + log("AT-L2").getPkValue(), "click autotrans", "list fca_autotranslog"));
+        assertTrue(out.contains("> click autotrans\n  [fca_autotranslog] tip: 单据已删除"), out);
+        Matcher row = Pattern.compile("billlistap: +(\\d+): id=\\d+, autotrans=AT-L2,").matcher(out);
+        assertTrue(row.find(), out);
+        assertTrue(run("link autotrans " + row.group(1)).contains("[fca_autotranslog] tip: 单据已删除"));
     }
 
     @Test

@@ -232,6 +232,18 @@ public class BeiJobsTest {
         assertEquals("D normal/paysuccess", statuses(DOWN, 6266L));
     }
 
+    // a write-back without rows leaves the bill paying; a send-back that meets a row still paying sends back none
+    @Test
+    public void aWriteBackWithoutRowsAndASendBackPastARowStillPayingChangeNothing() throws Exception {
+        run("list fca_transupbill", "select 6254", "op commitbei");
+        String s = run("op beibackwrite {\"result\": {\"srcBillId\": 6254, \"destBillId\": 0}}");
+        assertTrue(s.contains("operation beibackwrite done: 6254 BU-2"), s);
+        assertEquals("P normal/beiproc", statuses(UP, 6254L));
+        s = run("select 6291", "op beibitback");
+        assertTrue(s.contains("operation beibitback failed: 存在不是最终付款状态的单据,无法打回。"), s);
+        assertEquals("P normal/payfail normal/beiproc", statuses(UP, 6291L));
+    }
+
     @Test
     public void theBankBillsOfBillsAreTracedAndTransactionDetailsBecomeBills() throws Exception {
         run("list fca_transupbill", "select 6251 6254", "op commitbei");

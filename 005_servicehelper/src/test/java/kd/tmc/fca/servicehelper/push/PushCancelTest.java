@@ -106,6 +106,26 @@ public class PushCancelTest {
         assertEquals("011 011", flags("fca_transdownbill", 9151L));
     }
 
+    // an inner account that no bank account record refers to leaves the converted accounts as they are
+    @Test
+    public void anInnerAccountWithoutItsBankAccountRecordKeepsTheConvertedAccounts() throws Exception {
+        run("open fca_transupbill 9195", "op pushcas", "op pushinnercas", "open fca_transdownbill 9197", "op pushcas");
+        assertEquals(9125L, targets("cas_paybill", 9195L)[0].getLong("payeracctbank.id"));
+        assertEquals(9125L, targets("cas_recbill", 9195L)[0].getLong("accountbank.id"));
+        assertEquals(9125L, targets("cas_recbill", 9197L)[0].getLong("accountbank.id"));
+    }
+
+    // a bill without a number can be neither locked nor pushed, cancelled or booked: each operation says it failed
+    @Test
+    public void eachPushCancelAndBookingOfABillWithoutNumberFails() throws Exception {
+        run("list fca_transupbill", "select 9191");
+        for (String op : new String[]{"pushcas", "pushinnercas", "pushifm", "cancelcas", "cancelifm", "cancelinnercas", "manualbook"}) {
+            String out = run("op " + op);
+            assertTrue(out.contains("operation " + op + " failed: java.lang.NullPointerException"), out);
+        }
+        assertEquals(0, targets("cas_paybill", 9191L).length);
+    }
+
     @Test
     public void aPushWaitsForItsBillNumberLockExceptOnTheBankInterfaceChannel() throws Exception {
         MutexServiceHelper.request("UP9181", "tmc-fca-business", "pushCas");

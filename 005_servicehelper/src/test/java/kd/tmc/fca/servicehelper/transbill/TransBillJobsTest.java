@@ -169,6 +169,8 @@ public class TransBillJobsTest {
         assertEquals("A", stored(UP, id).getString("billstatus"));
         // the service's SQL finds no audited bill
         assertTrue(run("op unaudit").contains("operation unaudit failed: 只有已审核状态的单据允许反审核！"));
+        // a later row without a channel is named by the check
+        assertTrue(run("list fca_transupbill", "select 7678", "op submit").contains("operation submit failed: 第2行支付渠道不允许为空,请选择."));
     }
 
     @Test

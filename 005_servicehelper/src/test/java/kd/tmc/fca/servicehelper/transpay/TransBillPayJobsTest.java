@@ -119,6 +119,9 @@ public class TransBillPayJobsTest {
                 "op audit");
         bill(5245).getDynamicObjectCollection("entrys").forEach(e -> assertEquals("bei normal", e.getString("paychanel") + " " + e.getString("state")));
         assertEquals(false, bill(5245).getBoolean("ischangepaych"));
+        // submitted together, each change bill is checked
+        s = run("list fca_transchgbill", "select 5371 5373", "op submit");
+        assertTrue(s.contains("failed: 单据状态不是已审核，无法变更支付渠道。\n单据正在变更支付渠道，无法变更支付渠道。"), s);
     }
 
     @Test
@@ -126,6 +129,7 @@ public class TransBillPayJobsTest {
         String s = run("list fca_transupbill");
         assertTrue(s.contains("id=5265, billno=UP-5265, billstatus=D, company.name=Pay head, currency.number=PAYC, amount=450, vouchernum=VOU-5305"), s);
         assertEquals("VOU-5305 true", bill(5265).getString("vouchernum") + " " + bill(5265).getBoolean("isvoucher"));
+        assertTrue(s.matches("(?s).*id=5281, billno=UP-5281, [^\n]*vouchernum=VOU-5302,VOU-5303, .*"), s);
         assertEquals(false, bill(5245).getBoolean("isvoucher"));
     }
 

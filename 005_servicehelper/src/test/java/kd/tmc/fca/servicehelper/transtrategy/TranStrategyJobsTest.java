@@ -9,10 +9,14 @@ import java.math.BigDecimal;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.standin.Forms;
 import kd.tmc.fca.servicehelper.ConsoleRun;
 
@@ -79,6 +83,12 @@ public class TranStrategyJobsTest {
         assertTrue(stored("TS93-S1"));
         out = run("op save", "open fca_transtrategy", "set number TS93-S1", "set istransup true", "op save");
         assertTrue(out.contains("operation save done") && out.contains("operation save failed: \"编码\"已存在；\n"), out);
+        // saved together, each strategy is checked
+        DynamicObject idle = BusinessDataServiceHelper.loadSingle(9353L, "fca_transtrategy");
+        idle.set("istransup", false);
+        OperationResult r = OperationServiceHelper.executeOperate("save", "fca_transtrategy",
+                new DynamicObject[]{BusinessDataServiceHelper.loadSingle(9351L, "fca_transtrategy"), idle}, OperateOption.create());
+        assertEquals("保存失败,未启用上划或下拨策略；", r.getMessage());
     }
 
     @Test

@@ -100,6 +100,10 @@ public class ManualBookBillService  extends AbstractTmcBizOppService {
             dealBeforeBook(dataEntities, errorMsg);
         }catch (Exception  e){
             logger.error("e is:", e);
+            // A locked bill already has its message; any other failure is reported as well.
+            if (requestFailIds.isEmpty()) {
+                errorMsg.add(String.valueOf(e));
+            }
         }finally {
             // Releases only the locks this call obtained, never those held by other requests.
             MutexServiceHelper.batchRelease(requestIds, "tmc-fca-business", "manualBook");

@@ -130,7 +130,9 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
         } catch (Exception e) {
             logger.error("processOnAutoTrans exception: " + e);
             
-            // After an exception, the entries collected so far are still counted and saved.
+            // After an exception, the entries collected so far are still counted and saved, and
+            // the run is logged as failed.
+            log.set("execstatus", ExecstatusEnum.FAIL.getValue());
             saveLog(log, isUpFlag);
         }
 	}

@@ -80,11 +80,12 @@ public class TransBillBeiBackWriteService extends AbstractTmcBizOppService {
         DynamicObject transBill = BusinessDataServiceHelper.loadSingle(srcBillId, transBillEntity);
 
         // With any OF entry, the matching entries are reset through a sync operation. Otherwise
-        // each entry's status is updated from its own payment result.
+        // each entry's status is updated from its own payment result; a result without entries
+        // changes nothing.
         if (hasOfRecord) {
             //整单付款状态异常
             doFcaOnBankBillFail(transBill, entryRes);
-        } else {
+        } else if (!EmptyUtil.isEmpty(entryRes)) {
             //明细付款状态修改：entryRes--key:分录id  value:支付明细包对象
             Map<String, Map<String, String>> payDetail = new HashMap<>(entryRes.size());
             for (Map.Entry<String, Object> resEntry : entryRes.entrySet()) {

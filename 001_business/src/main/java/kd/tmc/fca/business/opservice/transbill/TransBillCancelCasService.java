@@ -80,7 +80,7 @@ public class TransBillCancelCasService extends AbstractTmcBizOppService {
                 }
             }
             // If any bill is already locked, nothing is cancelled. The message is recorded before
-            // the throw because the catch below only logs the exception; the recorded message is
+            // the throw because the catch below only logs this exception; the recorded message is
             // rethrown after the locks are released.
             if (requestFailIds.size() > 0) {
                 errorMsg.add(ResManager.loadKDString(String.format("单据 %s 已被锁定，请稍后再试", JSON.toJSONString(requestFailIds)), "RecBusinessAccountImpl_0", "fi-cas-formplugin"));
@@ -89,6 +89,10 @@ public class TransBillCancelCasService extends AbstractTmcBizOppService {
             dealCancel(transBills,errorMsg, cancelIds);
         } catch (Exception e) {
             logger.error("e is:", e);
+            // A locked bill already has its message; any other failure is reported as well.
+            if (requestFailIds.isEmpty()) {
+                errorMsg.add(String.valueOf(e));
+            }
         } finally {
             // Releases only the locks this call acquired.
             MutexServiceHelper.batchRelease(requestIds, "tmc-fca-business","cancelCas");
@@ -111,7 +115,7 @@ public class TransBillCancelCasService extends AbstractTmcBizOppService {
             }catch(Exception e){
                 logger.error("-" + trans.getString("billno"));
                 logger.error(e);
-                msgList.add(String.format("%s:"+e,trans.get("billno")));
+                msgList.add(String.format("%s:%s", trans.get("billno"), e));
             }
         }
     }

@@ -77,7 +77,7 @@ public class TransBillCancelInnerCasService extends AbstractTmcBizOppService {
                     requestFailIds.add(key);
                 }
             }
-            // The message is added to errorMsg before throwing because the catch below only logs.
+            // The message is added to errorMsg before throwing because the catch below only logs this throw.
             // The throw after finally is what reports it to the caller.
             if (requestFailIds.size() > 0) {
                 errorMsg.add(ResManager.loadKDString(String.format("单据 %s 已被锁定，请稍后再试", JSON.toJSONString(requestFailIds)), "RecBusinessAccountImpl_0", "fi-cas-formplugin", new Object[0]));
@@ -87,6 +87,10 @@ public class TransBillCancelInnerCasService extends AbstractTmcBizOppService {
             dealCancel(transBills, errorMsg, cancelIds);
         } catch (Exception e) {
             logger.error("e is:", e);
+            // A locked bill already has its message; any other failure is reported as well.
+            if (requestFailIds.isEmpty()) {
+                errorMsg.add(String.valueOf(e));
+            }
         } finally {
             // 释放锁
             MutexServiceHelper.batchRelease(requestIds, "tmc-fca-business", "CancelCasInner");
@@ -108,7 +112,7 @@ public class TransBillCancelInnerCasService extends AbstractTmcBizOppService {
             } catch (Exception e) {
                 logger.error("-" + trans.getString("billno"));
                 logger.error(e);
-                msgList.add(String.format("%s:" + e, trans.get("billno")));
+                msgList.add(String.format("%s:%s", trans.get("billno"), e));
             }
         }
     }

@@ -73,6 +73,10 @@ public class TransBillPushInnerCasService extends AbstractTmcBizOppService {
                 dealPush(transBills, errorMsg);
             } catch (Exception e) {
                 logger.error("e is:", e);
+                // A locked bill already has its message; any other failure is reported as well.
+                if (requestFailIds.isEmpty()) {
+                    errorMsg.add(String.valueOf(e));
+                }
             } finally {
                 //②批量释放锁
                 MutexServiceHelper.batchRelease(requestIds, "tmc-fca-business", "pushCasInner");
@@ -95,7 +99,7 @@ public class TransBillPushInnerCasService extends AbstractTmcBizOppService {
             } catch (Exception e) {
                 logger.error("-" + trans.getString("billno"));
                 logger.error(e);
-                msgList.add(String.format("%s:" + e, trans.get("billno")));
+                msgList.add(String.format("%s:%s", trans.get("billno"), e));
             }
         }
     }

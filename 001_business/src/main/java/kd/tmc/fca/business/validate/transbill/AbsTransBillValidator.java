@@ -302,9 +302,9 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 					if (EmptyUtil.isEmpty(onePaychanel)) {
 						// The first row that is not discarded and still in the initial pay status
 						// sets the reference channel. Later pending rows that differ are collected
-						// as 1-based row numbers.
+						// as 1-based row numbers; an empty channel is reported just below.
 						onePaychanel = paychanel;
-					} else if (!onePaychanel.trim().equals(paychanel.trim())) {
+					} else if (EmptyUtil.isNoEmpty(paychanel) && !onePaychanel.trim().equals(paychanel.trim())) {
 						payChanelMsg.append(i + 1).append(',');
 					}
 

@@ -34,14 +34,13 @@ public class TransBillChgpaySubmitValidator extends AbstractTmcBizOppValidator {
             Object billStatus = dbTransBill.get("billstatus");
             if(!BillStatusEnum.AUDIT.getValue().equals(billStatus)){
                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("单据状态不是已审核，无法变更支付渠道。", "TransBillChgpaySubmitValidator_0", "tmc-fca-business"));
-                // Returning here skips all remaining entities in the batch.
-                return;
+                continue;
             }
             String ischangepaych = dbTransBill.getString("ischangepaych");
             // The flag is compared as the string "true".
             if("true".equals(ischangepaych)){
                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("单据正在变更支付渠道，无法变更支付渠道。", "TransBillChgpaySubmitValidator_1", "tmc-fca-business"));
-                return;
+                continue;
             }
         }
 

@@ -35,6 +35,10 @@ public class TransBillPayIfmValidator extends AbsTransBillValidator {
 				// one entry is expected.
 				String way = info.getDynamicObjectCollection("entrys").get(0).getString("paychanel");
 				DynamicObjectCollection entries = info.getDynamicObjectCollection("entrys");
+				//如果当前单据非内部账户转账，不允许下推
+				if (!TransBillHelper.isInnerAcctTrans(info)) {
+					this.addErrorMessage(transBill, ResManager.loadKDString("子账户内部账号为空或者是否下推内部金融为否。", "TransBillPayPushCasValidator_11", "tmc-fca-business"));
+				}
 				for (DynamicObject entry : entries) {
 					//校验资金内转单付款状态是已付款
 					String payStatus = (String) entry.get("paystatus");
@@ -46,10 +50,6 @@ public class TransBillPayIfmValidator extends AbsTransBillValidator {
 					//已生成内部结算的分录不允许下推
 					if (entry.getBoolean("isifmbill") && !"bei".equals(way)) {
 						this.addErrorMessage(transBill, ResManager.loadKDString("划拨单已生成内部结算。", "TransBillPayPushCasValidator_102", "tmc-fca-business"));
-					}
-					//如果当前单据非内部账户转账，不允许下推
-					if (!TransBillHelper.isInnerAcctTrans(info)) {
-						this.addErrorMessage(transBill, ResManager.loadKDString("子账户内部账号为空或者是否下推内部金融为否。", "TransBillPayPushCasValidator_11", "tmc-fca-business"));
 					}
 				}
 			}

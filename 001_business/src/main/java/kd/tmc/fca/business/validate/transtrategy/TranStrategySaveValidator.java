@@ -29,104 +29,105 @@ public class TranStrategySaveValidator extends AbstractTmcBizOppValidator {
     @Override
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
 
-        ExtendedDataEntity dataEntity = extendedDataEntities[0];
-        DynamicObject entities = dataEntity.getDataEntity();
-        StringBuilder s = new StringBuilder();
+        for (ExtendedDataEntity dataEntity : extendedDataEntities) {
+            DynamicObject entities = dataEntity.getDataEntity();
+            StringBuilder s = new StringBuilder();
 
-        //校验编号
-        QFilter qFilter = new QFilter("number", "=", dataEntity.getBillNo());
-        if (dataEntity.getBillPkId() != null) {
-            qFilter.and("id", "<>", dataEntity.getBillPkId());
-        }
-        DynamicObject obj = QueryServiceHelper.queryOne("fca_transtrategy",
-                "id,name", new QFilter[]{qFilter});
-        if (obj != null) {
-            FcaException fcaException = new FcaException(new TransErrorCode().EXISTNUMBER());
-            s.append(fcaException.getMessage()).append('；');
-        }
-        //归集和下拨 必填一个
-        if (!(Boolean) entities.get("istransup") && !(Boolean) entities.get("istransdown")) {
-            FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEUPANDDOWN());
-            s.append(fcaException.getMessage()).append('；');
-        }
-
-        //日常归集策略
-        //如果承诺归集利息大于0 勾选要归集 归集方式不为归集至额度 最低归集额小于承诺归集利息
-        if (BigDecimal.ZERO.compareTo(String2DecUtil.string2Dec((String) entities.get("transint"))) < 0 && (Boolean) entities.get("istransup")) {
-            // Applies only when transint is above zero. Unless upway is ISUPQUOTA, minupamt must
-            // not be below transint. Example: transint "100" with minupamt 50 fails; minupamt 100
-            // passes.
-            if (!FcaUpWayEnum.ISUPQUOTA.getValue().equals(entities.get("upway")) &&
-                ((BigDecimal)entities.get("minupamt")) .compareTo(String2DecUtil.string2Dec((String) entities.get("transint")))<0) {
-                FcaException fcaException = new FcaException(new TransErrorCode().MUSTUPCOMPARE());
+            //校验编号
+            QFilter qFilter = new QFilter("number", "=", dataEntity.getBillNo());
+            if (dataEntity.getBillPkId() != null) {
+                qFilter.and("id", "<>", dataEntity.getBillPkId());
+            }
+            DynamicObject obj = QueryServiceHelper.queryOne("fca_transtrategy",
+                    "id,name", new QFilter[]{qFilter});
+            if (obj != null) {
+                FcaException fcaException = new FcaException(new TransErrorCode().EXISTNUMBER());
                 s.append(fcaException.getMessage()).append('；');
             }
-        }
-
-
-
-        //日常下拨策略
-        //如果承诺下拨利息大于0 且勾选要下拨 下拨方式不为敞口下拨 最低下拨额小于承诺下拨利息
-        if (BigDecimal.ZERO.compareTo(String2DecUtil.string2Dec((String) entities.get("transint"))) < 0 && (Boolean) entities.get("istransdown")) {
-            // The same rule for disbursement, compared against the same transint and skipped when
-            // downway is ISDOWNQUOTA.
-            if ( !FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(entities.get("downway")) &&
-                    ((BigDecimal)entities.get("mindownamt")) .compareTo(String2DecUtil.string2Dec((String) entities.get("transint")))<0) {
-                FcaException fcaException = new FcaException(new TransErrorCode().MUSTDOWNCOMPARE());
+            //归集和下拨 必填一个
+            if (!(Boolean) entities.get("istransup") && !(Boolean) entities.get("istransdown")) {
+                FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEUPANDDOWN());
                 s.append(fcaException.getMessage()).append('；');
             }
-        }
 
-        // 归集策略-归集方式 勾选是否归集
-        if ((Boolean) entities.get("istransup") && EmptyUtil.isEmpty(entities.get("upway"))) {
-            FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEUPWAY());
-            s.append(fcaException.getMessage()).append('；');
-        }
-
-        // 归集策略-归集方式 归集至额度 上归集额没有录入
-        if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("upquotaamt")) == 0 && FcaUpWayEnum.ISUPQUOTA.getValue().equals(entities.get("upway"))) {
-            // A zero amount counts as not entered for the chosen way; the same applies to the
-            // scale, safety, quota and balance checks below.
-            FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEUPQUOTAAMT());
-            s.append(fcaException.getMessage()).append('；');
-        }
-
-        // 归集策略-归集方式 按比例归集 上归集比例 没有录入
-        if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("transupscale")) == 0 && FcaUpWayEnum.ISSCALE.getValue().equals(entities.get("upway"))) {
-            FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITETRANSUPSCALE());
-            s.append(fcaException.getMessage()).append('；');
-        }
-        // 归集策略-归集方式 保留安全垫 安全垫额度没有录入
-        if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("safetyamt")) == 0 && FcaUpWayEnum.ISSAFETY.getValue().equals(entities.get("upway"))) {
-            FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITESAFETYAMT());
-            s.append(fcaException.getMessage()).append('；');
-        }
+            //日常归集策略
+            //如果承诺归集利息大于0 勾选要归集 归集方式不为归集至额度 最低归集额小于承诺归集利息
+            if (BigDecimal.ZERO.compareTo(String2DecUtil.string2Dec((String) entities.get("transint"))) < 0 && (Boolean) entities.get("istransup")) {
+                // Applies only when transint is above zero. Unless upway is ISUPQUOTA, minupamt must
+                // not be below transint. Example: transint "100" with minupamt 50 fails; minupamt 100
+                // passes.
+                if (!FcaUpWayEnum.ISUPQUOTA.getValue().equals(entities.get("upway")) &&
+                    ((BigDecimal)entities.get("minupamt")) .compareTo(String2DecUtil.string2Dec((String) entities.get("transint")))<0) {
+                    FcaException fcaException = new FcaException(new TransErrorCode().MUSTUPCOMPARE());
+                    s.append(fcaException.getMessage()).append('；');
+                }
+            }
 
 
-        // 下拨策略-下拨方式 勾选下拨
-        if ((Boolean) entities.get("istransdown") && !FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(entities.get("downway"))
-                && !FcaDownWayEnum.ISPOLISH.getValue().equals(entities.get("downway")) ) {
-            // When istransdown is ticked, downway must be ISDOWNQUOTA or ISPOLISH; any other
-            // value, including empty, is an error.
-            FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEDOWNWAY());
-            s.append(fcaException.getMessage()).append('；');
-        }
 
-        // 下拨策略-下拨方式 敞口下拨  下拨额度没有录入
-        if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("downquotaamt")) == 0 && FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(entities.get("downway"))) {
-            FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEDOWNQUOTAAMT());
-            s.append(fcaException.getMessage()).append('；');
-        }
-        // 下拨策略 固定余额没有录入
-        if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("solidbal")) == 0 && FcaDownWayEnum.ISPOLISH.getValue().equals(entities.get("downway"))) {
-            FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITESOLIDBALANCE());
-            s.append(fcaException.getMessage()).append('；');
-        }
+            //日常下拨策略
+            //如果承诺下拨利息大于0 且勾选要下拨 下拨方式不为敞口下拨 最低下拨额小于承诺下拨利息
+            if (BigDecimal.ZERO.compareTo(String2DecUtil.string2Dec((String) entities.get("transint"))) < 0 && (Boolean) entities.get("istransdown")) {
+                // The same rule for disbursement, compared against the same transint and skipped when
+                // downway is ISDOWNQUOTA.
+                if ( !FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(entities.get("downway")) &&
+                        ((BigDecimal)entities.get("mindownamt")) .compareTo(String2DecUtil.string2Dec((String) entities.get("transint")))<0) {
+                    FcaException fcaException = new FcaException(new TransErrorCode().MUSTDOWNCOMPARE());
+                    s.append(fcaException.getMessage()).append('；');
+                }
+            }
 
-        // Nothing is thrown when every rule passed.
-        if (s.length() != 0) {
-            ErrorCode ALLEXCEPTION = ErrorCodeUtils.create("ALLEXCEPTION", s.toString());
-            throw new FcaException(ALLEXCEPTION);
+            // 归集策略-归集方式 勾选是否归集
+            if ((Boolean) entities.get("istransup") && EmptyUtil.isEmpty(entities.get("upway"))) {
+                FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEUPWAY());
+                s.append(fcaException.getMessage()).append('；');
+            }
+
+            // 归集策略-归集方式 归集至额度 上归集额没有录入
+            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("upquotaamt")) == 0 && FcaUpWayEnum.ISUPQUOTA.getValue().equals(entities.get("upway"))) {
+                // A zero amount counts as not entered for the chosen way; the same applies to the
+                // scale, safety, quota and balance checks below.
+                FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEUPQUOTAAMT());
+                s.append(fcaException.getMessage()).append('；');
+            }
+
+            // 归集策略-归集方式 按比例归集 上归集比例 没有录入
+            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("transupscale")) == 0 && FcaUpWayEnum.ISSCALE.getValue().equals(entities.get("upway"))) {
+                FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITETRANSUPSCALE());
+                s.append(fcaException.getMessage()).append('；');
+            }
+            // 归集策略-归集方式 保留安全垫 安全垫额度没有录入
+            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("safetyamt")) == 0 && FcaUpWayEnum.ISSAFETY.getValue().equals(entities.get("upway"))) {
+                FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITESAFETYAMT());
+                s.append(fcaException.getMessage()).append('；');
+            }
+
+
+            // 下拨策略-下拨方式 勾选下拨
+            if ((Boolean) entities.get("istransdown") && !FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(entities.get("downway"))
+                    && !FcaDownWayEnum.ISPOLISH.getValue().equals(entities.get("downway")) ) {
+                // When istransdown is ticked, downway must be ISDOWNQUOTA or ISPOLISH; any other
+                // value, including empty, is an error.
+                FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEDOWNWAY());
+                s.append(fcaException.getMessage()).append('；');
+            }
+
+            // 下拨策略-下拨方式 敞口下拨  下拨额度没有录入
+            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("downquotaamt")) == 0 && FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(entities.get("downway"))) {
+                FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEDOWNQUOTAAMT());
+                s.append(fcaException.getMessage()).append('；');
+            }
+            // 下拨策略 固定余额没有录入
+            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("solidbal")) == 0 && FcaDownWayEnum.ISPOLISH.getValue().equals(entities.get("downway"))) {
+                FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITESOLIDBALANCE());
+                s.append(fcaException.getMessage()).append('；');
+            }
+
+            // Nothing is thrown when every rule passed.
+            if (s.length() != 0) {
+                ErrorCode ALLEXCEPTION = ErrorCodeUtils.create("ALLEXCEPTION", s.toString());
+                throw new FcaException(ALLEXCEPTION);
+            }
         }
 
     }
