@@ -67,10 +67,9 @@ public class QFilter implements Serializable {
 
     // ek/er: an entry whose row is fixed (a query giving one row per entry row), or null
     public boolean test(DynamicObject o, String ek, DynamicObject er) {
-        String p = property;
-        boolean pin = ek != null && p.startsWith(ek + ".");
+        boolean pin = ek != null && property.startsWith(ek + ".");
         List<Object> vs = new ArrayList<>();
-        Store.values(pin ? er : o, pin ? p.substring(ek.length() + 1) : p, vs);
+        Store.values(pin ? er : o, pin ? property.substring(ek.length() + 1) : property, vs);
         boolean r = false;
         for (Object v : vs) {
             r = r || Store.test(v, cp, value);

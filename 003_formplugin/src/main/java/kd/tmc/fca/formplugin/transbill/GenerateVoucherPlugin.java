@@ -1,7 +1,6 @@
 package kd.tmc.fca.formplugin.transbill;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,11 +57,11 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             QFilter filter = new QFilter("sourcebillid", "in", ids);
             DynamicObjectCollection vouchersDaps = QueryServiceHelper.query( "ai_daptracker", "sourcebillid,voucherid", new QFilter[]{filter});
 
-            Map<String, String> sourceIdVoucherIdMap = new HashMap<>();
+            Map<String, List<String>> sourceIdVoucherIdMap = new HashMap<>();
             List<Long> voucherIds = new ArrayList<>();
             for(DynamicObject dap : vouchersDaps){
-                // A source bill with several vouchers keeps their ids joined with commas.
-                sourceIdVoucherIdMap.merge(dap.getString("sourcebillid"), dap.getString("voucherid"), (a, b) -> a + "," + b);
+                // A source bill keeps the ids of all its vouchers.
+                sourceIdVoucherIdMap.computeIfAbsent(dap.getString("sourcebillid"), k -> new ArrayList<>()).add(dap.getString("voucherid"));
                 voucherIds.add(Long.valueOf(dap.getString("voucherid")));
             }
 
@@ -89,8 +88,8 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             // 为列表行赋凭证号
             Map<String, String> billNoMap = new HashMap<>();
             for(DynamicObject row : rows){
-                String voucherId = sourceIdVoucherIdMap.get(String.valueOf(row.getPkValue()));
-                String voucherStr = voucherId == null ? null : Arrays.stream(voucherId.split(",")).map(voucherMap::get)
+                List<String> voucherId = sourceIdVoucherIdMap.get(String.valueOf(row.getPkValue()));
+                String voucherStr = voucherId == null ? null : voucherId.stream().map(voucherMap::get)
                         .filter(StringUtils::isNotBlank).collect(Collectors.joining(","));
                 // Rows without a voucher get an empty number and isvoucher "0".
                 if(StringUtils.isNotBlank(voucherStr)){

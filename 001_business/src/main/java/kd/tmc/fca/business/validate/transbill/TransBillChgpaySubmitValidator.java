@@ -40,7 +40,6 @@ public class TransBillChgpaySubmitValidator extends AbstractTmcBizOppValidator {
             // The flag is compared as the string "true".
             if("true".equals(ischangepaych)){
                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("单据正在变更支付渠道，无法变更支付渠道。", "TransBillChgpaySubmitValidator_1", "tmc-fca-business"));
-                continue;
             }
         }
 
