@@ -38,8 +38,7 @@ public class AmtCalcHelper {
 		
 		// Same as am2 in getAM2, rebuilt from its parts: balance + overdraft - paying - minimum
 		// remained. For example 1000 + 200 - 300 - 100 = 800.
-		BigDecimal am2 = amounts[1].add(amounts[2]).subtract(amounts[3]).subtract(amounts[4]);
-		return am2;
+		return amounts[1].add(amounts[2]).subtract(amounts[3]).subtract(amounts[4]);
 	}
 
 	// returns {am2, balance, overdraft, paying amount, minimum remained amount}, am2 = balance + overdraft - paying - minimum remained
@@ -54,20 +53,20 @@ public class AmtCalcHelper {
 		// account.
 		BigDecimal balance = getCurrBalance(bankAcct);
 		
-		BigDecimal b = getB_OverdrawBalance(bankAcct, bankStratg);
+		BigDecimal overdraft = getB_OverdrawBalance(bankAcct, bankStratg);
 		
-		BigDecimal c = getC_PayingAmt(bankAcct, currencyId, isPay);
+		BigDecimal payingAmt = getC_PayingAmt(bankAcct, currencyId, isPay);
 		
-		BigDecimal d = getD_MinRemainedAmt(bankAcct, bankStratg);
+		BigDecimal minRemainedAmt = getD_MinRemainedAmt(bankAcct, bankStratg);
 		
 		BigDecimal am2 = balance
-				.add(b)
-				.add(c.negate())
-				.add(d.negate());
+				.add(overdraft)
+				.add(payingAmt.negate())
+				.add(minRemainedAmt.negate());
 		
-		logger.info("AmtCalcHelper-getAM2: " + currTime + " am2:" + am2 + " balance:" + balance + " b:" + b +" c:" + c +" d:" + d );
+		logger.info("AmtCalcHelper-getAM2: " + currTime + " am2:" + am2 + " balance:" + balance + " b:" + overdraft +" c:" + payingAmt +" d:" + minRemainedAmt );
 		
-		return Arrays.asList(am2, balance, b, c, d).toArray(new BigDecimal[0]);
+		return Arrays.asList(am2, balance, overdraft, payingAmt, minRemainedAmt).toArray(new BigDecimal[0]);
 	}
 
 	/**
@@ -81,28 +80,28 @@ public class AmtCalcHelper {
 		
 		BigDecimal balance = getA_CurrBalance(bankAcct, currencyId);
 		
-		BigDecimal b = getB_OverdrawBalance(bankAcct, bankStratg);
+		BigDecimal overdraft = getB_OverdrawBalance(bankAcct, bankStratg);
 		
-		BigDecimal c = getC_PayingAmt(bankAcct, currencyId, isPay);
+		BigDecimal payingAmt = getC_PayingAmt(bankAcct, currencyId, isPay);
 		
-		BigDecimal d = getD_MinRemainedAmt(bankAcct, bankStratg);
+		BigDecimal minRemainedAmt = getD_MinRemainedAmt(bankAcct, bankStratg);
 		
 		BigDecimal am2 = balance
-				.add(b)
-				.add(c.negate())
-				.add(d.negate());
+				.add(overdraft)
+				.add(payingAmt.negate())
+				.add(minRemainedAmt.negate());
 		
-		logger.info("AmtCalcHelper-getAM2: " + currTime + " am2:" + am2 + " balance:" + balance + " b:" + b +" c:" + c +" d:" + d );
+		logger.info("AmtCalcHelper-getAM2: " + currTime + " am2:" + am2 + " balance:" + balance + " b:" + overdraft +" c:" + payingAmt +" d:" + minRemainedAmt );
 		
-		return Arrays.asList(am2, balance, b, c, d).toArray(new BigDecimal[0]);
+		return Arrays.asList(am2, balance, overdraft, payingAmt, minRemainedAmt).toArray(new BigDecimal[0]);
 	}
 
 	private static BigDecimal getCurrBalance(DynamicObject bankAcct) {
 		// Only the single newest record by bizdate is read. With no record the balance is zero.
-		DynamicObject[] load = BusinessDataServiceHelper.load("ifm_accountbalance", "amount",
+		DynamicObject[] balances = BusinessDataServiceHelper.load("ifm_accountbalance", "amount",
 				new QFilter("accountbank", "=", bankAcct.getPkValue()).toArray(), "bizdate desc", 1);
 		
-		return load.length > 0 ? load[0].getBigDecimal("amount") : BigDecimal.ZERO;
+		return balances.length > 0 ? balances[0].getBigDecimal("amount") : BigDecimal.ZERO;
 	}
 
 	/**
@@ -123,7 +122,7 @@ public class AmtCalcHelper {
 		
 		DynamicObject bankStratg = getAcctStratg(bankAcct, Long.valueOf(currencyId.toString()));
 		
-		boolean isOpenBei = (boolean)bankAcct.getBoolean("issetbankinterface");
+		boolean isOpenBei = bankAcct.getBoolean("issetbankinterface");
 		
 		BigDecimal baseAmt = new BigDecimal(0);
 		BigDecimal balance = getA_CurrBalance(bankAcct, currencyId);
@@ -240,7 +239,7 @@ public class AmtCalcHelper {
 		
 		DynamicObject bankStratg = getAcctStratg(bankAcct, Long.valueOf(currencyId.toString()));
 		
-		boolean isOpenBei = (boolean)bankAcct.getBoolean("issetbankinterface");
+		boolean isOpenBei = bankAcct.getBoolean("issetbankinterface");
 		logger.info("AmtCalcHelper-getBillTransDownRefTransAmt-time: " + currTime  + " isOpenBei:" + isOpenBei);
 		
 		BigDecimal baseAmt = new BigDecimal(0);
@@ -254,7 +253,7 @@ public class AmtCalcHelper {
 		logger.info("AmtCalcHelper-getBillTransDownRefTransAmt-time: " +  currTime  +  " baseAmt:" + baseAmt);
 
 		
-		String downway = (String)stratg.getString("downway");
+		String downway = stratg.getString("downway");
 		
 		logger.info("AmtCalcHelper-getBillTransDownRefTransAmt-time: " + currTime  + " downway:" + downway);
 		
@@ -416,9 +415,7 @@ public class AmtCalcHelper {
 			return new BigDecimal(0);
 		}
 		
-		BigDecimal overLimit = stratg.getBigDecimal("overamt");
-
-		return overLimit;
+		return stratg.getBigDecimal("overamt");
 	}
 
 	/**
@@ -450,15 +447,11 @@ public class AmtCalcHelper {
 	 * 付款单占用的金额
 	 */
 	public static BigDecimal getC1_PayingAmt(DynamicObject bankAcct, Object currencyId, boolean isPay) {
-		BigDecimal payBillOnWayAmt = CasBusinessHelper.getPayBillOnWayAmt((Long)bankAcct.getPkValue(),(Long)currencyId, isPay);
-		
-		return payBillOnWayAmt;
+		return CasBusinessHelper.getPayBillOnWayAmt((Long)bankAcct.getPkValue(),(Long)currencyId, isPay);
 	}
 	
 	public static BigDecimal getC1_PayingAmt_1(DynamicObject bankAcct, Object currencyId, boolean isPay) {
-		BigDecimal payBillOnWayAmt = getPayBillOnWayAmt((Long)bankAcct.getPkValue(),(Long)currencyId,isPay);
-		
-		return payBillOnWayAmt;
+		return getPayBillOnWayAmt((Long)bankAcct.getPkValue(),(Long)currencyId,isPay);
 	}
 		
 	public static BigDecimal getPayBillOnWayAmt(long bankacctId,  long currencyId, boolean isPay) {
@@ -483,10 +476,10 @@ public class AmtCalcHelper {
 		QFilter[] filters = new QFilter[] { new QFilter("payeracctbank", "=", bankacctId),currencyFilter,
 				status,new QFilter("iswaitsche","=","0") ,draftBillFilter };
 
-		DynamicObject[] payBils = TmcDataServiceHelper.load("cas_paybill", "isdiffcur,dpamt,actpayamt", filters);
+		DynamicObject[] payBills = TmcDataServiceHelper.load("cas_paybill", "isdiffcur,dpamt,actpayamt", filters);
 
 		BigDecimal amount = BigDecimal.ZERO;
-		for (DynamicObject payBill:payBils) {
+		for (DynamicObject payBill:payBills) {
 			boolean isdiffcur = payBill.getBoolean("isdiffcur");
 			if (isdiffcur) {
 				amount = amount.add(payBill.getBigDecimal("dpamt"));
@@ -500,9 +493,7 @@ public class AmtCalcHelper {
 	
 	
 	public static BigDecimal getC1_AgentPayingAmt(DynamicObject bankAcct, Object currencyId, boolean isPay) {
-		BigDecimal payBillOnWayAmt = CasBusinessHelper.getAgentPayBillOnWayAmt((Long)bankAcct.getPkValue(), (Long)currencyId, isPay);
-		
-		return payBillOnWayAmt;
+		return CasBusinessHelper.getAgentPayBillOnWayAmt((Long)bankAcct.getPkValue(), (Long)currencyId, isPay);
 	}
 
 	public static BigDecimal getC2_PayingAmt(DynamicObject bankAcct, long currencyId, boolean isPay) {
@@ -564,9 +555,7 @@ public class AmtCalcHelper {
 			return new BigDecimal(0);
 		}
 		
-		BigDecimal minRemainAmt = stratg.getBigDecimal("miniacctlimit");
-
-		return minRemainAmt;
+		return stratg.getBigDecimal("miniacctlimit");
 	}
 
 	/**
@@ -596,13 +585,13 @@ public class AmtCalcHelper {
 			return null;
 		} 
 		
-		Long curCurrencyId = (Long)(stratg.getDynamicObject("currency").getPkValue());
+		Long stratgCurrencyId = (Long)(stratg.getDynamicObject("currency").getPkValue());
 		
-		if (curCurrencyId == null) {
+		if (stratgCurrencyId == null) {
 			return null;
 		}
 		
-		if (currencyId.longValue() == curCurrencyId.longValue()) {
+		if (currencyId.longValue() == stratgCurrencyId.longValue()) {
 			return stratg;
 		} else {
 			return null;
