@@ -162,8 +162,7 @@ public class AmtValidateHelper {
         if (inneracct == null) {
             return null;
         }
-        DynamicObject subInnerAcctBank = TmcAccountHelper.getBankAcctByInnerAcct(inneracct);
-        return subInnerAcctBank;
+        return TmcAccountHelper.getBankAcctByInnerAcct(inneracct);
     }
 
     //母账户->子账户
@@ -200,8 +199,7 @@ public class AmtValidateHelper {
         // A parent account is checked against the whole bill amount, and sub or inner accounts
         // against the entry's transamt.
         BigDecimal amt = isAcct ? transBill.getBigDecimal("amount") : entryData.getBigDecimal("transamt");
-        Pair<ValidStatus, String> isValid = isValid(acct, amt, currency, acctType, isPay);
-        return isValid;
+        return isValid(acct, amt, currency, acctType, isPay);
     }
 
     private static Pair<ValidStatus, String> isTransBillApplyValid(DynamicObject transBillApply, DynamicObject acct, DynamicObject entryData, AcctType acctType, boolean isAudit) {
@@ -231,7 +229,7 @@ public class AmtValidateHelper {
         String selectProps = "bankacct, transtrategy";
         DynamicObject acctGrp = TmcDataServiceHelper.loadSingle("fca_acctgroup", selectProps,
                 new QFilter[]{acctGrpCurrencyFlt, acctGrpSubAcctFlt});
-        DynamicObject stratg = (DynamicObject)acctGrp.getDynamicObjectCollection("entrys").stream()
+        DynamicObject stratg = acctGrp.getDynamicObjectCollection("entrys").stream()
                 .filter(o -> o.getDynamicObject("bankacct").getPkValue().equals(acct.getPkValue()))
                 .findFirst().map(o -> o.getDynamicObject("transtrategy")).orElse(null);
         if (stratg != null) {
@@ -248,7 +246,7 @@ public class AmtValidateHelper {
         }
         // This takes the strategy of the first group entry whose bank account is the given
         // sub-account, or null if no entry matches.
-        DynamicObject stratg = (DynamicObject)acctGrp.getDynamicObjectCollection("entrys").stream()
+        DynamicObject stratg = acctGrp.getDynamicObjectCollection("entrys").stream()
                 .filter(o -> o.getDynamicObject("bankacct").getPkValue().equals(subAcct.getPkValue()))
                 .findFirst().map(o -> o.getDynamicObject("transtrategy")).orElse(null);
         if (stratg != null) {
@@ -288,15 +286,14 @@ public class AmtValidateHelper {
         }
         logger.info("AmtValidateHelper--getAcctgroupEntryBySubAcct: acctGrp:" + acctGrp.getPkValue());
         DynamicObjectCollection entrys = acctGrp.getDynamicObjectCollection("entrys");
-        // The returned object is the matching group entry row itself, not a strategy, despite the
-        // variable name.
-        DynamicObject stratg = entrys.stream().filter(o -> o.getDynamicObject("bankacct").getPkValue().equals(subAcct.getPkValue()))
+        // The returned object is the matching group entry row itself, not a strategy.
+        DynamicObject acctGroupEntry = entrys.stream().filter(o -> o.getDynamicObject("bankacct").getPkValue().equals(subAcct.getPkValue()))
                 .findFirst().orElse(null);
-        logger.info("AmtValidateHelper--getAcctgroupEntryBySubAcct: stratg:" + stratg);
-        if (stratg != null) {
-            logger.info("AmtValidateHelper--getAcctgroupEntryBySubAcct: stratg:" + stratg.getPkValue());
+        logger.info("AmtValidateHelper--getAcctgroupEntryBySubAcct: stratg:" + acctGroupEntry);
+        if (acctGroupEntry != null) {
+            logger.info("AmtValidateHelper--getAcctgroupEntryBySubAcct: stratg:" + acctGroupEntry.getPkValue());
         }
-        return stratg;
+        return acctGroupEntry;
     }
 
     /**
@@ -324,31 +321,31 @@ public class AmtValidateHelper {
         boolean isOpenBei = bankAcct.getBoolean("issetbankinterface");
 
         BigDecimal balance = AmtCalcHelper.getA_CurrBalance(bankAcct, currencyId);
-        BigDecimal b = AmtCalcHelper.getB_OverdrawBalance(bankAcct, bankStratg);
-        BigDecimal c = AmtCalcHelper.getC1_PayingAmt_1(bankAcct, currencyId, isPay);
-        BigDecimal d = AmtCalcHelper.getD_MinRemainedAmt(bankAcct, bankStratg);
+        BigDecimal overdraft = AmtCalcHelper.getB_OverdrawBalance(bankAcct, bankStratg);
+        BigDecimal payingAmt = AmtCalcHelper.getC1_PayingAmt_1(bankAcct, currencyId, isPay);
+        BigDecimal minRemainedAmt = AmtCalcHelper.getD_MinRemainedAmt(bankAcct, bankStratg);
 
         // Two availability figures are derived: am1 leaves the overdraft limit out and am2
-        // includes it. For example, balance 1000, overdraft b 500, in-transit c 200 and minimum
-        // retained d 100 give am1 = 700 and am2 = 1200.
-        BigDecimal am1 = balance.subtract(c).subtract(d);
+        // includes it. For example, balance 1000, overdraft 500, in-transit 200 and minimum
+        // retained 100 give am1 = 700 and am2 = 1200.
+        BigDecimal am1 = balance.subtract(payingAmt).subtract(minRemainedAmt);
         // 可用金额：账面余额 + 透支金额 - 在途金额 - 最低留存金额
-        BigDecimal am2 = balance.add(b).subtract(c).subtract(d);
+        BigDecimal am2 = balance.add(overdraft).subtract(payingAmt).subtract(minRemainedAmt);
         // A true flag means a shortfall: the available amount is strictly less than amt. An equal
-        // amount passes. With the figures above, amt 800 sets only isAm1Valid, and amt 1300 sets
+        // amount passes. With the figures above, amt 800 sets only isAm1Short, and amt 1300 sets
         // both flags.
-        boolean isAm2Valid = am2.compareTo(amt) < 0;
-        boolean isAm1Valid = am1.compareTo(amt) < 0;
+        boolean isAm2Short = am2.compareTo(amt) < 0;
+        boolean isAm1Short = am1.compareTo(amt) < 0;
         logger.info("AmtValidateHelper.isValid method: "
-                + " balance:" + balance + " b:" + b + " c:" + c + " d:" + d
-                + " am1:" + am1 + " am2:" + am2 + " isAm2Valid:" + isAm2Valid
-                +" isAm1Valid:" + isAm1Valid  );
+                + " balance:" + balance + " b:" + overdraft + " c:" + payingAmt + " d:" + minRemainedAmt
+                + " am1:" + am1 + " am2:" + am2 + " isAm2Valid:" + isAm2Short
+                +" isAm1Valid:" + isAm1Short  );
         //两种可用金额都不小于交易金额，直接通过
-        if (!isAm2Valid && !isAm1Valid)
+        if (!isAm2Short && !isAm1Short)
             return Pair.of(ValidStatus.SUCCESS, "");
         //依次为可用金额、余额、透支额度、在途资金、最低留存金额、不含透支的可用金额
-        BigDecimal[] acctAm2Arr = Arrays.asList(am2, balance, b, c, d, am1).toArray(new BigDecimal[0]);
-        Pair<ValidStatus, String> msgPair = getAmValidMessage(bankAcct, currency, acctAm2Arr, acctType, isAm2Valid, isAm1Valid, isPay, isOpenBei);
+        BigDecimal[] acctAm2Arr = Arrays.asList(am2, balance, overdraft, payingAmt, minRemainedAmt, am1).toArray(new BigDecimal[0]);
+        Pair<ValidStatus, String> msgPair = getAmValidMessage(bankAcct, currency, acctAm2Arr, acctType, isAm2Short, isAm1Short, isPay, isOpenBei);
         if(msgPair != null) {
             logger.info("AmtValidateHelper.isValid method: "
                     + " Left:" + msgPair.getLeft().getValue()
@@ -358,7 +355,7 @@ public class AmtValidateHelper {
     }
 
     private static Pair<ValidStatus, String> getAmValidMessage(DynamicObject bankAcct, DynamicObject currency, BigDecimal[] amtArr,
-                                                               AcctType acctType, boolean isAm2, boolean isAm1, boolean isPay, boolean isOpenBei) {
+                                                               AcctType acctType, boolean isAm2Short, boolean isAm1Short, boolean isPay, boolean isOpenBei) {
         // TYPE_OTHERACCT is grouped with the parent account, so a call with no account type is
         // refused outright on payment shortfall rather than asked to confirm.
         boolean isAcct = (AcctType.TYPE_ACCT == acctType || AcctType.TYPE_OTHERACCT == acctType);
@@ -413,7 +410,7 @@ public class AmtValidateHelper {
         // When am2 is short on payment, a parent or other account gets ERROR, and a sub or inner
         // account gets CONFIRM with the auto-discard prompt. On submit, the strategy's issubmit
         // flag chooses between ERROR and CONFIRM.
-        if (isAm2) {
+        if (isAm2Short) {
             if (isPay) {
                 if(isAcct) {
                     msg = msg02;
@@ -437,7 +434,7 @@ public class AmtValidateHelper {
                     AmtUtil.getFormatAmt(amtArr[0], currencySign, amtprecision),AmtUtil.getFormatAmt(amtArr[1], currencySign, amtprecision),
                     AmtUtil.getFormatAmt(amtArr[2], currencySign, amtprecision),AmtUtil.getFormatAmt(amtArr[3], currencySign, amtprecision),
                     AmtUtil.getFormatAmt(amtArr[4], currencySign, amtprecision));
-        } else if (isConfirm && (isPay || submitCtrl) && isAm1) {
+        } else if (isConfirm && (isPay || submitCtrl) && isAm1Short) {
             msg = msg04;
             // The in-limit message has only six placeholders. It shows am1 (index 5) instead of
             // am2 and leaves out the overdraft figure (index 2).
