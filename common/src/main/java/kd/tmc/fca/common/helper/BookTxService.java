@@ -26,14 +26,14 @@ public class BookTxService extends EventualConsistencyService {
 	private static final Log logger = LogFactory.getLog(BookTxService.class);
 	
 	@Override
-	public DtxResponse execute(Object arg0, Object arg1) {
-		logger.info("上划下拨单调用出纳登账、取消登账微服务begin，arg0:{}", arg0);
+	public DtxResponse execute(Object param, Object context) {
+		logger.info("上划下拨单调用出纳登账、取消登账微服务begin，arg0:{}", param);
 		
-		// arg0 must be a TxServiceParam whose params are, in order: bill id, entity name,
+		// param must be a TxServiceParam whose params are, in order: bill id, entity name,
 		// cancel-book flag and book flag.
-		TxServiceParam p = (TxServiceParam) arg0;
+		TxServiceParam txParam = (TxServiceParam) param;
 		
-		Object[] params = p.getParams();
+		Object[] params = txParam.getParams();
 		DynamicObject tranBill = BusinessDataServiceHelper.loadSingle(params[0],
 				EntityMetadataCache.getDataEntityType((String) params[1]));
 		
@@ -56,7 +56,7 @@ public class BookTxService extends EventualConsistencyService {
 			DispatchServiceHelper.invokeBizService("fi", "cas", "tmcbookservice", "book", SerializationUtils.toJsonString(paySuccessInfos));
 		}
 
-		logger.info("上划下拨单调用出纳登账、取消登账微服务end，arg0:{}", arg0);
+		logger.info("上划下拨单调用出纳登账、取消登账微服务end，arg0:{}", param);
         
 		// Always returns null, both on success and for inner-account transfers.
 		return null;
