@@ -38,7 +38,7 @@ public class TransBillHelper {
         // Any exception while reading the entry, including one from a null entry, is swallowed and
         // yields null.
         try {
-            innerAcct = (DynamicObject) acctgroupEntry.getDynamicObject("inneracct");
+            innerAcct = acctgroupEntry.getDynamicObject("inneracct");
         } catch (Exception e) {
 
         }
@@ -61,7 +61,7 @@ public class TransBillHelper {
 
         // Only the first entry's sub-account is checked. With an empty entrys collection this
         // throws.
-        DynamicObject[] innerAccounts = innerAcct(((DynamicObject) entrys.get(0)).get("subacct.id"),currency.getPkValue());
+        DynamicObject[] innerAccounts = innerAcct(entrys.get(0).get("subacct.id"),currency.getPkValue());
         if(innerAccounts.length > 0){
             return true;
         }
@@ -71,10 +71,9 @@ public class TransBillHelper {
     public static DynamicObject[] innerAcct(Object accId,Object currencyId){
         QFilter filter = new QFilter("relationacc.fbasedataid.id", "in",accId);
         filter.and("currency.fbasedataid.id", "in",currencyId);
-        DynamicObject [] innerAccounts =  BusinessDataServiceHelper.load("ifm_inneracct",
+        return BusinessDataServiceHelper.load("ifm_inneracct",
                 "id,relationacc,finorg,company,currency,number",
                 new QFilter[]{filter});
-        return innerAccounts;
     }
 
 }
