@@ -16,7 +16,7 @@ public class AcctGroupRelInnerAcctHelper {
     /**
      * Number of the bd_bankcgsetting record whose id virtualAcctQfNew excludes.
      */
-    private static final String number = "BC-9999";
+    private static final String VIRTUAL_BANK_CATE_NUMBER = "BC-9999";
 
     /**
      * 填充内部账户（如果市场银行账户有关联的内部账户，自动填充这些内部银行账户）
@@ -78,7 +78,7 @@ public class AcctGroupRelInnerAcctHelper {
         }
         if (innerAccounts.length > 0) {
             for (int i = 0; i < rows.size(); i++) {
-                DynamicObject row = (DynamicObject) rows.get(i);
+                DynamicObject row = rows.get(i);
                 row.set("inneracct", null);
                 if (row.getDynamicObject("bankacct") == null) {
                     continue;
@@ -100,7 +100,7 @@ public class AcctGroupRelInnerAcctHelper {
     public static QFilter virtualAcctQfNew() {
         // Excludes bank accounts whose bank category is that setting's id. When no such setting
         // exists, category id 0 is excluded instead.
-        DynamicObject[] bdType = BusinessDataServiceHelper.load("bd_bankcgsetting","id", new QFilter[]{new QFilter("number","=", AcctGroupRelInnerAcctHelper.number)});
+        DynamicObject[] bdType = BusinessDataServiceHelper.load("bd_bankcgsetting","id", new QFilter[]{new QFilter("number","=", VIRTUAL_BANK_CATE_NUMBER)});
         if( EmptyUtil.isNoEmpty(bdType)){
             return new QFilter("bank.bank_cate.id", "!=", bdType[0].getLong("id"));
         }
