@@ -38,21 +38,20 @@ public class AcctBalShowHelper {
 			}
 			
 			if (null != bankAcct) {
-				Long bankacctId = bankAcct.getLong("id");
-				showPara.setCustomParam("bankAcct", bankacctId);
+				showPara.setCustomParam("bankAcct", bankAcct.getLong("id"));
 				// The log below reads indexes 0 to 4, so the returned array must hold at least
 				// five entries. Only the first two reach the form.
-				BigDecimal[] curbalance = new BigDecimal[5];
+				BigDecimal[] amounts = new BigDecimal[5];
 				if (acctType.equals("ifm_inneracct")) {
-					curbalance = AmtCalcHelper.getAM2(bankAcct, currencyId, false);
+					amounts = AmtCalcHelper.getAM2(bankAcct, currencyId, false);
 				}else {
-					curbalance = AmtCalcHelper.getAM2Bank(bankAcct, currencyId, false);
+					amounts = AmtCalcHelper.getAM2Bank(bankAcct, currencyId, false);
 				}
 				logger.info("AcctBalShowHelper-create-time: " + currTime + "  curbalance:" + 
-				curbalance[0] + "," + curbalance[1] + "," + curbalance[2]
-				+ "," + curbalance[3]+ "," + curbalance[4]);
-				showPara.setCustomParam("valbalance", curbalance[0]);
-				showPara.setCustomParam("curbalance", curbalance[1]);
+				amounts[0] + "," + amounts[1] + "," + amounts[2]
+				+ "," + amounts[3]+ "," + amounts[4]);
+				showPara.setCustomParam("valbalance", amounts[0]);
+				showPara.setCustomParam("curbalance", amounts[1]);
 			}
 		}
 		
