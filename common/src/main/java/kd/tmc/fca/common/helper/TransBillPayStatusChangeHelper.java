@@ -63,14 +63,14 @@ public class TransBillPayStatusChangeHelper {
 	
 	/**
 	 * @param id 明细单ID
-	 * @param entryName 上下拨类型
+	 * @param entityName 上下拨类型
 	 * 
 	 *            指令二次处理的明细单打回
 	 */
-	public static void beiBitBack(Long id, String entryName) {
-		DynamicObject tranBill = TmcDataServiceHelper.loadSingle(id, entryName);
+	public static void beiBitBack(Long id, String entityName) {
+		DynamicObject tranBill = TmcDataServiceHelper.loadSingle(id, entityName);
 		if (tranBill == null) {
-			throw new KDBizException("ID:[ " + id + "  " + entryName + ResManager.loadKDString("   ],对应的实体不在.",
+			throw new KDBizException("ID:[ " + id + "  " + entityName + ResManager.loadKDString("   ],对应的实体不在.",
 					"TransBillPayStatusChangeHelper_0", "tmc-fca-common", new Object[0]));
 		}
 		DynamicObjectCollection entries = tranBill.getDynamicObjectCollection("entrys");
@@ -100,18 +100,18 @@ public class TransBillPayStatusChangeHelper {
 		}
 		// 保存打回后的单据
 		if (isBack) {
-			TmcOperateServiceHelper.execOperate("save", entryName, new DynamicObject[] { tranBill }, OperateOption.create());
+			TmcOperateServiceHelper.execOperate("save", entityName, new DynamicObject[] { tranBill }, OperateOption.create());
 		}
 	}
 
 	/**
 	 * @param id 明细单ID
-	 * @param entryName 上下拨类型
+	 * @param entityName 上下拨类型
 	 * @param payDetailMap 明细单各ID处理状态
 	 * 
 	 *            上下拨明细修改状态服务
 	 */
-	public static void transBillChangeStatusMap(Long id, String entryName, Map<String, Map<String, String>> payDetailMap, boolean requireNew) {
+	public static void transBillChangeStatusMap(Long id, String entityName, Map<String, Map<String, String>> payDetailMap, boolean requireNew) {
 
 		// Used only to tie this call's log lines together.
 		Long currTime = System.currentTimeMillis();
@@ -129,56 +129,56 @@ public class TransBillPayStatusChangeHelper {
 
 		}
 		// No forced main status is passed, so the bill status is derived from the entries.
-		transBillChangeStatusProcess(id, entryName, payDetail, null, requireNew);
+		transBillChangeStatusProcess(id, entityName, payDetail, null, requireNew);
 	}
 
 	/**
 	 * @param tranBill 上下拨明细DY
-	 * @param entryName 上下拨类型
+	 * @param entityName 上下拨类型
 	 * @param payDetailMap 明细单各ID处理状态
 	 * @param mainStatus 强制更改主单状态
 	 * 
 	 *            上下拨明细修改状态服务
 	 */
-	public static void transBillChangeStatusProcess(DynamicObject tranBill, String entryName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew) {
-		transBillChangeStatusProcess(tranBill, entryName, payDetailMap, mainStatus, requireNew, false);
+	public static void transBillChangeStatusProcess(DynamicObject tranBill, String entityName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew) {
+		transBillChangeStatusProcess(tranBill, entityName, payDetailMap, mainStatus, requireNew, false);
 	}
 	
 	/**
 	 * Changes statuses and saves like the other overloads, but builds no detail entry info and
 	 * books no journals.
 	 */
-	public static void commitBeiTransBillChangeStatusProcess(DynamicObject tranBill, String entryName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew) {
-		transBillChangeCoreLogic(tranBill, entryName, payDetailMap, mainStatus, requireNew, false);
+	public static void commitBeiTransBillChangeStatusProcess(DynamicObject tranBill, String entityName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew) {
+		transBillChangeCoreLogic(tranBill, entityName, payDetailMap, mainStatus, requireNew, false);
 	}
 
 	/**
 	 * @param tranBill 上下拨
-	 * @param entryName 上下拨类型
+	 * @param entityName 上下拨类型
 	 * @param payDetailMap 明细处理信息
 	 * @param mainStatus 主单状态
 	 *
 	 *
 	 **************************************** 贝通明细处理修改状态时 都应该使用 此方法 ************************************
 	 */
-	public static void transBillChangeStatusProcess(DynamicObject tranBill, String entryName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew, boolean isBeiSync) {
+	public static void transBillChangeStatusProcess(DynamicObject tranBill, String entityName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew, boolean isBeiSync) {
 		// 获取本次支付成功及需取消登账的分录
 		DetailEntryInfo dei = getDetailEntryInfo(tranBill, payDetailMap);
 				
 		// getDetailEntryInfo must run first. This call overwrites each entry's paystatus, after
 		// which a move away from pay success could no longer be seen and its booking would not be
 		// cancelled.
-		transBillChangeCoreLogic(tranBill, entryName, payDetailMap, mainStatus, requireNew, isBeiSync);
+		transBillChangeCoreLogic(tranBill, entityName, payDetailMap, mainStatus, requireNew, isBeiSync);
 		// Booking runs only after the bill has been saved, so it sees the new entry statuses.
 		doBookJournal(tranBill, dei);
 	}
 	
-	public static void transBillChangeStatusProcess(DynamicObject tranBill, String entryName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew, boolean isBeiSync, DTXHandle dtx) {
+	public static void transBillChangeStatusProcess(DynamicObject tranBill, String entityName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew, boolean isBeiSync, DTXHandle dtx) {
 		try {
 			// 获取本次支付成功及需取消登账的分录
 			DetailEntryInfo dei = getDetailEntryInfo(tranBill, payDetailMap);
 					
-			transBillChangeCoreLogic(tranBill, entryName, payDetailMap, mainStatus, requireNew, isBeiSync);
+			transBillChangeCoreLogic(tranBill, entityName, payDetailMap, mainStatus, requireNew, isBeiSync);
 			
 			// 注册登账分布式事务服务
 			TxServiceParam param = new TxServiceParam();
@@ -208,7 +208,7 @@ public class TransBillPayStatusChangeHelper {
 	/**
 	 * 变更明细及主单状态并保存
 	 */
-	private static void transBillChangeCoreLogic(DynamicObject tranBill, String entryName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew, boolean isBeiSync) {
+	private static void transBillChangeCoreLogic(DynamicObject tranBill, String entityName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew, boolean isBeiSync) {
 		logger.info("TransBillPayStatusChangeHelper-transBillChangeCoreLogic beigin");
 		// 变更明细
 		doDetailProperties(tranBill, payDetailMap);
@@ -227,12 +227,12 @@ public class TransBillPayStatusChangeHelper {
 				tranBill.set("billstatus", prevBillStatus);
 			}
 		}
-		for (DynamicObject dynamicObject : tranBill.getDynamicObjectCollection("entrys")) {
+		for (DynamicObject entry : tranBill.getDynamicObjectCollection("entrys")) {
 			logger.info("pushFlag-billNo:" + tranBill.getString("billno"));
-			logger.info("entrys.id:" + dynamicObject.getLong("id"));
-			logger.info("entrys.ISCASHBILL:" + dynamicObject.getString("iscashbill"));
-			logger.info("entrys.ISIFMBILL:" + dynamicObject.getString("isifmbill"));
-			logger.info("entrys.ISINNERACCCASHBILL:" + dynamicObject.getString("isinneracccashbill"));
+			logger.info("entrys.id:" + entry.getLong("id"));
+			logger.info("entrys.ISCASHBILL:" + entry.getString("iscashbill"));
+			logger.info("entrys.ISIFMBILL:" + entry.getString("isifmbill"));
+			logger.info("entrys.ISINNERACCCASHBILL:" + entry.getString("isinneracccashbill"));
 		}
 		// 保存
 		// 付款标识类型为1时直接保存，不走保存操作
@@ -244,21 +244,21 @@ public class TransBillPayStatusChangeHelper {
             SaveServiceHelper.save(new DynamicObject[] { tranBill });
         } else if (requireNew) {
             // 这里要注意这里参数的顺序，最后是补充参数
-			TmcOperateServiceHelper.execOperate("save", entryName, new DynamicObject[] { tranBill }, OperateOption.create(), true);
+			TmcOperateServiceHelper.execOperate("save", entityName, new DynamicObject[] { tranBill }, OperateOption.create(), true);
 		} else {
-			TmcOperateServiceHelper.execOperate("save", entryName, new DynamicObject[] { tranBill }, OperateOption.create());
+			TmcOperateServiceHelper.execOperate("save", entityName, new DynamicObject[] { tranBill }, OperateOption.create());
 		}
 		logger.info("TransBillPayStatusChangeHelper-transBillChangeCoreLogic  execOperate save end");
 	}
 
-	public static void transBillChangeStatusProcess(Long id, String entryName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew) {
-		DynamicObject tranBill = TmcDataServiceHelper.loadSingle(id, entryName);
+	public static void transBillChangeStatusProcess(Long id, String entityName, Map<String, DetailStatus> payDetailMap, String mainStatus, boolean requireNew) {
+		DynamicObject tranBill = TmcDataServiceHelper.loadSingle(id, entityName);
 		if (tranBill == null) {
 			throw new KDBizException(new StringBuilder(ResManager.loadKDString("明细ID:[ ",
 					"TransBillPayStatusChangeHelper_2", "tmc-fca-common", new Object[0])).append(id).append(ResManager
 					.loadKDString(" ],对应的实体不在.", "TransBillPayStatusChangeHelper_3", "tmc-fca-common", new Object[0])).toString());
 		}
-		transBillChangeStatusProcess(tranBill, entryName, payDetailMap, mainStatus, requireNew);
+		transBillChangeStatusProcess(tranBill, entityName, payDetailMap, mainStatus, requireNew);
 	}
 
 	/**
