@@ -102,12 +102,12 @@ public class TransBillPayBookJournalBuilder {
             // 记录对方银行
             journal.setOppBank(bank == null ? "" : bank.getString("name"));
 
-            String billEntryName = bill.getDataEntityType().getName();
+            String billEntityName = bill.getDataEntityType().getName();
             DynamicObject fundflowitem = null;
             // For fca_transupbill the amount goes to the debit side with direction 1 and fund flow
             // item CF1.02.05.01. Every other bill type is handled as a down transfer: credit side,
             // direction 0, item CF1.02.05.02.
-            if (StringUtils.equals(billEntryName, "fca_transupbill")) {
+            if (StringUtils.equals(billEntityName, "fca_transupbill")) {
                 journal.setCreditAmount(BigDecimal.ZERO);
                 journal.setDebitAmount(entry.getBigDecimal("transamt"));
                 // 上划：方向为收款
