@@ -121,12 +121,12 @@ public class TransBillCasHelper {
         if("cas_paybill".equals(casBillName)){
             opName = "pay";
         }
-        OperateOption create = OperateOption.create();
-        create.setVariableValue("byfca", "true");
-        create.setVariableValue("currbizappid", "cas");
-        create.setVariableValue("ishasright", "true");
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("byfca", "true");
+        option.setVariableValue("currbizappid", "cas");
+        option.setVariableValue("ishasright", "true");
         TmcOperateServiceHelper.execOperate(opName, casBillName, auditCasList.toArray(new DynamicObject[auditCasList.size()])
-                , create, true);
+                , option, true);
     }
 
 
@@ -228,9 +228,9 @@ public class TransBillCasHelper {
 
         HashSet<Long> cancelIfmPayBillIds = new HashSet<>();
         for(DynamicObject ifmPayBill : ifmPayBills){
-            String sourceBillId = ifmPayBill.getString("sourcebillentryid");
+            String sourceBillEntryId = ifmPayBill.getString("sourcebillentryid");
             // IFM bills are matched by sourcebillentryid against the same entry id strings.
-            if(cancleEntryIds.contains(sourceBillId)){
+            if(cancleEntryIds.contains(sourceBillEntryId)){
                 cancelIfmPayBillIds.add((Long)ifmPayBill.getPkValue());
             }
         }
