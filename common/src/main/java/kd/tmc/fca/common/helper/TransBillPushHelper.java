@@ -485,10 +485,9 @@ public class TransBillPushHelper {
         QFilter qFilter = new QFilter("id", "in", billIds);
         qFilter.and(new QFilter("sourcebillid", "=", srcBillId));
         qFilter.and(new QFilter("entry.e_sourcebillentryid", "in", entryIds));
-        DynamicObject[] casBills = TmcDataServiceHelper.load(targetEntityName,
+        return TmcDataServiceHelper.load(targetEntityName,
                 "id, sourcebillid, billno, entry.e_sourcebillentryid",
                 qFilter.toArray());
-        return casBills;
     }
     
     /**
@@ -499,9 +498,8 @@ public class TransBillPushHelper {
         if (casBills == null || casBills.length == 0) {
             return null;
         }
-        List<Long> casBillIdList = Arrays.stream(casBills).map(o -> o.getLong("id"))
+        return Arrays.stream(casBills).map(o -> o.getLong("id"))
                 .collect(Collectors.toList());
-        return casBillIdList;
     }
     
     /**
