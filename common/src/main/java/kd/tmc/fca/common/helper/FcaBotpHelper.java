@@ -51,8 +51,7 @@ public class FcaBotpHelper {
         // bill takes part in the conversion.
         List<ListSelectedRow> selectedRows = new ArrayList(10);
         for (DynamicObject srcBill : srcBills) {
-            ListSelectedRow row = new ListSelectedRow(srcBill.getLong("id"));
-            selectedRows.add(row);
+            selectedRows.add(new ListSelectedRow(srcBill.getLong("id")));
         }
         //源单数据
         pushArgs.setSelectedRows(selectedRows);
@@ -81,8 +80,7 @@ public class FcaBotpHelper {
             // by the message.
             String errMessage = pushResult.getMessage();
             logger.error("FcaBotpHelper.push pushresult error:" + errMessage);
-            ErrorCode ec = new ErrorCode("", errMessage);
-            throw new KDException(ec, new Object[0]);
+            throw new KDException(new ErrorCode("", errMessage), new Object[0]);
         }
     }
 
@@ -147,8 +145,7 @@ public class FcaBotpHelper {
             // This uses the same log prefix as push, so log lines do not show which of the two
             // methods failed.
             logger.error("FcaBotpHelper.push pushresult error:" + errMessage);
-            ErrorCode ec = new ErrorCode("", errMessage);
-            throw new KDException(ec, new Object[0]);
+            throw new KDException(new ErrorCode("", errMessage), new Object[0]);
         }
     }
 
