@@ -43,7 +43,7 @@ public class TransBillUnAuditService extends AbstractTmcBizOppService {
         if (!CollectionUtils.isEmpty(pks)) {
 
             // 事务
-            try (TXHandle ignored = TX.requiresNew()) {
+            try (TXHandle tx = TX.requiresNew()) {
                 try{
                 	// The table comes from the first bill's type, so all bills must share one
                 	// table.
@@ -61,7 +61,7 @@ public class TransBillUnAuditService extends AbstractTmcBizOppService {
                 } catch(Exception e){
                     logger.error(e);
                 	//回滚当前事务
-                    ignored.markRollback();
+                    tx.markRollback();
                     throw e;
                 }
             }
