@@ -43,7 +43,7 @@ public class TransBillBeiBackWriteService extends AbstractTmcBizOppService {
         // One timestamp tags every log line of a single call so the lines can be grouped.
         Long currTime = new Date().getTime();
         logger.info("TransBillBeiBackWriteService--time: " + currTime + "  start");
-        String resultStr = (String) this.getOperationVariable().get("result");
+        String resultStr = this.getOperationVariable().get("result");
         logger.info("TransBillBeiBackWriteService--time: " + currTime + "  resultStr");
 
         Map<String, Object> res = SerializationUtils.fromJsonString(resultStr, Map.class);

@@ -41,7 +41,7 @@ public class TransBillPayService extends AbstractTmcBizOppService {
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
         // The operation variable, when given, must be in yyyyMMdd form.
-        String payDateStr = (String) getOperationVariable().get("paydate");
+        String payDateStr = getOperationVariable().get("paydate");
         //给定日期或当前日期
         Date payDate = null;
         // Formatting today's date and parsing it back drops the time. For example, 14:30 on a day

@@ -116,7 +116,7 @@ public class TransBillSaveService extends AbstractTmcBizOppService {
     		return null;
 		}
 		Long sourceId = data.getLong("sourcebillid");
-		DynamicObject detail = (DynamicObject) data.getDynamicObjectCollection("entrys").get(0);
+		DynamicObject detail = data.getDynamicObjectCollection("entrys").get(0);
 		Long sonAccId = null;
 		if (detail.getDynamicObject("subacct") != null) {
 			sonAccId = detail.getDynamicObject("subacct").getLong("id");
@@ -125,7 +125,7 @@ public class TransBillSaveService extends AbstractTmcBizOppService {
 		if(getOperationVariable().containsKey("returnDataByOpHand")) {
 			//手动匹配
 			String remark = null;
-			String returnDataByOpHand = (String) getOperationVariable().get("returnDataByOpHand");
+			String returnDataByOpHand = getOperationVariable().get("returnDataByOpHand");
 			// The keys e_remark, sonacct and group are all optional.
 			HashMap<String, Object> map = (HashMap) SerializationUtils.fromJsonString(returnDataByOpHand,Map.class);
 			if(map.containsKey("e_remark")) {

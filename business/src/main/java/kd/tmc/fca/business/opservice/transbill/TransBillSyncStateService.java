@@ -42,7 +42,7 @@ public class TransBillSyncStateService extends AbstractTmcBizOppService {
         for (DynamicObject data : dataEntities) {
             // The same detailMap variable is parsed again for each bill. Its keys are entry
             // primary keys as strings.
-            String detail = (String) this.getOperationVariable().get("detailMap");
+            String detail = this.getOperationVariable().get("detailMap");
             // key为分录ID
             Map<String, DetailStatus> detailMap = JSON.parseObject(detail, new TypeReference<Map<String,DetailStatus>>(){});
             DynamicObjectCollection entrys = data.getDynamicObjectCollection("entrys");
@@ -71,7 +71,7 @@ public class TransBillSyncStateService extends AbstractTmcBizOppService {
             if("sync".equals(getOperationVariable().get("source"))) { //查询结果回写
 
                 TransBillPayStatusChangeHelper.transBillChangeStatusProcess(data,
-                        (String)this.getOperationVariable().get("dateType"),
+                        this.getOperationVariable().get("dateType"),
                         detailMap, null, true, true);
             } else if("writeBack".equals(getOperationVariable().get("source"))) {
 
