@@ -79,7 +79,7 @@ public class ManualBookBillService  extends AbstractTmcBizOppService {
         List<String> requestIds = new ArrayList<>();
         List<String> requestFailIds = new ArrayList<>();
         try{
-            List<String> billnos = Arrays.stream(dataEntities).map(e -> e.get("billno").toString()).collect(Collectors.toList());
+            List<String> billnos = Arrays.stream(dataEntities).map(bill -> bill.get("billno").toString()).collect(Collectors.toList());
             Map<String, Boolean> lockResultMap= MutexServiceHelper.batchRequest(billnos, "tmc-fca-business", "manualBook");
             Iterator<Map.Entry<String, Boolean>> iterator = lockResultMap.entrySet().iterator();
             while (iterator.hasNext()){
@@ -119,10 +119,10 @@ public class ManualBookBillService  extends AbstractTmcBizOppService {
 	 * Adds one message per bill that is an inner-account bill, yields no journal entries or fails
 	 * to book. Bills that book successfully add nothing.
 	 */
-	private void dealBeforeBook(DynamicObject[] dataEntities, StringJoiner msgList) {
+	private void dealBeforeBook(DynamicObject[] dataEntities, StringJoiner errorMsg) {
 		for (DynamicObject tranBill : dataEntities) {
 			if (TransBillHelper.isInnerAcctTrans(tranBill)) {// 内部账户交易单在内部金融登账
-				msgList.add(String.format(ResManager.loadKDString("%s:内部账户不需要登账，在内部金融登账;",
+				errorMsg.add(String.format(ResManager.loadKDString("%s:内部账户不需要登账，在内部金融登账;",
 						"ManualBookBillService_1", "tmc-fca-business"), tranBill.get("billno")));
 			} else {
 				// 生成日记账信息并登账
@@ -137,10 +137,10 @@ public class ManualBookBillService  extends AbstractTmcBizOppService {
 						logger.info("book success !", tranBill.get("billno"));
 					} catch (Exception e) {
 						logger.error("book Exception is:", e);
-						msgList.add(String.format(ResManager.loadKDString("%s:手动登账失败;", "ManualBookBillService_4", "tmc-fca-business"), tranBill.get("billno")));
+						errorMsg.add(String.format(ResManager.loadKDString("%s:手动登账失败;", "ManualBookBillService_4", "tmc-fca-business"), tranBill.get("billno")));
 					}
 				}else{
-					msgList.add(String.format(ResManager.loadKDString("%s:单据为付款或者交易未成功，不能手动登账;", "ManualBookBillService_2", "tmc-fca-business"), tranBill.get("billno")));
+					errorMsg.add(String.format(ResManager.loadKDString("%s:单据为付款或者交易未成功，不能手动登账;", "ManualBookBillService_2", "tmc-fca-business"), tranBill.get("billno")));
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public class TransBillPushCasService extends AbstractTmcBizOppService {
             List<String> requestIds = new ArrayList<>();
             List<String> requestFailIds = new ArrayList<>();
             try {
-                List<String> billnos = Arrays.stream(transBills).map(e -> e.get("billno").toString()).collect(Collectors.toList());
+                List<String> billnos = Arrays.stream(transBills).map(bill -> bill.get("billno").toString()).collect(Collectors.toList());
                 //①批量请求锁
                 Map<String, Boolean> lockResultMap = MutexServiceHelper.batchRequest(billnos, "tmc-fca-business", "pushCas");
                 Iterator<Map.Entry<String, Boolean>> iterator = lockResultMap.entrySet().iterator();
@@ -92,15 +92,14 @@ public class TransBillPushCasService extends AbstractTmcBizOppService {
      * Each bill is pushed alone, so one failure does not stop the rest. Each failure adds a
      * "billno:exception" line.
      */
-    private void dealPush(DynamicObject[] dataEntities, StringJoiner msgList) {
+    private void dealPush(DynamicObject[] dataEntities, StringJoiner errorMsg) {
         for (DynamicObject trans : dataEntities) {
             try {
-                DynamicObject[] transArr = new DynamicObject[]{trans};
-                TransBillPushHelper.pushCasBill(transArr);
+                TransBillPushHelper.pushCasBill(new DynamicObject[]{trans});
             } catch (Exception e) {
                 logger.error("-" + trans.getString("billno"));
                 logger.error(e);
-                msgList.add(String.format("%s:%s", trans.get("billno"), e));
+                errorMsg.add(String.format("%s:%s", trans.get("billno"), e));
             }
         }
     }

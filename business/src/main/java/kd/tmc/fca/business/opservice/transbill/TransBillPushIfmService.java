@@ -51,7 +51,7 @@ public class TransBillPushIfmService extends AbstractTmcBizOppService {
             List<String> requestIds = new ArrayList<>();
             List<String> requestFailIds = new ArrayList<>();
             try {
-                List<String> billnos = Arrays.stream(transBills).map(e -> e.get("billno").toString()).collect(Collectors.toList());
+                List<String> billnos = Arrays.stream(transBills).map(bill -> bill.get("billno").toString()).collect(Collectors.toList());
                 //①批量请求锁
                 Map<String, Boolean> lockResultMap = MutexServiceHelper.batchRequest(billnos, "tmc-fca-business", "pushIfmBill");
                 Iterator<Map.Entry<String, Boolean>> iterator = lockResultMap.entrySet().iterator();
@@ -91,15 +91,14 @@ public class TransBillPushIfmService extends AbstractTmcBizOppService {
      * Pushes bills one by one so a failing bill does not block the others. Failures are recorded
      * as "billno:exception".
      */
-    private void dealPush(DynamicObject[] dataEntities, StringJoiner msgList) {
+    private void dealPush(DynamicObject[] dataEntities, StringJoiner errorMsg) {
         for (DynamicObject trans : dataEntities) {
             try {
-                DynamicObject[] transArr = new DynamicObject[]{trans};
-                TransBillPushHelper.pushIfmBill(transArr);
+                TransBillPushHelper.pushIfmBill(new DynamicObject[]{trans});
             } catch (Exception e) {
                 logger.error("-" + trans.getString("billno"));
                 logger.error(e);
-                msgList.add(String.format("%s:%s", trans.get("billno"), e));
+                errorMsg.add(String.format("%s:%s", trans.get("billno"), e));
             }
         }
     }

@@ -51,7 +51,7 @@ public class TransBillPushInnerCasService extends AbstractTmcBizOppService {
             List<String> requestIds = new ArrayList<>();
             List<String> requestFailIds = new ArrayList<>();
             try {
-                List<String> billnos = Arrays.stream(transBills).map(e -> e.get("billno").toString()).collect(Collectors.toList());
+                List<String> billnos = Arrays.stream(transBills).map(bill -> bill.get("billno").toString()).collect(Collectors.toList());
                 //①批量请求锁
                 Map<String, Boolean> lockResultMap = MutexServiceHelper.batchRequest(billnos, "tmc-fca-business", "pushCasInner");
                 Iterator<Map.Entry<String, Boolean>> iterator = lockResultMap.entrySet().iterator();
@@ -91,15 +91,14 @@ public class TransBillPushInnerCasService extends AbstractTmcBizOppService {
      * Bills are pushed singly so one failure leaves the rest unaffected. Each failure appends
      * "billno:exception" to the message.
      */
-    private void dealPush(DynamicObject[] dataEntities, StringJoiner msgList) {
+    private void dealPush(DynamicObject[] dataEntities, StringJoiner errorMsg) {
         for (DynamicObject trans : dataEntities) {
             try {
-                DynamicObject[] transArr = new DynamicObject[]{trans};
-                TransBillPushHelper.pushCasInnerAcctBill(transArr);
+                TransBillPushHelper.pushCasInnerAcctBill(new DynamicObject[]{trans});
             } catch (Exception e) {
                 logger.error("-" + trans.getString("billno"));
                 logger.error(e);
-                msgList.add(String.format("%s:%s", trans.get("billno"), e));
+                errorMsg.add(String.format("%s:%s", trans.get("billno"), e));
             }
         }
     }
