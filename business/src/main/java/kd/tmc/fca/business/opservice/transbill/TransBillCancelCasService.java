@@ -31,32 +31,31 @@ public class TransBillCancelCasService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        List<String> selector = super.getSelector();
         // The parent selector is discarded and fully replaced by the push helper's selector list.
-        selector = TransBillPushHelper.buildSelectors();
-        return selector;
+        super.getSelector();
+        return TransBillPushHelper.buildSelectors();
     }
 
     @Override
     public void process(DynamicObject[] dataEntities) {
         List<Long> pkIds = new ArrayList<>(10);
         for(DynamicObject transBill : dataEntities){
-            pkIds.add(Long.valueOf(transBill.getLong("id")));
+            pkIds.add(transBill.getLong("id"));
         }
         //实际数据
         DynamicObject[] transBills = BusinessDataServiceHelper.load(pkIds.toArray(), dataEntities[0].getDynamicObjectType());
 
         List<String> cancelIds = new ArrayList<>(8);    //未生成过现金流水的id
         // 单据
-        for(DynamicObject dynamicObject : transBills){
-            DynamicObjectCollection objects = dynamicObject.getDynamicObjectCollection("entrys");
+        for(DynamicObject bill : transBills){
+            DynamicObjectCollection entries = bill.getDynamicObjectCollection("entrys");
             // 分录
-            for (DynamicObject dy : objects) {
-                String payStatus = dy.getString("paystatus");
+            for (DynamicObject entry : entries) {
+                String payStatus = entry.getString("paystatus");
                 // Collects entries whose iscashbill is "0" and that are not PAYSUCCESS. The ids
                 // from all bills form one list, which is passed unchanged for every bill.
-                if ("0".equals(dy.getString("iscashbill")) && !FcaTransPayStatusEnum.PAYSUCCESS.getValue().equals(payStatus)) {
-                    cancelIds.add(dy.getPkValue().toString());
+                if ("0".equals(entry.getString("iscashbill")) && !FcaTransPayStatusEnum.PAYSUCCESS.getValue().equals(payStatus)) {
+                    cancelIds.add(entry.getPkValue().toString());
                 }
             }
         }
@@ -107,15 +106,14 @@ public class TransBillCancelCasService extends AbstractTmcBizOppService {
      * Cancels bill by bill so that one failure does not stop the rest. Each failure is recorded as
      * "billno:exception".
      */
-    private void dealCancel(DynamicObject[] dataEntities, StringJoiner msgList, List<String> ids){
+    private void dealCancel(DynamicObject[] dataEntities, StringJoiner errorMsg, List<String> cancelIds){
         for(DynamicObject trans : dataEntities){
             try{
-                DynamicObject[] transArr ={trans};
-                TransBillPushHelper.cancelCasBill(transArr, ids);
+                TransBillPushHelper.cancelCasBill(new DynamicObject[]{trans}, cancelIds);
             }catch(Exception e){
                 logger.error("-" + trans.getString("billno"));
                 logger.error(e);
-                msgList.add(String.format("%s:%s", trans.get("billno"), e));
+                errorMsg.add(String.format("%s:%s", trans.get("billno"), e));
             }
         }
     }

@@ -30,9 +30,8 @@ public class TransBillCancelIfmService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        List<String> selector = super.getSelector();
-        selector = TransBillPushHelper.buildSelectors();
-        return selector;
+        super.getSelector();
+        return TransBillPushHelper.buildSelectors();
     }
 
     @Override
@@ -40,21 +39,21 @@ public class TransBillCancelIfmService extends AbstractTmcBizOppService {
         // Reloads the full bills by id so that every entry field is available.
         List<Long> pkIds = new ArrayList<>(10);
         for(DynamicObject transBill : dataEntities){
-            pkIds.add(Long.valueOf(transBill.getLong("id")));
+            pkIds.add(transBill.getLong("id"));
         }
         //实际数据
         DynamicObject[] transBills = BusinessDataServiceHelper.load(pkIds.toArray(), dataEntities[0].getDynamicObjectType());
 
         List<String> cancelIds = new ArrayList<>(8);    //isifmbill为0的分录id
         // 单据
-        for(DynamicObject dynamicObject : transBills){
-            DynamicObjectCollection objects = dynamicObject.getDynamicObjectCollection("entrys");
+        for(DynamicObject bill : transBills){
+            DynamicObjectCollection entries = bill.getDynamicObjectCollection("entrys");
             // 分录
-            for(DynamicObject dy : objects){
+            for(DynamicObject entry : entries){
                 // Every entry whose isifmbill is "0" is collected regardless of pay status. The
                 // ids from all bills form one list, which is passed unchanged for every bill.
-                if("0".equals(dy.getString("isifmbill"))){
-                    cancelIds.add(dy.getPkValue().toString());
+                if("0".equals(entry.getString("isifmbill"))){
+                    cancelIds.add(entry.getPkValue().toString());
                 }
             }
         }
@@ -84,7 +83,7 @@ public class TransBillCancelIfmService extends AbstractTmcBizOppService {
                 errorMsg.add(ResManager.loadKDString(String.format("单据 %s 已被锁定，请稍后再试", JSON.toJSONString(requestFailIds)), "RecBusinessAccountImpl_0", "fi-cas-formplugin"));
                 throw new KDBizException(ResManager.loadKDString(String.format("单据 %s 已被锁定，请稍后再试", JSON.toJSONString(requestFailIds)), "RecBusinessAccountImpl_0", "fi-cas-formplugin"));
             }
-            deaCancel(transBills,errorMsg,cancelIds);
+            dealCancel(transBills,errorMsg,cancelIds);
         } catch (Exception e) {
             logger.error("e is:", e);
             // A locked bill already has its message; any other failure is reported as well.
@@ -105,15 +104,14 @@ public class TransBillCancelIfmService extends AbstractTmcBizOppService {
      * Cancels bill by bill so that one failure does not stop the rest. Each failure is recorded as
      * "billno:exception".
      */
-    private void deaCancel(DynamicObject[] dataEntities, StringJoiner msgList, List<String> list){
+    private void dealCancel(DynamicObject[] dataEntities, StringJoiner errorMsg, List<String> cancelIds){
         for(DynamicObject trans : dataEntities){
             try{
-                DynamicObject[] transArr ={trans};
-                TransBillPushHelper.cancelIfmBill(transArr, list);
+                TransBillPushHelper.cancelIfmBill(new DynamicObject[]{trans}, cancelIds);
             }catch(Exception e){
                 logger.error("-" + trans.getString("billno"));
                 logger.error(e);
-                msgList.add(String.format("%s:%s", trans.get("billno"), e));
+                errorMsg.add(String.format("%s:%s", trans.get("billno"), e));
             }
         }
     }

@@ -48,13 +48,13 @@ public class TransBillCancelInnerCasService extends AbstractTmcBizOppService {
         // one type and the array must not be empty.
         DynamicObject[] transBills = BusinessDataServiceHelper.load(pkIds.toArray(), dataEntities[0].getDynamicObjectType());
         List<String> cancelIds = new ArrayList<>(8);
-        for (DynamicObject dynamicObject : transBills) {
-            DynamicObjectCollection objects = dynamicObject.getDynamicObjectCollection("entrys");
-            for (DynamicObject dy : objects) {
+        for (DynamicObject bill : transBills) {
+            DynamicObjectCollection entries = bill.getDynamicObjectCollection("entrys");
+            for (DynamicObject entry : entries) {
                 // Only entries whose isinneracccashbill is "0" are collected, as entry primary
                 // keys in string form. The same list is passed to every bill.
-                if ("0".equals(dy.getString("isinneracccashbill"))) {
-                    cancelIds.add(dy.getPkValue().toString());//取消生成内部账户明细的明细id
+                if ("0".equals(entry.getString("isinneracccashbill"))) {
+                    cancelIds.add(entry.getPkValue().toString());//取消生成内部账户明细的明细id
                 }
             }
         }
@@ -104,15 +104,14 @@ public class TransBillCancelInnerCasService extends AbstractTmcBizOppService {
      * Each bill is cancelled on its own so that one failure does not stop the rest. Each error is
      * collected as "billno:exception".
      */
-    private void dealCancel(DynamicObject[] dataEntities, StringJoiner msgList, List<String> cancelIds) {
+    private void dealCancel(DynamicObject[] dataEntities, StringJoiner errorMsg, List<String> cancelIds) {
         for (DynamicObject trans : dataEntities) {
             try {
-                DynamicObject[] transArr = {trans};
-                TransBillPushHelper.cancelCasInnerAcctBill(transArr, cancelIds);
+                TransBillPushHelper.cancelCasInnerAcctBill(new DynamicObject[]{trans}, cancelIds);
             } catch (Exception e) {
                 logger.error("-" + trans.getString("billno"));
                 logger.error(e);
-                msgList.add(String.format("%s:%s", trans.get("billno"), e));
+                errorMsg.add(String.format("%s:%s", trans.get("billno"), e));
             }
         }
     }
