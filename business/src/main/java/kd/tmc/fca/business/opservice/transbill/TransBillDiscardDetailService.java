@@ -20,12 +20,12 @@ public class TransBillDiscardDetailService extends AbstractTmcBizOppService {
             String status = data.getString("billstatus");
             //明细是否全部撤销
             boolean isAllDiscard=true;
-            boolean flag = true;
+            boolean isAllPaidOrDiscard = true;
             boolean hasSuccess = false;
-            DynamicObjectCollection dbEntities = data.getDynamicObjectCollection("entrys");
-            for (DynamicObject entity : dbEntities) {
-                String payStatusE = entity.getString("paystatus");
-                Object state = entity.get("state");
+            DynamicObjectCollection entries = data.getDynamicObjectCollection("entrys");
+            for (DynamicObject entry : entries) {
+                String payStatus = entry.getString("paystatus");
+                Object state = entry.get("state");
                 if("back".equals(state)){
                     status = BillStatusEnum.AUDIT.getValue();
                 }
@@ -33,10 +33,10 @@ public class TransBillDiscardDetailService extends AbstractTmcBizOppService {
                     isAllDiscard = false;
                 }
                 //明细未支付成功且明细状态不是撤销时，不置为已付款
-                if (!"paysuccess".equals(payStatusE) && !"discard".equals(state)) {
-                    flag = false;
+                if (!"paysuccess".equals(payStatus) && !"discard".equals(state)) {
+                    isAllPaidOrDiscard = false;
                 }
-                if("paysuccess".equals(payStatusE)){
+                if("paysuccess".equals(payStatus)){
                     hasSuccess = true;
                 }
             }
@@ -49,7 +49,7 @@ public class TransBillDiscardDetailService extends AbstractTmcBizOppService {
                 data.set("billstatus", BillStatusEnum.DISCARD.getValue());
             }
             //有支付成功的明细且满足上述条件时，单据置为已付款
-            if(hasSuccess && flag){
+            if(hasSuccess && isAllPaidOrDiscard){
                 data.set("billstatus", BillStatusEnum.PAYED.getValue());
             }
         }
