@@ -260,13 +260,13 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
 	    for (DynamicObject entry : entrys) {
 	        //如果将要自动提交商行，则该母账户必须开通商业银行接口才生成下拨
 	        if (isPay && !masterIsOpenBei) {
-	            createLogger(log, acctGroup, entry, FcaBizResource.getAutoNoBeiDown());
+	            createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoNoBeiDown());
 	            continue;
 	        }
 	        
 	        DynamicObject transtrategy = entry.getDynamicObject("transtrategy");
 	        if (transtrategy == null) {
-	            createLogger(log, acctGroup, entry, FcaBizResource.getAutoNoStrategy());
+	            createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoNoStrategy());
 	            continue;
 	        }
 	        
@@ -275,7 +275,7 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
 	        // A null, zero or negative reference amount makes a failure entry, and the value,
 	        // including null, goes into the message.
 	        if (refAmt == null || refAmt.compareTo(BigDecimal.ZERO) <= 0) {
-	            createLogger(log, acctGroup, entry, FcaBizResource.getAutoRefAmtZero(refAmt));
+	            createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoRefAmtZero(refAmt));
 	            continue;
 	        }
             
@@ -302,26 +302,26 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
             
             down.set("amount", refAmt.add(down.getBigDecimal("amount")));
             //校验账户信息、内部账户，金额是否符合规则，并给于提示
-            Pair<AmtValidateHelper.ValidStatus, String> isAcctValid = AmtValidateHelper.validTransDownAcctAmt(down, line, true);
-            if (isAcctValid.getLeft() == AmtValidateHelper.ValidStatus.ERROR) {
+            Pair<AmtValidateHelper.ValidStatus, String> acctValidResult = AmtValidateHelper.validTransDownAcctAmt(down, line, true);
+            if (acctValidResult.getLeft() == AmtValidateHelper.ValidStatus.ERROR) {
                 // The line was added before validation because the validators take both the bill
                 // and the line. On ERROR it is removed again, and its amount taken back, so the
                 // bill keeps only accepted lines.
                 lineDown.remove(line);
                 down.set("amount", down.getBigDecimal("amount").subtract(refAmt));
-                createLogger(log, acctGroup, entry, isAcctValid.getRight());
+                createLogEntry(log, acctGroup, entry, acctValidResult.getRight());
                 continue;
             }
             
-            Pair<AmtValidateHelper.ValidStatus, String> isInnerAcctValid = AmtValidateHelper.validTransDownSubInnerAcctAmt(down, line, true);
-            if (isInnerAcctValid.getLeft() == AmtValidateHelper.ValidStatus.ERROR) {
+            Pair<AmtValidateHelper.ValidStatus, String> innerAcctValidResult = AmtValidateHelper.validTransDownSubInnerAcctAmt(down, line, true);
+            if (innerAcctValidResult.getLeft() == AmtValidateHelper.ValidStatus.ERROR) {
                 lineDown.remove(line);
                 down.set("amount", down.getBigDecimal("amount").subtract(refAmt));
-                createLogger(log, acctGroup, entry, isInnerAcctValid.getRight());
+                createLogEntry(log, acctGroup, entry, innerAcctValidResult.getRight());
                 continue;
             }
             
-	        DynamicObject logEntry = createLogger(log, acctGroup, entry, FcaBizResource.getAutoSuccDown(), ExecstatusEnum.SUCCESS.getValue());
+	        DynamicObject logEntry = createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoSuccDown(), ExecstatusEnum.SUCCESS.getValue());
 	        //第一次保存会自动设置单据编号到日志实体，所以这里把单据主键和每条日志对应关系先保存下来
 	        logEntry.set("billno", down.getPkValue());
 	        
@@ -341,16 +341,16 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
 	}
 	
 	/**
-	 * The base createLogger always sets FAIL, and this overload then replaces it with the given
+	 * The base createLogEntry always sets FAIL, and this overload then replaces it with the given
 	 * status.
 	 */
-	private DynamicObject createLogger(DynamicObject log, DynamicObject acctGroup, DynamicObject acctGroupEntry, String msg, String status) {
-	    DynamicObject entry = createLogger(log, acctGroup, acctGroupEntry, msg);
+	private DynamicObject createLogEntry(DynamicObject log, DynamicObject acctGroup, DynamicObject acctGroupEntry, String msg, String status) {
+	    DynamicObject entry = createLogEntry(log, acctGroup, acctGroupEntry, msg);
         entry.set("status", status);
         return entry;
 	}
 	
-	private DynamicObject createLogger(DynamicObject log, DynamicObject acctGroup, DynamicObject acctGroupEntry, String msg) {
+	private DynamicObject createLogEntry(DynamicObject log, DynamicObject acctGroup, DynamicObject acctGroupEntry, String msg) {
 	    DynamicObjectCollection entrys = log.getDynamicObjectCollection("entry");
         DynamicObject entry = entrys.addNew();
         entry.set("acctgroup", acctGroup.getPkValue());
@@ -389,19 +389,19 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
         for (DynamicObject entry : entrys) {
             //判断该母账户是否正常
             if (!BankAcctStatusEnum.NORMAL.getValue().equals(acctGroup.getDynamicObject("accountbank").getString("acctstatus"))) {
-                createLogger(log, acctGroup, entry, FcaBizResource.getAutoMasterAcctNormal());
+                createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoMasterAcctNormal());
                 continue;
             }
             
             DynamicObject subAcct = entry.getDynamicObject("bankacct");
             if (!BankAcctStatusEnum.NORMAL.getValue().equals(subAcct.getString("acctstatus"))) {
-                createLogger(log, acctGroup, entry, FcaBizResource.getAutoChildAcctNormal());
+                createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoChildAcctNormal());
                 continue;
             }
             
             DynamicObject transtrategy = entry.getDynamicObject("transtrategy");
             if (transtrategy == null) {
-                createLogger(log, acctGroup, entry, FcaBizResource.getAutoNoStrategy());
+                createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoNoStrategy());
                 continue;
             }
             
@@ -410,31 +410,31 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
             // and is never saved.
             if (isPay && !subIsOpenBei) {
                 //如果将要自动提交商行，则该子账户不开通商行接口的不会生成上收
-                createLogger(log, acctGroup, entry, FcaBizResource.getAutoNoBeiUp());
+                createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoNoBeiUp());
                 continue;
             }
             
-            DynamicObjectCollection tmpLines;
-            DynamicObject tmpMain;
+            DynamicObjectCollection upLines;
+            DynamicObject upBill;
             String paychanel;
             if (subIsOpenBei) {
-                tmpLines = lineUpBei;
-                tmpMain = upBei;
+                upLines = lineUpBei;
+                upBill = upBei;
                 paychanel = FcaTransPayChanEnum.BEI.getValue(); 
             } else {
-                tmpLines = lineUpNoBei;
-                tmpMain = upNoBei;
+                upLines = lineUpNoBei;
+                upBill = upNoBei;
                 paychanel = FcaTransPayChanEnum.ONLINE.getValue();
             }
             
             BigDecimal refAmt = AmtCalcHelper.getBillTransUpRefTransAmt(subAcct, currency.getPkValue(), entry.getDynamicObject("transtrategy"));
             if (refAmt == null || refAmt.compareTo(BigDecimal.ZERO) <= 0) { 
                 //只记录金额大于0的从账户
-                createLogger(log, acctGroup, entry, FcaBizResource.getAutoRefAmtZero(refAmt));
+                createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoRefAmtZero(refAmt));
                 continue;
             }
             
-            DynamicObject line = tmpLines.addNew();
+            DynamicObject line = upLines.addNew();
             line.set("paychanel", paychanel);
             line.set("state", FcaTransDetailStatusEnum.NORMAL.getValue());
             line.set("paystatus", FcaTransPayStatusEnum.INIT.getValue());
@@ -456,29 +456,29 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
             }
                 
             //校验账户信息、内部账户，金额是否符合规则，并给于提示
-            Pair<AmtValidateHelper.ValidStatus, String> isValid = AmtValidateHelper.validTransUpSubAcctAmt(tmpMain, line, true);
-            if (isValid.getLeft() == AmtValidateHelper.ValidStatus.ERROR) {
+            Pair<AmtValidateHelper.ValidStatus, String> validResult = AmtValidateHelper.validTransUpSubAcctAmt(upBill, line, true);
+            if (validResult.getLeft() == AmtValidateHelper.ValidStatus.ERROR) {
                 //不满足则移除
-                tmpLines.remove(line);
-                createLogger(log, acctGroup, entry, isValid.getRight());
+                upLines.remove(line);
+                createLogEntry(log, acctGroup, entry, validResult.getRight());
                 continue;
             }
                 
-            // Only here does an entry get SUCCESS; every other createLogger call leaves the
+            // Only here does an entry get SUCCESS; every other createLogEntry call leaves the
             // default FAIL.
-            DynamicObject logEntry = createLogger(log, acctGroup, entry, FcaBizResource.getAutoSuccUp(), ExecstatusEnum.SUCCESS.getValue());
+            DynamicObject logEntry = createLogEntry(log, acctGroup, entry, FcaBizResource.getAutoSuccUp(), ExecstatusEnum.SUCCESS.getValue());
             //第一次保存会自动设置单据编号到日志实体，所以这里把单据主键和每条日志对应关系先保存下来
-            logEntry.set("billno", tmpMain.getPkValue());
+            logEntry.set("billno", upBill.getPkValue());
             
-            List<DynamicObject> logEntryList = logEntryMap.get((Long) tmpMain.getPkValue());
+            List<DynamicObject> logEntryList = logEntryMap.get((Long) upBill.getPkValue());
             if (EmptyUtil.isEmpty(logEntryList)) {
                 logEntryList = new ArrayList<DynamicObject>();
-                logEntryMap.put((Long) tmpMain.getPkValue(), logEntryList);
+                logEntryMap.put((Long) upBill.getPkValue(), logEntryList);
             }
             logEntryList.add(logEntry);
             
-            tmpMain.set("amount", refAmt.add(tmpMain.getBigDecimal("amount")));
-            tmpMain.set("transcount", tmpMain.getInt("transcount") + 1);
+            upBill.set("amount", refAmt.add(upBill.getBigDecimal("amount")));
+            upBill.set("transcount", upBill.getInt("transcount") + 1);
         }
         
         doSaveAndCommitBei(upBei, upNoBei, null, isPay, masterIsOpenBei, logEntryMap);
@@ -532,9 +532,9 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
     }
     
     private boolean doOper(String opName, String entityName, DynamicObject entity, Map<Long, List<DynamicObject>> logEntryMap) {
-        OperateOption create = OperateOption.create();
-        create.setVariableValue("byAutoTrans", "true");
-        create.setVariableValue("customsign", "fca_autotrans");
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("byAutoTrans", "true");
+        option.setVariableValue("customsign", "fca_autotrans");
         
         Pair<Boolean, String> pair = null;
         
@@ -549,7 +549,7 @@ public class TransBillAutoService extends AbstractTmcBizOppService {
         }
         
         try {
-            OperationResult result = TmcOperateServiceHelper.execOperate(opName, entityName, new DynamicObject[] { entity }, create);
+            OperationResult result = TmcOperateServiceHelper.execOperate(opName, entityName, new DynamicObject[] { entity }, option);
             if (result != null) {
                 pair = Pair.of(result.isSuccess(), result.getMessage());
             }
