@@ -49,7 +49,7 @@ public class TransBillAutoTransferService extends AbstractTmcBizOppService {
      * Intentionally empty; all work happens in afterProcess.
      */
     @Override
-    public void process(DynamicObject[] dynamicObjects) throws KDException {
+    public void process(DynamicObject[] dataEntities) throws KDException {
     }
 
     @Override
@@ -100,17 +100,17 @@ public class TransBillAutoTransferService extends AbstractTmcBizOppService {
                 // IndexOutOfBoundsException.
                 getEntry(autoTrans).forEach(entry -> {
                     Map<String, Object> result = resultList.get(index.getAndIncrement());
-                    Object pkId = result.get("billno");
+                    Object billNo = result.get("billno");
                     String message = ResManager.loadKDString("生成调拨申请单成功", "AutoTransResource_0", "tmc-fca-common", new Object[0]);
                     Object errorMessage = result.get("errorMessage");
                     // A null billno means failure; the message becomes the service's errorMessage,
                     // or null when it gave none.
-                    if(pkId == null){
+                    if(billNo == null){
                         failCount.incrementAndGet();
                         message = errorMessage == null ? null : (String)result.get("errorMessage");
                     }
                     //记录自动划拨日志
-                    saveLogEntry(log, entry, pkId, message);
+                    saveLogEntry(log, entry, billNo, message);
                 });
                 //保存日志
                 saveLog(autoTrans, log, entries.size() - failCount.get(), failCount.get());
@@ -133,16 +133,16 @@ public class TransBillAutoTransferService extends AbstractTmcBizOppService {
         return null;
     }
 
-    private void commitBei(DynamicObject transfer) {
-        createTransfer(transfer);
+    private void commitBei(DynamicObject autoTrans) {
+        createTransfer(autoTrans);
     }
 
     /**
      * Loads fca_autotrans by the record's primary key and returns its "entry" collection.
      */
-    private DynamicObjectCollection getEntry(DynamicObject transfer) {
-        DynamicObject transferDetail = TmcDataServiceHelper.loadSingle(transfer.getPkValue(), "fca_autotrans");
-        return transferDetail.getDynamicObjectCollection("entry");
+    private DynamicObjectCollection getEntry(DynamicObject autoTrans) {
+        DynamicObject autoTransDetail = TmcDataServiceHelper.loadSingle(autoTrans.getPkValue(), "fca_autotrans");
+        return autoTransDetail.getDynamicObjectCollection("entry");
     }
 
     /**
