@@ -60,8 +60,8 @@ public class TransBillBeiBackWriteService extends AbstractTmcBizOppService {
             }
             // 异常都属于OF
             hasOfRecord = entryRes.values().stream()
-                    .map(i -> SerializationUtils.fromJsonString(i.toString(), Map.class))
-                    .anyMatch(i -> BeBillStatusEnum.OF.getValue().equals(i.get("bankPayState")));
+                    .map(value -> SerializationUtils.fromJsonString(value.toString(), Map.class))
+                    .anyMatch(payResult -> BeBillStatusEnum.OF.getValue().equals(payResult.get("bankPayState")));
         }
 
         logger.info("TransBillBeiBackWriteService--time: " + currTime + "  hasOfRecord:" + hasOfRecord);

@@ -28,8 +28,7 @@ public class TransBillChgpayAuditService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        List<String> selector = super.getSelector();
-        return selector;
+        return super.getSelector();
     }
 
     @Override

@@ -14,8 +14,7 @@ public class TransBillChgpayUnAuditService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        List<String> selector = super.getSelector();
-        return selector;
+        return super.getSelector();
     }
 
     @Override
