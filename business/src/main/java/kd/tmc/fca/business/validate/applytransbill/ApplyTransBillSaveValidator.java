@@ -42,7 +42,7 @@ public class ApplyTransBillSaveValidator  extends  AbstractTmcBizOppValidator {
             if (BillStatusEnum.SUBMIT.getValue().equals(billStatus)) {
                 int len = entrys.size();
                 for (int i = 0; i < len; i++) {
-                    DynamicObject entry = (DynamicObject)entrys.get(i);
+                    DynamicObject entry = entrys.get(i);
                     BigDecimal transAmt = entry.getBigDecimal("transamt");
                     // compareTo, not equals, so zero at any scale such as 0.00 counts as zero.
                     if (null == transAmt || transAmt.compareTo(Constants.ZERO) == 0)

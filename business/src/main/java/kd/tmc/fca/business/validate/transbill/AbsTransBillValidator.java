@@ -75,7 +75,7 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 	 * confirms as a warning, and otherwise auto-discards the INFO rows with a warning.
 	 */
 	protected void validAmt(ExtendedDataEntity entity, boolean isPay, String opKey) {
-	    DynamicObject transBill = (DynamicObject) entity.getDataEntity();
+	    DynamicObject transBill = entity.getDataEntity();
 	    String entityName = transBill.getDataEntityType().getName();
 	    DynamicObjectCollection entries = transBill.getDynamicObjectCollection("entrys");
 	    // A bill with no rows fails at once, before any amount check.
@@ -87,7 +87,7 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 	    List<Triple<DynamicObject, AmtValidateHelper.ValidStatus, String>> nonSucInfoList = new ArrayList();
 	    boolean isNextCheck = true;
 	    for(int i = 0; i < entries.size(); ++i) {
-	        DynamicObject entry = (DynamicObject)entries.get(i);
+	        DynamicObject entry = entries.get(i);
 	        // Whether a row is checked depends on the row and the operation key.
 	        boolean needValidate = AmtValidateHelper.needValidate(entry, opKey);
 	        if (needValidate) {
@@ -96,8 +96,8 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 	            // inner account get no amount check.
 	            if (StringUtils.equals(entityName, "fca_transupbill")) {
 	                Pair<ValidStatus, String> isValid = AmtValidateHelper.validTransUpSubAcctAmt(transBill, entry, isPay);
-	                if (!((ValidStatus)isValid.getLeft()).isSuccess()) {
-	                    nonSucInfoList.add(Triple.of(entry, (ValidStatus)isValid.getLeft(), (String)isValid.getRight()));
+	                if (!isValid.getLeft().isSuccess()) {
+	                    nonSucInfoList.add(Triple.of(entry, isValid.getLeft(), isValid.getRight()));
 	                }
 	            } else {
 	                // 子账户校验
@@ -258,7 +258,7 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 			int j = 0;
 			for (int i = 0; i < entries.size(); ++i) {
 
-				DynamicObject entry = (DynamicObject) entries.get(i);
+				DynamicObject entry = entries.get(i);
 				String state = entry.getString("state");
 				String payStatus = entry.getString("paystatus");
 				String paychanel = entry.getString("paychanel");
@@ -365,13 +365,13 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 		if ("commitbei".equals(opKey) || "autocommitbei".equals(opKey)) {
 			opKey = "barpaybei";
 		}
-		DynamicObject transBill = (DynamicObject) entity.getDataEntity();
+		DynamicObject transBill = entity.getDataEntity();
 		DynamicObject acct = (DynamicObject) transBill.get("accountbank");
 		acct = TmcDataServiceHelper.loadSingle(acct.getPkValue(), "am_accountbank");
 		DynamicObjectCollection entries = transBill.getDynamicObjectCollection("entrys");
 		boolean discardFlag = true;
 		for (int i = 0; i < entries.size(); ++i) {
-			DynamicObject entry = (DynamicObject) entries.get(i);
+			DynamicObject entry = entries.get(i);
 			String paychanel = entry.getString("paychanel");
 			String payStatus = entry.getString("paystatus");
 			String state = entry.getString("state");

@@ -63,7 +63,7 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
 
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
         for (ExtendedDataEntity dataEntity : extendedDataEntities) {
-            DynamicObject info = (DynamicObject)dataEntity.getDataEntity();
+            DynamicObject info = dataEntity.getDataEntity();
             String name = info.getDataEntityType().getName();
             if(!("fca_transupbill".equals(name)||"fca_transdownbill".equals(name))) {
                 // An entity of any other type ends validation for it and for every entity after it

@@ -27,7 +27,7 @@ public class TransBillChgpaySubmitValidator extends AbstractTmcBizOppValidator {
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
         for (ExtendedDataEntity extendedDataEntity : dataEntity) {
             // 判断源单状态是否是已审核
-            DynamicObject data = (DynamicObject) extendedDataEntity.getDataEntity();
+            DynamicObject data = extendedDataEntity.getDataEntity();
             // The source bill is read from the database so its status and flag are current.
             DynamicObject dbTransBill = TmcDataServiceHelper.loadSingle(data.getLong("sourcebillid"),
                     data.getString("sourcebilltype"));

@@ -215,7 +215,7 @@ public class TransBillPayValidator extends AbsTransBillValidator {
                             DynamicObjectCollection entries = transBill.getDynamicObjectCollection("entrys");
                             for (int i = 0; i < entries.size(); i++) {
 
-                                DynamicObject entry = (DynamicObject) entries.get(i);
+                                DynamicObject entry = entries.get(i);
                                 DynamicObject subAcct = entry.getDynamicObject("subacct");
                                 this.validateAccountStatus(extendedDataEntity, null, subAcct);
                             }

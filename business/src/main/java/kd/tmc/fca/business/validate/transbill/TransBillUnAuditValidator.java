@@ -48,7 +48,7 @@ public class TransBillUnAuditValidator extends AbstractTmcBizOppValidator {
             DynamicObject transBill = extendedDataEntity.getDataEntity();
             DynamicObjectCollection  entries = transBill.getDynamicObjectCollection("entrys");
             for (int i=0;i<entries.size();i++){
-                DynamicObject entry = (DynamicObject) entries.get(i);
+                DynamicObject entry = entries.get(i);
                 String payStatus = entry.getString("paystatus");
                 String state = entry.getString("state");
                 // A failed payment blocks unaudit only while the entry state is still normal,
