@@ -84,7 +84,7 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 	        return;
 	    }
 
-	    List<Triple<DynamicObject, AmtValidateHelper.ValidStatus, String>> nonSucInfoList = new ArrayList();
+	    List<Triple<DynamicObject, AmtValidateHelper.ValidStatus, String>> nonSucInfoList = new ArrayList<>();
 	    boolean isNextCheck = true;
 	    for(int i = 0; i < entries.size(); ++i) {
 	        DynamicObject entry = entries.get(i);
@@ -95,9 +95,9 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 	            // checks the row's inner account through the overdraft validator. Rows without an
 	            // inner account get no amount check.
 	            if (StringUtils.equals(entityName, "fca_transupbill")) {
-	                Pair<ValidStatus, String> isValid = AmtValidateHelper.validTransUpSubAcctAmt(transBill, entry, isPay);
-	                if (!isValid.getLeft().isSuccess()) {
-	                    nonSucInfoList.add(Triple.of(entry, isValid.getLeft(), isValid.getRight()));
+	                Pair<ValidStatus, String> validResult = AmtValidateHelper.validTransUpSubAcctAmt(transBill, entry, isPay);
+	                if (!validResult.getLeft().isSuccess()) {
+	                    nonSucInfoList.add(Triple.of(entry, validResult.getLeft(), validResult.getRight()));
 	                }
 	            } else {
 	                // 子账户校验
@@ -162,8 +162,7 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 	            // texts never appear inside an error; with no error, every collected message is
 	            // listed.
 	            if (!hasErr || (hasErr && status == ValidStatus.ERROR)) {
-	                String nonSucMsg = info.getRight();
-	                msg.append(nonSucMsg).append('\n');
+	                msg.append(info.getRight()).append('\n');
 	            }
 	        }
 	        if (hasErr) {
@@ -174,11 +173,11 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 	            } else {
 	                // Reached only when nothing is an error or a confirm. The entries carrying
 	                // INFO are auto-discarded here, and the warning still shows their messages.
-	                List<DynamicObject> indexList = nonSucInfoList.stream().filter(o -> o.getMiddle() == ValidStatus.INFO).map(Triple::getLeft).collect(Collectors.toList());
+	                List<DynamicObject> infoEntries = nonSucInfoList.stream().filter(o -> o.getMiddle() == ValidStatus.INFO).map(Triple::getLeft).collect(Collectors.toList());
 	                Object userId = RequestContext.get().getUserId();
 	                DynamicObject opUser = TmcDataServiceHelper.loadSingle(userId, "bos_user");
 	                String reason = ResManager.loadKDString("子账户银行账号/子账户内部账号可使用金额不足，付款时自动作废", "AbsTransBillValidator_1", "tmc-fca-business", new Object[0]);
-	                this.discardEntry(indexList, reason, reason, opUser);
+	                this.discardEntry(infoEntries, reason, reason, opUser);
 	                this.addWarningMessage(entity, msg.toString());
 	            }
 	        }
@@ -255,7 +254,7 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 			String onePaychanel = "";
 			StringBuilder payChanelMsg = new StringBuilder();
 			// 子账户关联内部账户的明细行数
-			int j = 0;
+			int innerAcctCount = 0;
 			for (int i = 0; i < entries.size(); ++i) {
 
 				DynamicObject entry = entries.get(i);
@@ -272,9 +271,9 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 					// 子账户是否关联内部账户
 					DynamicObject[] innerAccounts = BusinessDataServiceHelper.load("ifm_inneracct", "id,relationacc,finorg,company,number", new QFilter("relationacc.fbasedataid.id", "in", subAcct.getPkValue()).toArray());
 					if (innerAccounts.length > 0) {
-						// j counts rows whose sub-account is the related account of at least one
-						// inner account; it is compared with the row count after the loop.
-						j++;
+						// innerAcctCount counts rows whose sub-account is the related account of at least
+						// one inner account; it is compared with the row count after the loop.
+						innerAcctCount++;
 					}
 				}
 				// The sub-account is reloaded from bd_accountbanks here, and its interface flag
@@ -328,7 +327,7 @@ public abstract class AbsTransBillValidator extends AbstractTmcBizOppValidator {
 
 			}
 			// 全部无关或者全部有关
-			if (j != 0 && j != entries.size()) {
+			if (innerAcctCount != 0 && innerAcctCount != entries.size()) {
 				// A mix of linked and unlinked sub-accounts is reported on the entity directly,
 				// not through the returned pair, so this method can still return TRUE for such a
 				// bill.
