@@ -74,7 +74,6 @@ public class ApplyTransBillAuditValidator  extends AbstractTmcBizOppValidator {
                 if (null == subAcct) {
                     continue;
                 }
-                BigDecimal applyAmt = transAmt;
                 BigDecimal[] amtArr = new BigDecimal[0];
                 if ("fca_applytransupbill".equals(entityName)) {
                     amtArr = AmtCalcHelper.getAM2Bank(subAcct, currency.getPkValue(), false);
@@ -84,8 +83,8 @@ public class ApplyTransBillAuditValidator  extends AbstractTmcBizOppValidator {
                 // Element 0 is the amount compared; elements 0 to 4 fill the message after the
                 // account number. E.g. available 100, transfer 120 gives -20 < 0, an error; equal
                 // amounts pass.
-                BigDecimal janoulAmt = amtArr[0];
-                if(janoulAmt.subtract(applyAmt).compareTo(Constants.ZERO) < 0) {
+                BigDecimal availableAmt = amtArr[0];
+                if(availableAmt.subtract(transAmt).compareTo(Constants.ZERO) < 0) {
                     addErrorMessage(data, String.format(msg, subAcct.get("bankaccountnumber"),
                             AmtUtil.getFormatAmt(amtArr[0], currencySign, amtprecision),
                             AmtUtil.getFormatAmt(amtArr[1], currencySign, amtprecision),

@@ -67,7 +67,7 @@ public class ApplyTransBillSubmitValidator extends AbstractTmcBizOppValidator {
             int amtprecision = currency.getInt("amtprecision");// 金额精度
             // Counts the details tied to an internal account; the check after the loop compares it
             // with the entry count.
-            int i = 0;
+            int innerAcctCount = 0;
             for (DynamicObject detail : applyTransBillDetl) {
                 DynamicObject subAcct  = null;
                 String msg = "";
@@ -77,13 +77,13 @@ public class ApplyTransBillSubmitValidator extends AbstractTmcBizOppValidator {
                     // An upward detail counts only when its sub account has an internal account in
                     // the bill currency.
                     DynamicObject[] innerAccounts = TransBillHelper.innerAcct(subAcct.getPkValue(),currency.getPkValue());//子账户获取内部账户
-                    if (innerAccounts.length > 0) ++i ;
+                    if (innerAccounts.length > 0) ++innerAcctCount ;
                 } else if ("fca_applytransdownbill".equals(entityName)) {
                     DynamicObject subInnerAcct = detail.getDynamicObject("inneracct");//内部账户
                     // A downward detail without an internal account is not counted, and the
                     // balance check below is skipped for it.
                     if (null != subInnerAcct) {
-                        ++i;
+                        ++innerAcctCount;
                         subAcct = TmcAccountHelper.getBankAcctByInnerAcct(subInnerAcct);
                         msg = fcaBizResource.getTipInneracctAmtunenough();
                     }
@@ -93,11 +93,11 @@ public class ApplyTransBillSubmitValidator extends AbstractTmcBizOppValidator {
                     BigDecimal applyAmt = detail.getBigDecimal("applyamt");//申请金额
                     if ("fca_applytransupbill".equals(entityName)) {// 上拨时, 判断子账户
                         BigDecimal[] amtArr = AmtCalcHelper.getAM2Bank(subAcct, currency.getPkValue(), false);
-                        BigDecimal janoulAmt = amtArr[0];
+                        BigDecimal availableAmt = amtArr[0];
                         // A shortfall is only a warning, so submission can still continue after
                         // confirmation. Example: amtArr[0] = 100, applyAmt = 150, 100 - 150 = -50
                         // < 0, so a warning is raised.
-                        if (janoulAmt.subtract(applyAmt).compareTo(Constants.ZERO) < 0) {
+                        if (availableAmt.subtract(applyAmt).compareTo(Constants.ZERO) < 0) {
                             // Arguments fill the message in order: the account number, then
                             // amtArr[0] to amtArr[4] formatted with the bill currency sign and
                             // precision.
@@ -138,7 +138,7 @@ public class ApplyTransBillSubmitValidator extends AbstractTmcBizOppValidator {
             }
             // Internal-account links must be all or nothing. Example: 3 details with 2 linked
             // gives an error; 0 or 3 linked passes. An empty entry list passes.
-            if (i != 0 && i != applyTransBillDetl.size()) {
+            if (innerAcctCount != 0 && innerAcctCount != applyTransBillDetl.size()) {
                 this.addErrorMessage(data,ResManager.loadKDString("划拨单内银行账户必须全部与内部账户有关或者全部无关。", "AbsTransBillValidator_18", "tmc-fca-business", new Object[0]));
             }
        }
