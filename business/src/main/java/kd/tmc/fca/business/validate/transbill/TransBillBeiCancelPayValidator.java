@@ -71,17 +71,17 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator {
             // If any entry has not paid successfully, every remaining check for this bill is
             // skipped and no error is added.
             if (isUnknow) continue;
-            int index = 0;
+            int mismatchCount = 0;
             for (DynamicObject entry : entries) {
                 if (isMismatch(entry)) {
-                    index++;
+                    mismatchCount++;
                 }
             }
             // Only all-paid bills reach here, so an entry counts as a mismatch only when it is
-            // discarded. With 3 entries all discarded, index is 3 and the error is added. An empty
-            // entry collection also gives 0 == 0 and adds the error. Validation goes on after this
-            // message, so later checks can add more errors.
-            if (index == entries.size()) {
+            // discarded. With 3 entries all discarded, mismatchCount is 3 and the error is added.
+            // An empty entry collection also gives 0 == 0 and adds the error. Validation goes on
+            // after this message, so later checks can add more errors.
+            if (mismatchCount == entries.size()) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("没有符合条件的取消付款明细。", "TransBillCancelPayService_0", SYSTEM_TYPE));
             }
             //校验下游回单是否已生成
@@ -128,9 +128,9 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator {
                 if (ids != null && !ids.isEmpty()) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("付款单交易明细已下载对账单或交易明细已被其他业务引用，不允许进行取消付款操作。", "TransBillCancelPayValidator_8", SYSTEM_TYPE));
                 }
-                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(ifmIds.toArray(), EntityMetadataCache.getDataEntityType("ifm_transhandlebill"));
+                DynamicObject[] ifmBills = BusinessDataServiceHelper.load(ifmIds.toArray(), EntityMetadataCache.getDataEntityType("ifm_transhandlebill"));
                 //校验业务单据
-                OperationResult ifmResult = TmcOperateServiceHelper.execOperate("validatecancel", "ifm_transhandlebill", dynamicObjects, OperateOption.create(), true);
+                OperationResult ifmResult = TmcOperateServiceHelper.execOperate("validatecancel", "ifm_transhandlebill", ifmBills, OperateOption.create(), true);
                 //是否符合取消操作
                 if (ifmResult.getAllErrorInfo().size() != 0) {
                     addErrorMessage(dataEntity, ifmResult.getMessage());
@@ -142,8 +142,8 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator {
                 if (refIds != null && !refIds.isEmpty()) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("收款单交易明细已下载对账单或交易明细已被其他业务引用，不允许进行取消付款操作。", "TransBillCancelPayValidator_9", SYSTEM_TYPE));
                 }
-                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(ifmRecIds.toArray(), EntityMetadataCache.getDataEntityType(IFM_RECTRANSBILL));
-                OperationResult ifmResult = TmcOperateServiceHelper.execOperate("validatecancel", IFM_RECTRANSBILL, dynamicObjects, OperateOption.create(), true);
+                DynamicObject[] ifmBills = BusinessDataServiceHelper.load(ifmRecIds.toArray(), EntityMetadataCache.getDataEntityType(IFM_RECTRANSBILL));
+                OperationResult ifmResult = TmcOperateServiceHelper.execOperate("validatecancel", IFM_RECTRANSBILL, ifmBills, OperateOption.create(), true);
                 if (ifmResult.getAllErrorInfo().size() != 0) {
                     addErrorMessage(dataEntity, ifmResult.getMessage());
                 }
@@ -266,9 +266,9 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator {
      */
     public static Set<Long> checkTransDetailRefCas(String srcType, List<Long> ids) {
         Set<Long> billIdSet = new HashSet<>(16);
-        QFilter transFilter1 = new QFilter("id", "in", ids);
+        QFilter idFilter = new QFilter("id", "in", ids);
         DynamicObject[] recOrPay = BusinessDataServiceHelper.load(srcType, "id,billno",
-                new QFilter[]{transFilter1});
+                new QFilter[]{idFilter});
         if (recOrPay == null || recOrPay.length == 0) {
             return billIdSet;
         }
@@ -278,15 +278,15 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator {
         }
         // The returned ids are the source bill ids stored on the transaction details, not the ids
         // passed in.
-        DynamicObject[] transDynColls = BusinessDataServiceHelper.load("bei_transdetail",
+        DynamicObject[] transDetails = BusinessDataServiceHelper.load("bei_transdetail",
                 "id,receredtype,sourcebillid, isdowntobankstate", new QFilter[]{
                         new QFilter("recedbillnumber", "in", billNos)});
-        for (DynamicObject transDynColl : transDynColls) {
+        for (DynamicObject transDetail : transDetails) {
             // A detail counts as referenced when it has been downloaded to a bank statement or its
             // receipt type is accounted.
-            if (transDynColl.getBoolean("isdowntobankstate")
-                    || ReceredtypeEnum.ACCOUNTED.getValue().equals(transDynColl.getString("receredtype"))) {
-                billIdSet.add(transDynColl.getLong("sourcebillid"));
+            if (transDetail.getBoolean("isdowntobankstate")
+                    || ReceredtypeEnum.ACCOUNTED.getValue().equals(transDetail.getString("receredtype"))) {
+                billIdSet.add(transDetail.getLong("sourcebillid"));
             }
         }
         return billIdSet;
@@ -304,13 +304,13 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator {
         // type is not counted.
         QFilter transFilter = new QFilter("sourcebillid", "in", ids);
         transFilter.and("sourcebilltype", "=", srcType);
-        DynamicObject[] transDynColls = BusinessDataServiceHelper.load("bei_transdetail",
+        DynamicObject[] transDetails = BusinessDataServiceHelper.load("bei_transdetail",
                 "id,receredtype,sourcebillid, isdowntobankstate", new QFilter[]{transFilter});
         Set<Long> billIdSet = new HashSet<>(16);
-        for (DynamicObject transDynColl : transDynColls) {
-            if (transDynColl.getBoolean("isdowntobankstate")
-                    || ReceredtypeEnum.ACCOUNTED.getValue().equals(transDynColl.getString("receredtype"))) {
-                billIdSet.add(transDynColl.getLong("sourcebillid"));
+        for (DynamicObject transDetail : transDetails) {
+            if (transDetail.getBoolean("isdowntobankstate")
+                    || ReceredtypeEnum.ACCOUNTED.getValue().equals(transDetail.getString("receredtype"))) {
+                billIdSet.add(transDetail.getLong("sourcebillid"));
             }
         }
         return billIdSet;
@@ -330,11 +330,11 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator {
                 "entrys.subacct_company,entrys.iscashbill,entrys.isinneracccashbill,entrys.isifmbill");
         DynamicObjectCollection entries = info.getDynamicObjectCollection("entrys");
         for (DynamicObject entry : entries) {
-            boolean flag = false;
+            boolean hasError = false;
             if (!entry.getBoolean("iscashbill")) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("子账户银行账号付款回单未生成，不允许进行取消付款操作。",
                         "TransBillPayPushCasValidator_13", SYSTEM_TYPE));
-                flag = true;
+                hasError = true;
             }
             DynamicObject subOrg = entry.getDynamicObject("subacct_company");
             // 校验内部账号信息
@@ -343,17 +343,17 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator {
                 if (!entry.getBoolean("isinneracccashbill")) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("子账户内部账号付款回单未生成，不允许进行取消付款操作。",
                             "TransBillPayPushCasValidator_14", SYSTEM_TYPE));
-                    flag = true;
+                    hasError = true;
                 }
                 if (!entry.getBoolean("isifmbill")) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("内部金融回单未生成，不允许进行取消付款操作。",
                             "TransBillPayPushCasValidator_15", SYSTEM_TYPE));
-                    flag = true;
+                    hasError = true;
                 }
             }
             // Stops at the first entry missing any receipt, so messages are reported for that
             // entry only.
-            if (flag) {
+            if (hasError) {
                 break;
             }
         }

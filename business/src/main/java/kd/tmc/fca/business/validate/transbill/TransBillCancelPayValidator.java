@@ -79,13 +79,13 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
                 // Counts entries that are discarded or not paid successfully; if every entry is
                 // such, nothing can be cancelled. An empty entry list gives 0 == 0 and so also
                 // gets this error.
-                int index = 0;
+                int mismatchCount = 0;
                 for (DynamicObject entry : entries) {
                     if (this.isMismatch(entry)) {
-                        index++;
+                        mismatchCount++;
                     }
                 }
-                if (index == entries.size()) {
+                if (mismatchCount == entries.size()) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("没有符合条件的取消付款明细。", "TransBillCancelPayService_0", "tmc-fca-busines", new Object[0]));
                 }
             }
@@ -133,10 +133,10 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
                     addErrorMessage(dataEntity,ResManager.loadKDString("付款单交易明细已下载对账单或交易明细已被其他业务引用，不允许进行取消付款操作。","TransBillCancelPayValidator_8",SYSTEM_TYPE));
                 }
                 // 内部金融付款单
-                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(ifmIds.toArray(), EntityMetadataCache.getDataEntityType("ifm_transhandlebill"));
+                DynamicObject[] ifmBills = BusinessDataServiceHelper.load(ifmIds.toArray(), EntityMetadataCache.getDataEntityType("ifm_transhandlebill"));
                 // The internal finance bills run their own cancel validation; any error there is
                 // copied onto this bill.
-                OperationResult ifmResult = TmcOperateServiceHelper.execOperate("validatecancel", "ifm_transhandlebill", dynamicObjects, OperateOption.create(), true);
+                OperationResult ifmResult = TmcOperateServiceHelper.execOperate("validatecancel", "ifm_transhandlebill", ifmBills, OperateOption.create(), true);
                 if (ifmResult.getAllErrorInfo().size() != 0) {
                     addErrorMessage(dataEntity, ifmResult.getMessage());
                 }
@@ -149,8 +149,8 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
                     addErrorMessage(dataEntity,ResManager.loadKDString("收款单交易明细已下载对账单或交易明细已被其他业务引用，不允许进行取消付款操作。","TransBillCancelPayValidator_9",SYSTEM_TYPE));
                 }
                 // 内部金融收款单
-                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(ifmRecIds.toArray(), EntityMetadataCache.getDataEntityType(IFM_RECTRANSBILL));
-                OperationResult ifmResult = TmcOperateServiceHelper.execOperate("validatecancel", IFM_RECTRANSBILL, dynamicObjects, OperateOption.create(), true);
+                DynamicObject[] ifmBills = BusinessDataServiceHelper.load(ifmRecIds.toArray(), EntityMetadataCache.getDataEntityType(IFM_RECTRANSBILL));
+                OperationResult ifmResult = TmcOperateServiceHelper.execOperate("validatecancel", IFM_RECTRANSBILL, ifmBills, OperateOption.create(), true);
                 if (ifmResult.getAllErrorInfo().size() != 0) {
                     addErrorMessage(dataEntity, ifmResult.getMessage());
                 }
@@ -183,16 +183,16 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
     public static Set<Long> checkTransDetailRefCas(String srcType, List<Long> ids){
         Set<Long> billIdSet = new HashSet<>(16);
         // 查询收款单Or付款单信息
-        QFilter transFilter1 = new QFilter("id", "in", ids);
-        DynamicObject[] recOrPay = BusinessDataServiceHelper.load(srcType, "id,billno", new QFilter[]{transFilter1});
+        QFilter idFilter = new QFilter("id", "in", ids);
+        DynamicObject[] recOrPay = BusinessDataServiceHelper.load(srcType, "id,billno", new QFilter[]{idFilter});
         if(recOrPay==null || recOrPay.length==0){return billIdSet;}
         // 查询交易明细信息
-        DynamicObject[] transDynColls = BusinessDataServiceHelper.load("bei_transdetail",
+        DynamicObject[] transDetails = BusinessDataServiceHelper.load("bei_transdetail",
                 "id,receredtype,sourcebillid, isdowntobankstate",
                 new QFilter[]{new QFilter("recedbillnumber", "in", Arrays.stream(recOrPay).map(b -> b.getString("billno")).toArray())});
-        for (DynamicObject transDynColl : transDynColls) {
-            if (transDynColl.getBoolean("isdowntobankstate") || ReceredtypeEnum.ACCOUNTED.getValue().equals(transDynColl.getString("receredtype"))) {
-                billIdSet.add(transDynColl.getLong("sourcebillid"));
+        for (DynamicObject transDetail : transDetails) {
+            if (transDetail.getBoolean("isdowntobankstate") || ReceredtypeEnum.ACCOUNTED.getValue().equals(transDetail.getString("receredtype"))) {
+                billIdSet.add(transDetail.getLong("sourcebillid"));
             }
         }
         return billIdSet;
@@ -205,11 +205,11 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
         QFilter transFilter = new QFilter("sourcebillid", "in", ids);
         transFilter.and("sourcebilltype", "=", srcType);
         // 查询交易明细信息
-        DynamicObject[] transDynColls = BusinessDataServiceHelper.load("bei_transdetail", "id,receredtype,sourcebillid, isdowntobankstate", new QFilter[]{transFilter});
+        DynamicObject[] transDetails = BusinessDataServiceHelper.load("bei_transdetail", "id,receredtype,sourcebillid, isdowntobankstate", new QFilter[]{transFilter});
         Set<Long> billIdSet = new HashSet<>(16);
-        for (DynamicObject transDynColl : transDynColls) {
-            if (transDynColl.getBoolean("isdowntobankstate") || ReceredtypeEnum.ACCOUNTED.getValue().equals(transDynColl.getString("receredtype"))) {
-                billIdSet.add(transDynColl.getLong("sourcebillid"));
+        for (DynamicObject transDetail : transDetails) {
+            if (transDetail.getBoolean("isdowntobankstate") || ReceredtypeEnum.ACCOUNTED.getValue().equals(transDetail.getString("receredtype"))) {
+                billIdSet.add(transDetail.getLong("sourcebillid"));
             }
         }
         return billIdSet;
@@ -316,12 +316,12 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
         DynamicObject info  = BusinessDataServiceHelper.loadSingle(dataEntity.getBillPkId(),entityName,"entrys.subacct_company,entrys.iscashbill,entrys.isinneracccashbill,entrys.isifmbill");
         DynamicObjectCollection entries = info.getDynamicObjectCollection("entrys");
         for (DynamicObject entry : entries) {
-            boolean flag = false;
+            boolean hasError = false;
             // 付款单据
             if(!entry.getBoolean("iscashbill")){
                 // 子账户银行账号付款回单未生成，不允许进行取消付款操作
                 addErrorMessage(dataEntity, ResManager.loadKDString("子账户银行账号付款回单未生成，不允许进行取消付款操作。", "TransBillPayPushCasValidator_13", SYSTEM_TYPE, new Object[0]));
-                flag =true;
+                hasError =true;
             }
             DynamicObject subOrg = entry.getDynamicObject("subacct_company");
             // 显示内部账号参数开启且为内部账交易
@@ -330,15 +330,15 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
                 // 是否内部账单
                 if (!entry.getBoolean("isinneracccashbill")) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("子账户内部账号付款回单未生成，不允许进行取消付款操作。", "TransBillPayPushCasValidator_14", SYSTEM_TYPE, new Object[0]));
-                    flag = true;
+                    hasError = true;
                 }
                 // 是否内部金融单
                 if (!entry.getBoolean("isifmbill")) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("内部金融回单未生成，不允许进行取消付款操作。", "TransBillPayPushCasValidator_15", SYSTEM_TYPE, new Object[0]));
-                    flag = true;
+                    hasError = true;
                 }
             }
-            if(flag){
+            if(hasError){
                 break;
             }
         }
