@@ -59,7 +59,7 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
         }
     }
 
-    private Pair<Boolean, String> checkPush(DynamicObject dynamicObject) {
+    private Pair<Boolean, String> checkPush(DynamicObject transBill) {
         //下推传来的
         HashMap<String, Object> map = new HashMap<>(6);
         Long sonAccId = null, group = null;
@@ -75,9 +75,9 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
                 sonAccId = (Long) map.get("sonacct");
             }
 
-            DynamicObjectCollection collection = dynamicObject.getDynamicObjectCollection("entrys");
+            DynamicObjectCollection entries = transBill.getDynamicObjectCollection("entrys");
             // Only the first entry is read, so the bill must have at least one entry.
-            DynamicObject sonAcc = collection.get(0).getDynamicObject("subacct");
+            DynamicObject sonAcc = entries.get(0).getDynamicObject("subacct");
 
             Long endSon = null;
             // The sub-account from the pushed data takes precedence over the first entry's
@@ -91,8 +91,8 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
                 return Pair.of(false, ResManager.loadKDString("划拨明细子账号不能为空", "AbsTransBillValidator_19", "tmc-fca-business"));
             }
             // Both accountbank and company must be set, or this throws.
-            Long acct = dynamicObject.getDynamicObject("accountbank").getLong("id");
-            Long company = dynamicObject.getDynamicObject("company").getLong("id");
+            Long acct = transBill.getDynamicObject("accountbank").getLong("id");
+            Long company = transBill.getDynamicObject("company").getLong("id");
 
 
             if (map.containsKey("group")) {
@@ -116,9 +116,9 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
                 return ResManager.loadKDString(" 入账失败，交易明细资金组织和母账户资金组织不匹配", "AbsTransBillValidator_22", "tmc-fca-business");
         }}
 
-        boolean isFlag = SysParameterHelp.getFcaParameterBoolean(company, "isunacctgroup");
-        // With no group pushed, the first account group listing the sub-account is used. Its
-        // target must exist for line 366.
+        boolean isUnAcctGroup = SysParameterHelp.getFcaParameterBoolean(company, "isunacctgroup");
+        // With no group pushed, the first account group listing the sub-account is used. The
+        // group must exist, since its accountbank is read below.
         if (group == null) {
             DynamicObject[] acctGroup = BusinessDataServiceHelper.load("fca_acctgroup", "id,company", new QFilter[]{new QFilter("entrys.bankacct", "=", endSon)});
             if (acctGroup == null || acctGroup.length == 0) {
@@ -133,7 +133,7 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
         // isunacctgroup parameter allows other accounts.
         if (acct.compareTo(groupE.getDynamicObject("accountbank").getLong("id")) == 0) {
             return null;
-        } else if (!isFlag){
+        } else if (!isUnAcctGroup){
             return ResManager.loadKDString(" 入账失败，入账账号不是母账户；请检查是否为资金划拨业务，如明确是划拨业务，请维护母子账户组信息或联系系统管理员打开资金调度应用【允许非母子账户组进行上划下拨】参数", "AbsTransBillValidator_21", "tmc-fca-business");
         }
         return null;
