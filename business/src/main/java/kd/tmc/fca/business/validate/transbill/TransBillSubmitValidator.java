@@ -27,9 +27,7 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
 
     @Override
     public List<String> getSelector() {
-        List<String> selector = super.getSelector();
-
-        return selector;
+        return super.getSelector();
     }
 
 
@@ -83,17 +81,17 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
             }
 
 
-            DynamicObjectCollection dynamicObjectCol = data.getDynamicObjectCollection("entrys");
+            DynamicObjectCollection entries = data.getDynamicObjectCollection("entrys");
 
-            for (DynamicObject dynamicObject : dynamicObjectCol) {
-                DynamicObject subAcct = dynamicObject.getDynamicObject("subacct");
+            for (DynamicObject entry : entries) {
+                DynamicObject subAcct = entry.getDynamicObject("subacct");
                 // 校验子账户是否有效
 
                 validateAccountStatus(extendedDataEntity, null,subAcct);
 
                 //校验账簿是否初始化完成
 
-                DynamicObject subAcctCompany = dynamicObject.getDynamicObject("subacct_company");
+                DynamicObject subAcctCompany = entry.getDynamicObject("subacct_company");
                 // Entries with no sub account company skip the initialisation check, but the sub
                 // account status has already been checked above.
                 if(EmptyUtil.isEmpty(subAcctCompany)){
