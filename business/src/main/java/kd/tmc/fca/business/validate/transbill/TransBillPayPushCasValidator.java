@@ -18,8 +18,7 @@ public class TransBillPayPushCasValidator extends AbsTransBillValidator {
 	@Override
 	public List<String> getSelector() {
 		// The parent's selector is not used here; only the push helper's fields are loaded.
-		List<String> selector = TransBillPushHelper.buildSelectors();
-		return selector;
+		return TransBillPushHelper.buildSelectors();
 	}
 
 	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {

@@ -77,8 +77,7 @@ public class TransBillPayValidator extends AbsTransBillValidator {
         if (!this.isCommitbei) {
             return true;
         }
-        String opName = "commitbei";
-        return VerifySignHelper.isVerifySignOpreate(entityName, opName, orgId);
+        return VerifySignHelper.isVerifySignOpreate(entityName, "commitbei", orgId);
     }
 
     /**
