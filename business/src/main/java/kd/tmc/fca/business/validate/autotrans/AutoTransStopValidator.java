@@ -36,8 +36,8 @@ public class AutoTransStopValidator extends AbstractTmcBizOppValidator {
             // A schema with an executing log can be stopped, so no error is raised.
             if (this.isExecute(intellExce.getLong("id"))) continue;
             // The bill with the schema's id gets the error.
-            ExtendedDataEntity findFirst = Stream.of(dataEntity).filter(v -> v.getDataEntity().getLong("id") == intellExce.getLong("id")).findFirst().orElse(null);
-            if (null != findFirst) this.addErrorMessage(findFirst, ResManager.loadKDString("该方案已执行完成", "AutoTransStopValidator_1", "tmc-fca-business"));
+            ExtendedDataEntity matchedEntity = Stream.of(dataEntity).filter(v -> v.getDataEntity().getLong("id") == intellExce.getLong("id")).findFirst().orElse(null);
+            if (null != matchedEntity) this.addErrorMessage(matchedEntity, ResManager.loadKDString("该方案已执行完成", "AutoTransStopValidator_1", "tmc-fca-business"));
         }
 
     }

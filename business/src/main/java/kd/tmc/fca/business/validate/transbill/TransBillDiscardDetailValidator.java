@@ -58,16 +58,16 @@ public class TransBillDiscardDetailValidator extends AbsTransBillValidator {
             this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("单据正在变更支付渠道，无法作废明细。", "TransBillDiscardDetailValidator_1", "tmc-fca-business", new Object[0]));
             return;
         }
-        DynamicObjectCollection dbEntities = dbTransBill.getDynamicObjectCollection("entrys");
+        DynamicObjectCollection dbEntries = dbTransBill.getDynamicObjectCollection("entrys");
         int curIndx = 0;
-        for (DynamicObject entity : dbEntities) {
+        for (DynamicObject entry : dbEntries) {
             // The counter advances for every stored entry, so positions follow stored entry order.
             // Positions beyond the last entry match nothing.
             if (!discardIndexMap.containsKey(curIndx++)) {
                 continue;
             }
-            Object payStatus = entity.get("paystatus");
-            Object state = entity.get("state");
+            Object payStatus = entry.get("paystatus");
+            Object state = entry.get("state");
             // An entry passes only if it is neither discarded nor deleted and its pay status is
             // init or pay-fail. Each failing entry adds its own message, and the loop keeps going
             // so every failure is reported.
