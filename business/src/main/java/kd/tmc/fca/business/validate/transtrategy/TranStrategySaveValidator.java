@@ -4,7 +4,6 @@ import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -23,15 +22,15 @@ import kd.tmc.fca.common.util.String2DecUtil;
 public class TranStrategySaveValidator extends AbstractTmcBizOppValidator {
 
     /**
-     * Each failed rule appends its message and a full-width semicolon to s. This lets the user see
-     * every problem at once, in the single exception thrown at the end.
+     * Each failed rule appends its message and a full-width semicolon to errorMsg. This lets the
+     * user see every problem at once, in the single exception thrown at the end.
      */
     @Override
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
 
         for (ExtendedDataEntity dataEntity : extendedDataEntities) {
-            DynamicObject entities = dataEntity.getDataEntity();
-            StringBuilder s = new StringBuilder();
+            DynamicObject transStrategy = dataEntity.getDataEntity();
+            StringBuilder errorMsg = new StringBuilder();
 
             //校验编号
             QFilter qFilter = new QFilter("number", "=", dataEntity.getBillNo());
@@ -42,24 +41,24 @@ public class TranStrategySaveValidator extends AbstractTmcBizOppValidator {
                     "id,name", new QFilter[]{qFilter});
             if (obj != null) {
                 FcaException fcaException = new FcaException(new TransErrorCode().EXISTNUMBER());
-                s.append(fcaException.getMessage()).append('；');
+                errorMsg.append(fcaException.getMessage()).append('；');
             }
             //归集和下拨 必填一个
-            if (!(Boolean) entities.get("istransup") && !(Boolean) entities.get("istransdown")) {
+            if (!(Boolean) transStrategy.get("istransup") && !(Boolean) transStrategy.get("istransdown")) {
                 FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEUPANDDOWN());
-                s.append(fcaException.getMessage()).append('；');
+                errorMsg.append(fcaException.getMessage()).append('；');
             }
 
             //日常归集策略
             //如果承诺归集利息大于0 勾选要归集 归集方式不为归集至额度 最低归集额小于承诺归集利息
-            if (BigDecimal.ZERO.compareTo(String2DecUtil.string2Dec((String) entities.get("transint"))) < 0 && (Boolean) entities.get("istransup")) {
+            if (BigDecimal.ZERO.compareTo(String2DecUtil.string2Dec((String) transStrategy.get("transint"))) < 0 && (Boolean) transStrategy.get("istransup")) {
                 // Applies only when transint is above zero. Unless upway is ISUPQUOTA, minupamt must
                 // not be below transint. Example: transint "100" with minupamt 50 fails; minupamt 100
                 // passes.
-                if (!FcaUpWayEnum.ISUPQUOTA.getValue().equals(entities.get("upway")) &&
-                    ((BigDecimal)entities.get("minupamt")) .compareTo(String2DecUtil.string2Dec((String) entities.get("transint")))<0) {
+                if (!FcaUpWayEnum.ISUPQUOTA.getValue().equals(transStrategy.get("upway")) &&
+                    ((BigDecimal)transStrategy.get("minupamt")) .compareTo(String2DecUtil.string2Dec((String) transStrategy.get("transint")))<0) {
                     FcaException fcaException = new FcaException(new TransErrorCode().MUSTUPCOMPARE());
-                    s.append(fcaException.getMessage()).append('；');
+                    errorMsg.append(fcaException.getMessage()).append('；');
                 }
             }
 
@@ -67,66 +66,65 @@ public class TranStrategySaveValidator extends AbstractTmcBizOppValidator {
 
             //日常下拨策略
             //如果承诺下拨利息大于0 且勾选要下拨 下拨方式不为敞口下拨 最低下拨额小于承诺下拨利息
-            if (BigDecimal.ZERO.compareTo(String2DecUtil.string2Dec((String) entities.get("transint"))) < 0 && (Boolean) entities.get("istransdown")) {
+            if (BigDecimal.ZERO.compareTo(String2DecUtil.string2Dec((String) transStrategy.get("transint"))) < 0 && (Boolean) transStrategy.get("istransdown")) {
                 // The same rule for disbursement, compared against the same transint and skipped when
                 // downway is ISDOWNQUOTA.
-                if ( !FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(entities.get("downway")) &&
-                        ((BigDecimal)entities.get("mindownamt")) .compareTo(String2DecUtil.string2Dec((String) entities.get("transint")))<0) {
+                if ( !FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(transStrategy.get("downway")) &&
+                        ((BigDecimal)transStrategy.get("mindownamt")) .compareTo(String2DecUtil.string2Dec((String) transStrategy.get("transint")))<0) {
                     FcaException fcaException = new FcaException(new TransErrorCode().MUSTDOWNCOMPARE());
-                    s.append(fcaException.getMessage()).append('；');
+                    errorMsg.append(fcaException.getMessage()).append('；');
                 }
             }
 
             // 归集策略-归集方式 勾选是否归集
-            if ((Boolean) entities.get("istransup") && EmptyUtil.isEmpty(entities.get("upway"))) {
+            if ((Boolean) transStrategy.get("istransup") && EmptyUtil.isEmpty(transStrategy.get("upway"))) {
                 FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEUPWAY());
-                s.append(fcaException.getMessage()).append('；');
+                errorMsg.append(fcaException.getMessage()).append('；');
             }
 
             // 归集策略-归集方式 归集至额度 上归集额没有录入
-            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("upquotaamt")) == 0 && FcaUpWayEnum.ISUPQUOTA.getValue().equals(entities.get("upway"))) {
+            if (BigDecimal.ZERO.compareTo((BigDecimal) transStrategy.get("upquotaamt")) == 0 && FcaUpWayEnum.ISUPQUOTA.getValue().equals(transStrategy.get("upway"))) {
                 // A zero amount counts as not entered for the chosen way; the same applies to the
                 // scale, safety, quota and balance checks below.
                 FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEUPQUOTAAMT());
-                s.append(fcaException.getMessage()).append('；');
+                errorMsg.append(fcaException.getMessage()).append('；');
             }
 
             // 归集策略-归集方式 按比例归集 上归集比例 没有录入
-            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("transupscale")) == 0 && FcaUpWayEnum.ISSCALE.getValue().equals(entities.get("upway"))) {
+            if (BigDecimal.ZERO.compareTo((BigDecimal) transStrategy.get("transupscale")) == 0 && FcaUpWayEnum.ISSCALE.getValue().equals(transStrategy.get("upway"))) {
                 FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITETRANSUPSCALE());
-                s.append(fcaException.getMessage()).append('；');
+                errorMsg.append(fcaException.getMessage()).append('；');
             }
             // 归集策略-归集方式 保留安全垫 安全垫额度没有录入
-            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("safetyamt")) == 0 && FcaUpWayEnum.ISSAFETY.getValue().equals(entities.get("upway"))) {
+            if (BigDecimal.ZERO.compareTo((BigDecimal) transStrategy.get("safetyamt")) == 0 && FcaUpWayEnum.ISSAFETY.getValue().equals(transStrategy.get("upway"))) {
                 FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITESAFETYAMT());
-                s.append(fcaException.getMessage()).append('；');
+                errorMsg.append(fcaException.getMessage()).append('；');
             }
 
 
             // 下拨策略-下拨方式 勾选下拨
-            if ((Boolean) entities.get("istransdown") && !FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(entities.get("downway"))
-                    && !FcaDownWayEnum.ISPOLISH.getValue().equals(entities.get("downway")) ) {
+            if ((Boolean) transStrategy.get("istransdown") && !FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(transStrategy.get("downway"))
+                    && !FcaDownWayEnum.ISPOLISH.getValue().equals(transStrategy.get("downway")) ) {
                 // When istransdown is ticked, downway must be ISDOWNQUOTA or ISPOLISH; any other
                 // value, including empty, is an error.
                 FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEDOWNWAY());
-                s.append(fcaException.getMessage()).append('；');
+                errorMsg.append(fcaException.getMessage()).append('；');
             }
 
             // 下拨策略-下拨方式 敞口下拨  下拨额度没有录入
-            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("downquotaamt")) == 0 && FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(entities.get("downway"))) {
+            if (BigDecimal.ZERO.compareTo((BigDecimal) transStrategy.get("downquotaamt")) == 0 && FcaDownWayEnum.ISDOWNQUOTA.getValue().equals(transStrategy.get("downway"))) {
                 FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITEDOWNQUOTAAMT());
-                s.append(fcaException.getMessage()).append('；');
+                errorMsg.append(fcaException.getMessage()).append('；');
             }
             // 下拨策略 固定余额没有录入
-            if (BigDecimal.ZERO.compareTo((BigDecimal) entities.get("solidbal")) == 0 && FcaDownWayEnum.ISPOLISH.getValue().equals(entities.get("downway"))) {
+            if (BigDecimal.ZERO.compareTo((BigDecimal) transStrategy.get("solidbal")) == 0 && FcaDownWayEnum.ISPOLISH.getValue().equals(transStrategy.get("downway"))) {
                 FcaException fcaException = new FcaException(new TransErrorCode().MUSTWRITESOLIDBALANCE());
-                s.append(fcaException.getMessage()).append('；');
+                errorMsg.append(fcaException.getMessage()).append('；');
             }
 
             // Nothing is thrown when every rule passed.
-            if (s.length() != 0) {
-                ErrorCode ALLEXCEPTION = ErrorCodeUtils.create("ALLEXCEPTION", s.toString());
-                throw new FcaException(ALLEXCEPTION);
+            if (errorMsg.length() != 0) {
+                throw new FcaException(ErrorCodeUtils.create("ALLEXCEPTION", errorMsg.toString()));
             }
         }
 
