@@ -103,14 +103,14 @@ public class AcctGroupSaveValidator extends AbstractTmcBizOppValidator {
                 //获取子账户银行类别
                 DynamicObject bankson = (DynamicObject) entrbankacct.get("bank");
                 if (EmptyUtil.isNoEmpty(bankson)) {
-                    DynamicObject finorginfo_door = TmcDataServiceHelper.loadSingle(bankson.getPkValue(), "bd_finorginfo");
-                    if (EmptyUtil.isNoEmpty(finorginfo_door)) {
-                        DynamicObject bank_cate_door = (DynamicObject) finorginfo_door.get("bank_cate");
-                        if (EmptyUtil.isNoEmpty(bank_cate_door)) {
-                            Object pkValue_door = bank_cate_door.getPkValue();
+                    DynamicObject finorginfo_son = TmcDataServiceHelper.loadSingle(bankson.getPkValue(), "bd_finorginfo");
+                    if (EmptyUtil.isNoEmpty(finorginfo_son)) {
+                        DynamicObject bank_cate_son = (DynamicObject) finorginfo_son.get("bank_cate");
+                        if (EmptyUtil.isNoEmpty(bank_cate_son)) {
+                            Object pkValue_son = bank_cate_son.getPkValue();
                             // A category mismatch is only a warning, not an error, so it does not
                             // block the save by itself.
-                            if (!pkValue_door.equals(catePkValue)) {
+                            if (!pkValue_son.equals(catePkValue)) {
                                 addWarningMessage(extendedDataEntity, fcaBizResource.getTipSonacctComfirm() + bankaccountnumber + fcaBizResource.getTipMonacctComfirm() + cateName + fcaBizResource.getTipMonacctComfirmRight());
                             }
                         } else {
@@ -136,10 +136,10 @@ public class AcctGroupSaveValidator extends AbstractTmcBizOppValidator {
                                 .and(new QFilter("enable", "=", BaseEnableEnum.ENABLE.getValue()))
                 });
                 if (EmptyUtil.isNoEmpty(acctGroups)) {
-                    List<Object> collect = Stream.of(acctGroups).map(o -> o.getDynamicObjectCollection("entrys")).flatMap(Collection::stream)
+                    List<Object> otherSonAcctIds = Stream.of(acctGroups).map(o -> o.getDynamicObjectCollection("entrys")).flatMap(Collection::stream)
                             .map(o -> o.getDynamicObject("bankacct")).filter(o -> EmptyUtil.isNoEmpty(o)).map(o -> o.getPkValue()).collect(Collectors.toList());
                     // A sub-account may belong to only one enabled group per currency.
-                    if (collect.contains(entrysAcctId)) {
+                    if (otherSonAcctIds.contains(entrysAcctId)) {
                         // 子账户已被指定为其他母子账户组的子账户，不能重复指定
                         DynamicObject acctGroup = TmcDataServiceHelper.loadSingle("fca_acctgroup", "number,name", new QFilter[]{
                                 new QFilter("entrys.bankacct", "=", entrysAcctId).and(new QFilter("currency", "=", currpk))
