@@ -49,25 +49,25 @@ public class TransBillSyncStatusService extends AbstractPayBillSyncStatusService
 					String.format(ResManager.loadKDString("未找到单据:[%1$s-%2$s]", "TransBillSyncStatusService_0", "tmc-fca-business", new Object[]{}),syncStatusInfo.getEntityType(),syncStatusInfo.getPayBillId()));
 		}
 
-		DynamicObjectCollection entryentity = transBill.getDynamicObjectCollection("entrys");
+		DynamicObjectCollection entries = transBill.getDynamicObjectCollection("entrys");
 		// Keys are entry ids as strings. A later detail for the same entry overwrites an earlier
 		// one.
 		Map<String, DetailStatus> detailMap = new HashMap<>(16);
 		List<SyncStatusDetail> detailList = syncStatusInfo.getDetailList();
-		for (SyncStatusDetail temp : detailList)
+		for (SyncStatusDetail detail : detailList)
 		{
-			Long paybillentryId=temp.getPayBillEntryId();
+			Long paybillentryId=detail.getPayBillEntryId();
 
-			for(DynamicObject obj:entryentity){
+			for(DynamicObject entry:entries){
 
 
 				// Details whose entry id matches no entry on the bill are silently skipped.
-				if (obj.getPkValue().equals(paybillentryId))
+				if (entry.getPkValue().equals(paybillentryId))
 				{
 					DetailStatus detailStatus = new DetailStatus();
-					detailStatus.setPayStatus(FcaTransPayStatusEnum.beiBankStatusTransfor(temp.getBankEntryPayStatus()));
-					detailStatus.setPayReturninfo(temp.getBankMsg());
-					detailStatus.setBankcheckflag(temp.getBankDetailSeqId());
+					detailStatus.setPayStatus(FcaTransPayStatusEnum.beiBankStatusTransfor(detail.getBankEntryPayStatus()));
+					detailStatus.setPayReturninfo(detail.getBankMsg());
+					detailStatus.setBankcheckflag(detail.getBankDetailSeqId());
 
 					detailMap.put(paybillentryId.toString(), detailStatus);
 				}
