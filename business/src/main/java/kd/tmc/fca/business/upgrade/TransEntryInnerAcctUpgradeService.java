@@ -90,8 +90,7 @@ public class TransEntryInnerAcctUpgradeService {
                     // An entry whose sub-account gives no inner account for the bill currency
                     // keeps its current inneracctbank.
                     if (innerAcct != null) {
-                        DynamicObject bankAcctByInnerAcct = TmcAccountHelper.getBankAcctByInnerAcct(innerAcct);
-                        entry.set("inneracctbank", bankAcctByInnerAcct);
+                        entry.set("inneracctbank", TmcAccountHelper.getBankAcctByInnerAcct(innerAcct));
                     }
                 }
                 upgradeList.add(bill);
