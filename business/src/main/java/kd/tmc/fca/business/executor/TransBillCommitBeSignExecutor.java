@@ -331,11 +331,11 @@ public class TransBillCommitBeSignExecutor implements ISignExecutor {
                         result, null)
                         .build());
 
-        List<SyncStatusInfo> syncStatusInfo = JSON.parseObject(result, new TypeReference<List<SyncStatusInfo>>() {}, new Feature[0]);
+        List<SyncStatusInfo> syncStatusInfoList = JSON.parseObject(result, new TypeReference<List<SyncStatusInfo>>() {}, new Feature[0]);
 
         // Only successful pay results are synced back to the pay bill. The sync itself can still
         // report ROLLBACK or ERROR, and its message is then added to the error text.
-        List<SyncStatusInfo> successInfoList = syncStatusInfo.stream().filter(o -> EBResultStatusCode.SUCCESS.equals(o.getStatusCode()))
+        List<SyncStatusInfo> successInfoList = syncStatusInfoList.stream().filter(o -> EBResultStatusCode.SUCCESS.equals(o.getStatusCode()))
                 .collect(Collectors.toList());
 
         traceLogger.logBatch(
@@ -359,7 +359,7 @@ public class TransBillCommitBeSignExecutor implements ISignExecutor {
         List<Pair<Object, String>> needRollbackList = new ArrayList<>();
         // ROLLBACK results from the pay call restore the entries. ERROR results with a message are
         // only reported and leave the entries in BEIPROC.
-        for (SyncStatusInfo payResult : syncStatusInfo) {
+        for (SyncStatusInfo payResult : syncStatusInfoList) {
             if (EBResultStatusCode.ROLLBACK.equals(payResult.getStatusCode())) {
                 needRollbackList.add(Pair.of(payResult.getPayBillId(), payResult.getErrMsg()));
             } else if (EBResultStatusCode.ERROR.equals(payResult.getStatusCode()) &&
