@@ -98,10 +98,10 @@ public class ViewReceiptService {
      */
     public void viewReceipt(IFormView view, String entityName, Object billId, String bankcheckflag) {
         // Only the bankcheckflag property is loaded on the bill besides its key.
-        DynamicObject obj = BusinessDataServiceHelper.loadSingle(billId, entityName,
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(billId, entityName,
                 bankcheckflag);
-        if(obj == null) return;
-        List<String> receiptNoByDetails = this.getReceiptNoByDetails(obj,entityName);
+        if(bill == null) return;
+        List<String> receiptNoByDetails = this.getReceiptNoByDetails(bill,entityName);
         // Only receipts with a file server URL that is neither null nor exactly one space are
         // matched.
         QFilter receiptQFilter = QFilter.isNotNull("fileserverurl").and("fileserverurl","!="," ");
@@ -116,12 +116,12 @@ public class ViewReceiptService {
             String[] entryAndFlag = bankcheckflag.split("\\.");
             List<String> bankcheckflagList = null;
             if(entryAndFlag != null && entryAndFlag.length > 1){
-                DynamicObjectCollection entry = obj.getDynamicObjectCollection(entryAndFlag[0]);
-                bankcheckflagList = entry.stream().filter(o -> isNotEmpty(o.getString(entryAndFlag[1]))).map(o-> o.getString(entryAndFlag[1])).distinct().collect(Collectors.toList());
+                DynamicObjectCollection entries = bill.getDynamicObjectCollection(entryAndFlag[0]);
+                bankcheckflagList = entries.stream().filter(o -> isNotEmpty(o.getString(entryAndFlag[1]))).map(o-> o.getString(entryAndFlag[1])).distinct().collect(Collectors.toList());
             } else {
                 // Unlike the entry path, a header value is not filtered, so a blank value still
                 // goes into the filter.
-                bankcheckflagList = Collections.singletonList(obj.getString(bankcheckflag));
+                bankcheckflagList = Collections.singletonList(bill.getString(bankcheckflag));
             }
             receiptQFilter.and(entryAndFlag[entryAndFlag.length - 1], "in", bankcheckflagList);
         }
@@ -135,7 +135,7 @@ public class ViewReceiptService {
         }
     }
 
-    private Set<Long> getBotpRtansDetails(Long pkId, String entityId) {
+    private Set<Long> getBotpTransDetails(Long pkId, String entityId) {
         //获取交易明细列表
         Set<Long> oldRecsrcBill = this.getSrcBillByDestBill(pkId,entityId,"bei_intelrec");
         Set<Long> oldPaysrcBill = this.getSrcBillByDestBill(pkId,entityId,"bei_intelpay");
@@ -171,20 +171,20 @@ public class ViewReceiptService {
     /**
      * Null sets are skipped and duplicate ids across the four sources collapse into one.
      */
-    private Set<Long> mergerSet(Set<Long> srcBillByDestBill, Set<Long> paysrcBillByDestBill, Set<Long> recsrcBillByDestBill,
-                                Set<Long> handsrcBillByDestBill){
+    private Set<Long> mergerSet(Set<Long> oldPaysrcBill, Set<Long> oldRecsrcBill, Set<Long> newsrcBill,
+                                Set<Long> handsrcBill){
         Set<Long> set = new HashSet<>(10);
-        if (isNotEmpty(srcBillByDestBill)) {
-            set.addAll(srcBillByDestBill);
+        if (isNotEmpty(oldPaysrcBill)) {
+            set.addAll(oldPaysrcBill);
         }
-        if (isNotEmpty(paysrcBillByDestBill)) {
-            set.addAll(paysrcBillByDestBill);
+        if (isNotEmpty(oldRecsrcBill)) {
+            set.addAll(oldRecsrcBill);
         }
-        if (isNotEmpty(recsrcBillByDestBill)) {
-            set.addAll(recsrcBillByDestBill);
+        if (isNotEmpty(newsrcBill)) {
+            set.addAll(newsrcBill);
         }
-        if (isNotEmpty(handsrcBillByDestBill)) {
-            set.addAll(handsrcBillByDestBill);
+        if (isNotEmpty(handsrcBill)) {
+            set.addAll(handsrcBill);
         }
         return set;
     }
@@ -200,7 +200,7 @@ public class ViewReceiptService {
         List<String> receiptNos =new ArrayList<>(10);
         if(bizBill != null) {
             // The bill key must be a Long for this cast.
-            Set<Long> detailIds = this.getBotpRtansDetails((Long)bizBill.getPkValue(), entityId);
+            Set<Long> detailIds = this.getBotpTransDetails((Long)bizBill.getPkValue(), entityId);
             // Without tracked transaction details no query is run and the list stays empty.
             if(detailIds.size()<1){
                 return receiptNos;
