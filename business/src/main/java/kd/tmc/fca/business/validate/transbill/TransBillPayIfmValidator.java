@@ -18,11 +18,10 @@ public class TransBillPayIfmValidator extends AbsTransBillValidator {
 
 	@Override
 	public List<String> getSelector() {
-		List<String> selector = super.getSelector();
+		super.getSelector();
 		// The parent's selector is replaced, not extended, so only the push helper's fields are
 		// loaded.
-		selector = TransBillPushHelper.buildSelectors();
-		return selector;
+		return TransBillPushHelper.buildSelectors();
 	}
 
 	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
