@@ -77,8 +77,7 @@ public class TransBillPayValidator extends AbsTransBillValidator {
         if (!this.isCommitbei) {
             return true;
         }
-        String opName = "commitbei";
-        return VerifySignHelper.isVerifySignOpreate(entityName, opName, orgId);
+        return VerifySignHelper.isVerifySignOpreate(entityName, "commitbei", orgId);
     }
 
     /**
@@ -215,7 +214,7 @@ public class TransBillPayValidator extends AbsTransBillValidator {
                             DynamicObjectCollection entries = transBill.getDynamicObjectCollection("entrys");
                             for (int i = 0; i < entries.size(); i++) {
 
-                                DynamicObject entry = (DynamicObject) entries.get(i);
+                                DynamicObject entry = entries.get(i);
                                 DynamicObject subAcct = entry.getDynamicObject("subacct");
                                 this.validateAccountStatus(extendedDataEntity, null, subAcct);
                             }
