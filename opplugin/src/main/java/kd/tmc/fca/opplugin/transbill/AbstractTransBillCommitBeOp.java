@@ -112,7 +112,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         dealLog(canDoBillList, bankBills);
 
         bankBills.stream().forEach(o -> {
-            Long l = bankBillIdsToBillIds.put(o.getLong("id"), o.getLong("sourcebillid"));
+            bankBillIdsToBillIds.put(o.getLong("id"), o.getLong("sourcebillid"));
 
         });
 
@@ -131,18 +131,18 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         // failed is not saved below.
         bankBillIdsToBillIds.entrySet().stream().filter(o -> successIdList.contains(o.getKey())).forEach(o -> {
             //此处将业务单据id和银行单id对换
-            Long l = billIdsToPayBills.put(o.getValue(), o.getKey());
+            billIdsToPayBills.put(o.getValue(), o.getKey());
         });
 
         // Save errors carry the bank bill pk. They are re-keyed to the business bill and prefixed
         // with its bill number and a full-width colon.
         for (OperateErrorInfo errorInfo : opResult.getAllErrorInfo()) {
-            OperateErrorInfo temp = new OperateErrorInfo();
+            OperateErrorInfo billErrorInfo = new OperateErrorInfo();
             Object billPk = bankBillIdsToBillIds.get(errorInfo.getPkValue());
-            temp.setPkValue(billPk);
-            temp.setMessage(operationResult.getBillNos().get(billPk) + "：" + errorInfo.getMessage());
-            temp.setLevel(ErrorLevel.FatalError);
-            errorInfos.add(temp);
+            billErrorInfo.setPkValue(billPk);
+            billErrorInfo.setMessage(operationResult.getBillNos().get(billPk) + "：" + errorInfo.getMessage());
+            billErrorInfo.setLevel(ErrorLevel.FatalError);
+            errorInfos.add(billErrorInfo);
         }
 
         if (canDoBillList.size() > 0) {
@@ -172,7 +172,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         Map<Long, DynamicObject> id_bankBill = new HashMap<>(bankBillList.size());
 
         bankBillList.forEach(o -> {
-            DynamicObject object = id_bankBill.put(o.getLong("sourcebillid"), o);
+            id_bankBill.put(o.getLong("sourcebillid"), o);
         });
 
         billList.forEach(o -> logBuilder.addLog(o,
@@ -208,9 +208,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
 
         billCol = billCol.stream().filter(o -> canDoIds.contains(o.getLong("id"))).collect(Collectors.toList());//过滤出可操作的
 
-        List<DynamicObject> updateList = setBillStatus(billCol.toArray(new DynamicObject[0]));
-
-        return updateList;
+        return setBillStatus(billCol.toArray(new DynamicObject[0]));
     }
 
     /**
@@ -242,7 +240,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
      */
     private List<DynamicObject> filterDiscardBillList(List<DynamicObject> srcList) {
         // A bill with no entries counts as all discarded and is dropped.
-        List<DynamicObject> filteredList = srcList.stream().filter(o -> {
+        return srcList.stream().filter(o -> {
             boolean isAllDiscard = true;
             DynamicObjectCollection entries = o.getDynamicObjectCollection("entrys");
             for (DynamicObject entry : entries) {
@@ -254,7 +252,6 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
             }
             return !isAllDiscard;
         }).collect(Collectors.toList());
-        return filteredList;
     }
 
 
@@ -288,9 +285,9 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         DB.executeBatch(new DBRoute("tmc"), sSQL, Collections.singletonList(new Object[]{new Date(), BillStatusEnum.AUDIT.getValue()}));
         List<Long> canDoIds = new ArrayList<>();
         QFilter[] filter = {new QFilter("id", "in", idList)};
-        DynamicObject[] bankpay = BusinessDataServiceHelper.load(getEntityName(), "id,billstatus", filter);
+        DynamicObject[] bills = BusinessDataServiceHelper.load(getEntityName(), "id,billstatus", filter);
         // Ids missing from the load get neither a result nor an error.
-        for (DynamicObject info : bankpay) {
+        for (DynamicObject info : bills) {
             if (info.getString("billstatus").equals(BillStatusEnum.AUDIT.getValue())) {
                 canDoIds.add(info.getLong("id"));
             } else {
@@ -316,8 +313,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         OperationResult result;
         try {
             try {
-                OperationResult opResult = OperationServiceHelper.executeOperate("save", getBankEntityName(), bankBills.toArray(new DynamicObject[0]), option);
-                result = opResult;
+                result = OperationServiceHelper.executeOperate("save", getBankEntityName(), bankBills.toArray(new DynamicObject[0]), option);
             } catch (Exception saveError) {
                 logger.error(saveError);
                 handle.markRollback();
