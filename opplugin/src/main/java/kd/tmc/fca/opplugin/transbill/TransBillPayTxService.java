@@ -13,16 +13,16 @@ import kd.tmc.fca.common.helper.VoucherCheckHepler;
 public class TransBillPayTxService extends EventualConsistencyService {
 
 	/**
-	 * Eventual-consistency step. It loads each id as p.getFormType() and voucher-checks only bills
-	 * stored as PAYED. The response is always null.
+	 * Eventual-consistency step. It loads each id as param.getFormType() and voucher-checks only
+	 * bills stored as PAYED. The response is always null.
 	 */
 	@Override
 	public DtxResponse execute(Object obj, Object ctx) throws Exception {
-		TransBillPayParam p = (TransBillPayParam)obj;
+		TransBillPayParam param = (TransBillPayParam)obj;
 		// 对已付款单据 进行校验
-		for (Long id : p.getIdList()) {
+		for (Long id : param.getIdList()) {
 			// The whole bill is loaded because doVoucherCheck receives this object.
-			DynamicObject bill = BusinessDataServiceHelper.loadSingle(id, p.getFormType());
+			DynamicObject bill = BusinessDataServiceHelper.loadSingle(id, param.getFormType());
 			if (BillStatusEnum.PAYED.getValue().equals(bill.getString("billstatus"))) 
 				VoucherCheckHepler.doVoucherCheck(bill);// 执行校验
 		}
