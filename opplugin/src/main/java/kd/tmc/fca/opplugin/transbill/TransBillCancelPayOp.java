@@ -1,7 +1,5 @@
 package kd.tmc.fca.opplugin.transbill;
 
-import java.util.Set;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -23,8 +21,7 @@ public class TransBillCancelPayOp extends TmcOperationServicePlugIn {
 	public ITmcBizOppService getBizOppService() {
 		// Every field of the bill entity is passed as the selector, so the service works on fully
 		// loaded bills.
-		Set<String> selectorStr = billEntityType.getAllFields().keySet();
-		return new TransBillCancelPayService(selectorStr);
+		return new TransBillCancelPayService(billEntityType.getAllFields().keySet());
 	}
 
 	@Override
