@@ -9,7 +9,6 @@ public class TransBillBeiCancelPayOp extends TmcOperationServicePlugIn {
 
     @Override
     public ITmcBizOppService getBizOppService() {
-        billEntityType.getAllFields().keySet();
         // No business service is returned, so this operation carries only
         // TransBillBeiCancelPayValidator.
         return null;
