@@ -25,12 +25,12 @@ public class TransIfmBillDownConvertPlugin extends AbstractConvertPlugIn {
         for (ExtendedDataEntity entity : billDataEntities) {
             DynamicObject payBill = entity.getDataEntity();
             Long entryId = payBill.getLong("sourcebillentryid");// 内部账户转入单分录id
-            DynamicObject dt = BusinessDataServiceHelper.loadSingle(payBill.getLong("sourcebillid"), "fca_transdownbill");//内部账户转入单
-            DynamicObjectCollection entryDt = dt.getDynamicObjectCollection("entrys");//内部账户转入单分录
+            DynamicObject sourceBill = BusinessDataServiceHelper.loadSingle(payBill.getLong("sourcebillid"), "fca_transdownbill");//内部账户转入单
+            DynamicObjectCollection sourceEntries = sourceBill.getDynamicObjectCollection("entrys");//内部账户转入单分录
             DynamicObject subAcct = new DynamicObject();
             // Source entries are matched by primary key against sourcebillentryid. The loop has no
             // break, so if several entries match, the last one wins.
-            for (DynamicObject entry : entryDt) {
+            for (DynamicObject entry : sourceEntries) {
                 if (entryId.compareTo((Long) entry.getPkValue()) == 0) {
                     subAcct = entry.getDynamicObject("subacct");//内部账户转入单子账户
                 }

@@ -23,27 +23,27 @@ public class TransIfmBillUPConvertPlugin extends AbstractConvertPlugIn {
         // the target main type's name.
         ExtendedDataEntity[] billDataEntities = e.getTargetExtDataEntitySet().FindByEntityKey(targetEntityNumber);
         for (ExtendedDataEntity entity : billDataEntities) {
-            DynamicObject payBill = entity.getDataEntity();
-            Long entryId = payBill.getLong("sourcebillentryid");// 内部账户转出单分录id
-            DynamicObject dt = BusinessDataServiceHelper.loadSingle(payBill.getLong("sourcebillid"), "fca_transupbill");//内部账户转出单
-            DynamicObjectCollection entryTrans = dt.getDynamicObjectCollection("entrys");//内部账户转出单分录
+            DynamicObject recBill = entity.getDataEntity();
+            Long entryId = recBill.getLong("sourcebillentryid");// 内部账户转出单分录id
+            DynamicObject sourceBill = BusinessDataServiceHelper.loadSingle(recBill.getLong("sourcebillid"), "fca_transupbill");//内部账户转出单
+            DynamicObjectCollection sourceEntries = sourceBill.getDynamicObjectCollection("entrys");//内部账户转出单分录
             DynamicObject subAcct = new DynamicObject();
             // Source entries are matched by primary key against sourcebillentryid; without a
             // break, the last matching entry wins.
-            for (DynamicObject entry : entryTrans) {
+            for (DynamicObject entry : sourceEntries) {
                 if (entryId.compareTo((Long) entry.getPkValue()) == 0) {
                     subAcct = entry.getDynamicObject("subacct");//内部账户转出单子账户
                 }
             }
             // The mapped payer bank account number is used to look up the bank account record set
             // further down.
-            Object bankAccountNumber = payBill.get("payeracctbanknum");
+            Object bankAccountNumber = recBill.get("payeracctbanknum");
             // 按付款方银行账号查找银行账户
             DynamicObject[] accIds = BusinessDataServiceHelper.load("am_accountbank", "id",
                     new QFilter[]{new QFilter("bankaccountnumber", "in", bankAccountNumber)});
             // An inner account must match both the entry's sub-account and the receipt's currency.
             QFilter filter = new QFilter("relationacc.fbasedataid.id", "in", subAcct.get("id"));
-            filter.and("currency.fbasedataid.id", "in", payBill.get("currency.id"));
+            filter.and("currency.fbasedataid.id", "in", recBill.get("currency.id"));
             DynamicObject[] innerAccounts = BusinessDataServiceHelper.load("ifm_inneracct",
                     "id,relationacc,finorg,company,currency,number", new QFilter[]{filter});
             // With no match, the payee account and bank keep their mapped values. With several
@@ -51,15 +51,15 @@ public class TransIfmBillUPConvertPlugin extends AbstractConvertPlugIn {
             if (EmptyUtil.isNoEmpty(innerAccounts)) {
                 DynamicObject orgInfo = BusinessDataServiceHelper.loadSingle(innerAccounts[0].get("finorg.id"), "bd_finorginfo");
                 DynamicObject bankAcctByInnerAcct = TmcAccountHelper.getBankAcctByInnerAcct(innerAccounts[0]);
-                payBill.set("payeeaccountbank", bankAcctByInnerAcct);//收款单"收款方银行账号"
-                payBill.set("payeebank", orgInfo);//收款人，就是内部账户转出单分录里的子账户对应的内部账户的金融组织
+                recBill.set("payeeaccountbank", bankAcctByInnerAcct);//收款单"收款方银行账号"
+                recBill.set("payeebank", orgInfo);//收款人，就是内部账户转出单分录里的子账户对应的内部账户的金融组织
             }
             // This runs whether or not an inner account matched, and it takes the first bank
             // account found by number; without one the mapped payer account stays.
             if (EmptyUtil.isNoEmpty(accIds)) {
-                payBill.set("payeracctbank", accIds[0].get("id"));//收款单"付款方银行账号"
+                recBill.set("payeracctbank", accIds[0].get("id"));//收款单"付款方银行账号"
             }
-            payBill.set("billstatus", BillStatusEnum.AUDIT.getValue()); //设置单据状态为已审核
+            recBill.set("billstatus", BillStatusEnum.AUDIT.getValue()); //设置单据状态为已审核
         }
     }
 }
