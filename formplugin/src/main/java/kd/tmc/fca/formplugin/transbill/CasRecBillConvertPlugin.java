@@ -27,27 +27,27 @@ public class CasRecBillConvertPlugin extends AbstractConvertPlugIn {
         ExtendedDataEntity[] entitys = entitySet.FindByEntityKey("cas_recbill");
 
         for (ExtendedDataEntity entity : entitys) {
-            DynamicObject payBill = entity.getDataEntity();
+            DynamicObject recBill = entity.getDataEntity();
             List<DynamicObject> srcRows = (List<DynamicObject>) entity.getValue("ConvertSource");
             // The id field of the first source row identifies the upstream bill loaded next.
             Object fkValue = ((DynamicProperty) e.getFldProperties().get("id")).getValue(srcRows.get(0));
             //加载上游区划单据
             DynamicObject sourceBill = BusinessDataServiceHelper.loadSingle(fkValue, "fca_transdownbill");
-            DynamicObject[] innerAccounts = TransBillHelper.innerAcct(payBill.get("accountbank.id"), payBill.get("currency.id"));
+            DynamicObject[] innerAccounts = TransBillHelper.innerAcct(recBill.get("accountbank.id"), recBill.get("currency.id"));
             // With no matching inner account, or none that a bd_accountbanks entry refers to,
             // inneraccount keeps the value produced by the conversion.
             if (innerAccounts.length > 0) {
                 QFilter filter = new QFilter("inneracct", "in", innerAccounts[0].get("id"));
                 DynamicObject[] bdAccounts = BusinessDataServiceHelper.load("bd_accountbanks", "id", new QFilter[]{filter});
                 if (bdAccounts.length > 0) {
-                    payBill.set("inneraccount", bdAccounts[0]);
+                    recBill.set("inneraccount", bdAccounts[0]);
                 }
             }
             // sourceBill is dereferenced here, so the upstream bill must exist.
-            payBill.set("payeracctbank", sourceBill.get("accountbank.id"));
-            payBill.set("billstatus", "C");
+            recBill.set("payeracctbank", sourceBill.get("accountbank.id"));
+            recBill.set("billstatus", "C");
             // Numbering runs after every field is set, so a code rule sees the final values.
-            payBill.set("billno", CodeRuleHelper.generateNumber("cas_recbill", payBill, null, null));
+            recBill.set("billno", CodeRuleHelper.generateNumber("cas_recbill", recBill, null, null));
         }
     }
 }
