@@ -22,8 +22,8 @@ public class TransDetail2BillConvertPlugin extends AbstractConvertPlugIn {
         ExtendedDataEntitySet entitySet = e.getTargetExtDataEntitySet();
         ExtendedDataEntity[] entitys = entitySet.FindByEntityKey(getTgtMainType().getName());
         for (ExtendedDataEntity entity : entitys) {
-            DynamicObject upBill = entity.getDataEntity();
-            Long sourceId = upBill.getLong("sourcebillid");
+            DynamicObject transBill = entity.getDataEntity();
+            Long sourceId = transBill.getLong("sourcebillid");
             DynamicObject transDetail = BusinessDataServiceHelper.loadSingle(sourceId, "bei_transdetail");
             // A target whose source record is not found is left as converted.
             if (transDetail != null) {
@@ -32,7 +32,7 @@ public class TransDetail2BillConvertPlugin extends AbstractConvertPlugIn {
                 // none exists, payflag keeps its converted value.
                 DynamicObject[] payFlag = BusinessDataServiceHelper.load("cas_paymentidentify", "id", new QFilter[]{new QFilter("type", "=", "1")});
                 if (payFlag != null && payFlag.length != 0) {
-                    upBill.set("payflag", payFlag[0]);
+                    transBill.set("payflag", payFlag[0]);
                 }
                 String oppbanknumber = transDetail.getString("oppbanknumber");
                 if (StringUtils.isNotBlank(oppbanknumber)) {
@@ -41,11 +41,11 @@ public class TransDetail2BillConvertPlugin extends AbstractConvertPlugIn {
                     DynamicObject[] account = BusinessDataServiceHelper.load("bd_accountbanks", "id"
                             , new QFilter[]{new QFilter("bankaccountnumber", "=", oppbanknumber)});
                     if (account != null && account.length > 0) {
-                        DynamicObject sonAcct = BusinessDataServiceHelper.loadSingle(account[0].getLong("id"), "bd_accountbanks");
-                        DynamicObjectCollection dynamicObjectCollection = upBill.getDynamicObjectCollection("entrys");
+                        DynamicObject subAcct = BusinessDataServiceHelper.loadSingle(account[0].getLong("id"), "bd_accountbanks");
+                        DynamicObjectCollection entries = transBill.getDynamicObjectCollection("entrys");
                         // Only the first entry is set; an empty entrys collection makes get(0)
                         // throw.
-                        dynamicObjectCollection.get(0).set("subacct", sonAcct);
+                        entries.get(0).set("subacct", subAcct);
                     }
 
                 }
