@@ -41,7 +41,6 @@ public class TransBillWriteBackPlugin extends AbstractWriteBackPlugIn {
 
     @Override
     public void afterCommitAmount(AfterCommitAmountEventArgs e) {
-        int i = 8;
         super.afterCommitAmount(e);
         String ruleId = e.getRule().getId();
 
