@@ -48,7 +48,7 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             // 批量查询
             List<Long> ids = new ArrayList<>();
             // Ids are parsed from their string form, so they must be numeric.
-            rows.forEach(row1 -> ids.add(Long.valueOf(row1.getString("id"))));
+            rows.forEach(row -> ids.add(Long.valueOf(row.getString("id"))));
             if(ids.size() == 0){
                 return rows;
             }
@@ -66,8 +66,8 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             }
 
             // 批量查凭证编号
-            QFilter covFilter = new QFilter("id", "in", voucherIds);
-            DynamicObjectCollection vouchers = QueryServiceHelper.query("gl_voucher", "id,sourcebill,billno,sourcebilltype", new QFilter[]{covFilter});
+            QFilter voucherFilter = new QFilter("id", "in", voucherIds);
+            DynamicObjectCollection vouchers = QueryServiceHelper.query("gl_voucher", "id,sourcebill,billno,sourcebilltype", new QFilter[]{voucherFilter});
             Map<String, String> voucherMap = new HashMap<>();
             String entityName = "";
             // entityName ends up as the source type of the last voucher read. The write-back uses
@@ -88,8 +88,8 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             // 为列表行赋凭证号
             Map<String, String> billNoMap = new HashMap<>();
             for(DynamicObject row : rows){
-                List<String> voucherId = sourceIdVoucherIdMap.get(String.valueOf(row.getPkValue()));
-                String voucherStr = voucherId == null ? null : voucherId.stream().map(voucherMap::get)
+                List<String> rowVoucherIds = sourceIdVoucherIdMap.get(String.valueOf(row.getPkValue()));
+                String voucherStr = rowVoucherIds == null ? null : rowVoucherIds.stream().map(voucherMap::get)
                         .filter(StringUtils::isNotBlank).collect(Collectors.joining(","));
                 // Rows without a voucher get an empty number and isvoucher "0".
                 if(StringUtils.isNotBlank(voucherStr)){
@@ -118,9 +118,9 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             DynamicObject[] bills = BusinessDataServiceHelper.load(entityName, "id,"+VOUCHERNUM +","+ISVOUCHER, new QFilter[]{filter});
             for (DynamicObject bill: bills){
                 String billId = String.valueOf(bill.getPkValue());
-                String bil = billNoMap.get(billId);
-                if (StringUtils.isNotBlank(bil)){
-                    bill.set(VOUCHERNUM, bil);
+                String voucherNum = billNoMap.get(billId);
+                if (StringUtils.isNotBlank(voucherNum)){
+                    bill.set(VOUCHERNUM, voucherNum);
                     bill.set(ISVOUCHER, "1");
                 }else{
                     bill.set(VOUCHERNUM,  "");
