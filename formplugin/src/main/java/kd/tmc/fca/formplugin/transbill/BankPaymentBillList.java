@@ -55,11 +55,11 @@ public class BankPaymentBillList  extends AbstractListPlugin {
         }
     }
 
-    private void traceBankbill(String sourceBillType) {
+    private void traceBankbill(String itemKey) {
         String targetBillType = null;
         // Any key other than tracebankupbill maps to the down bill type. itemClick passes only the
         // two trace keys.
-        if(sourceBillType.equalsIgnoreCase("tracebankupbill")) {
+        if(itemKey.equalsIgnoreCase("tracebankupbill")) {
             targetBillType = "bei_banktransupbill";
         } else {
             targetBillType = "bei_banktransdownbill";
