@@ -290,7 +290,7 @@ public class TransBillList extends AbstractListPlugin {
      * selection it shows a tip and stops.
      */
     private void cancelPay() {
-        BillList billList = (BillList) getView().getControl("billlistap");
+        BillList billList = getView().getControl("billlistap");
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
         if (selectedRows.size() <= 0) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据!", "ExchangeBillList_0", "tmc-fca-formplugin", new Object[0]));
@@ -308,11 +308,11 @@ public class TransBillList extends AbstractListPlugin {
             DynamicObject[] payobjs = BusinessDataServiceHelper.load(entityName, "id,billno,isvoucher,billstatus", new QFilter[]{payPidFilter});
 
             StringBuilder sb = new StringBuilder();
-            int flag = 0;
+            int voucherBillCount = 0;
 
             for (DynamicObject obj : payobjs) {
                 if (obj.getBoolean("isvoucher")) {
-                    ++flag;
+                    ++voucherBillCount;
                     String billno = obj.getString("billno");
                     // Each line ends in "\r\n", so sb.toString() lists one bill per line.
                     sb.append(String.format(ResManager.loadKDString("(%s)单据已经生成凭证\r\n", "TransBillList_7", "tmc-fca-formplugin", new Object[0]), billno));
@@ -321,12 +321,12 @@ public class TransBillList extends AbstractListPlugin {
 
             // With exactly one bill, its line goes into the title; the substring cuts only the
             // final "\n".
-            if (flag == 1) {
+            if (voucherBillCount == 1) {
                 getView().showConfirm(String.format(ResManager.loadKDString("%s,是否继续取消付款？", "TransBillList_8", "tmc-fca-formplugin", new Object[0]), sb.substring(0, sb.length() - 1)), MessageBoxOptions.YesNo, ConfirmTypes.Default, new ConfirmCallBackListener("CONFIRM_CANCELPAY_CALLBACK", this));
-            } else if (flag > 0) {
-                getView().showConfirm(String.format(ResManager.loadKDString("存在%d个已生成凭证的单据，是否继续取消付款？", "TransBillList_9", "tmc-fca-formplugin", new Object[0]), flag), sb.toString(), MessageBoxOptions.YesNo, ConfirmTypes.Default, new ConfirmCallBackListener("CONFIRM_CANCELPAY_CALLBACK", this));
+            } else if (voucherBillCount > 0) {
+                getView().showConfirm(String.format(ResManager.loadKDString("存在%d个已生成凭证的单据，是否继续取消付款？", "TransBillList_9", "tmc-fca-formplugin", new Object[0]), voucherBillCount), sb.toString(), MessageBoxOptions.YesNo, ConfirmTypes.Default, new ConfirmCallBackListener("CONFIRM_CANCELPAY_CALLBACK", this));
             } else {
-                getView().showConfirm(String.format(ResManager.loadKDString("是否确定取消付款？", "TransBillList_10", "tmc-fca-formplugin", new Object[0]), flag), sb.toString(), MessageBoxOptions.YesNo, ConfirmTypes.Default, new ConfirmCallBackListener("CONFIRM_CANCELPAY_CALLBACK", this));
+                getView().showConfirm(String.format(ResManager.loadKDString("是否确定取消付款？", "TransBillList_10", "tmc-fca-formplugin", new Object[0]), voucherBillCount), sb.toString(), MessageBoxOptions.YesNo, ConfirmTypes.Default, new ConfirmCallBackListener("CONFIRM_CANCELPAY_CALLBACK", this));
             }
         }
     }
