@@ -82,23 +82,23 @@ public class TransBillEdit extends AbstractBillPlugIn {
     public static final String PAY_CALLBACK = "PAY_CALLBACK";
     public static final String ISUNACCTGROUP = "isunacctgroup";
     //各单据状态下保留可见的工具栏按钮
-    private static final String[] staticNameArr = new String[]{"bar_refresh", "bar_save", "bar_del",
+    private static final String[] SAVE_BUTTONS = new String[]{"bar_refresh", "bar_save", "bar_del",
             "bardiscard", "bar_submit", "barcopy", "barcheck",
             "tblchecksource"};
-    private static final String[] staticNameArr2 = new String[]{"bar_refresh", "bar_unsubmit", "bar_audit",
+    private static final String[] SUBMIT_BUTTONS = new String[]{"bar_refresh", "bar_unsubmit", "bar_audit",
             "barcopy", "barcheck", "tblchecksource"};
-    private static final String[] staticNameArr3 = new String[]{"bar_refresh", "bar_unaudit", "barpay",
+    private static final String[] AUDIT_BUTTONS = new String[]{"bar_refresh", "bar_unaudit", "barpay",
             "barpaybei", "barpayconfirm", "barchange", "barchangepaytype",
             "bardiscarddetail", "barcheck", "tblchecksource"};
-    private static final String[] staticNameArr4 = new String[]{"bar_refresh",  "barcopy",
+    private static final String[] PAYING_BUTTONS = new String[]{"bar_refresh",  "barcopy",
             "barcheck", "tblchecksource"};
-    private static final String[] staticNameArr5 = new String[]{"bar_refresh", "bar_refresh",
+    private static final String[] PAYED_BUTTONS = new String[]{"bar_refresh", "bar_refresh",
             "barpaycancel", "barcopy", "barcheck", "tblchecksource",
             "tblcheckbak"};
     /**
      * Voucher buttons whose visibility is set by handleBtnShow.
      */
-    private static final String[] button = new String[] { "generatevoucher", "deletevoucher", "previewvoucher" };
+    private static final String[] VOUCHER_BUTTONS = new String[] { "generatevoucher", "deletevoucher", "previewvoucher" };
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
@@ -1054,16 +1054,16 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 // The cast assumes id holds a Long.
                 propNameArr = new String[]{"bar_save", "bar_submit"};
             } else {
-                propNameArr = staticNameArr;
+                propNameArr = SAVE_BUTTONS;
             }
         } else if (BillStatusEnum.SUBMIT.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr2;
+            propNameArr = SUBMIT_BUTTONS;
         } else if (BillStatusEnum.AUDIT.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr3;
+            propNameArr = AUDIT_BUTTONS;
         } else if (BillStatusEnum.PAYING.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr4;
+            propNameArr = PAYING_BUTTONS;
         } else if (BillStatusEnum.PAYED.getValue().equals(billStatus)){//已支付后添加撤销支付按钮启用
-            propNameArr = staticNameArr5;
+            propNameArr = PAYED_BUTTONS;
         } else if (BillStatusEnum.DISCARD.getValue().equals(billStatus)) {
             propNameArr = new String[]{"bar_refresh", "barcopy"};
         }
@@ -1195,7 +1195,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         String targetKey = "C,P,D";
         // This is a substring test against "C,P,D", so the voucher buttons show only for those
         // status codes.
-        getView().setVisible(targetKey.contains(billstatus), button);
+        getView().setVisible(targetKey.contains(billstatus), VOUCHER_BUTTONS);
     }
 
     /**
