@@ -139,7 +139,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             DynamicObject company = (DynamicObject)this.getModel().getValue("company");
             DynamicObject bankAcct = (DynamicObject)this.getModel().getValue("accountbank");
             if (company != null && bankAcct != null && acctGroup != null) {
-                List<DynamicObject> subAcctList = (List)acctGroup.getDynamicObjectCollection("entrys").stream().map((dynamicObject) -> {
+                List<DynamicObject> subAcctList = acctGroup.getDynamicObjectCollection("entrys").stream().map((dynamicObject) -> {
                     return (DynamicObject) dynamicObject.get("bankacct");
                 }).collect(Collectors.toList());
                 // When the account group has no sub-account rows, no filter object is returned.
@@ -284,7 +284,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     }
 
     private void calcRefTransAmts() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         if (EmptyUtil.isEmpty(entrys)) {
             return;
         }
@@ -371,7 +371,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     }
 
     private void setSubInnerAcctOnLoad() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         if(EmptyUtil.isEmpty(entrys)){
             return;
         }
@@ -415,7 +415,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             para.getOpenStyle().setShowType(ShowType.Modal);
             getView().showForm(para);
         } else if (StringUtils.equals(itemKey, "bardiscarddetail")) {
-            EntryGrid entrys = (EntryGrid) getControl("entrys");
+            EntryGrid entrys = getControl("entrys");
             int[] selectRows = entrys.getSelectRows();
             if (selectRows == null || selectRows.length == 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请先选择划拨明细，再作废支付明细。", "TransBillEdit_2", "tmc-fca-formplugin", new Object[0]));
@@ -433,7 +433,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             for (int row : selectRows) {
                 selectRowMap.put(row, null);
             }
-            DynamicObjectCollection entrys2 = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys2 = this.getModel().getEntryEntity("entrys");
             int index = 0;
             for (DynamicObject entry : entrys2) {
                 // index is advanced during the test, so inside the block it already holds the
@@ -466,7 +466,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 evt.setCancel(true);
                 return;
             }
-            DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
             boolean hasChgpayFlag = false;
             Iterator iterator = entrys.iterator();
 
@@ -516,7 +516,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 return;
             }
         } else if (StringUtils.equals(opKey, "deleteentry")) {
-            EntryGrid entry = (EntryGrid) this.getControl("entrys");
+            EntryGrid entry = this.getControl("entrys");
             int[] rows = entry.getSelectRows();
             boolean flag = this.deleteEntry(rows);
             if (!flag) {
@@ -530,7 +530,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 return;
             }
 
-            DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
             boolean hasChgpayFlag = false;
             Iterator iterator = entrys.iterator();
 
@@ -639,7 +639,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             if (data != null) {
                 String reason = (String) data.get("reason");
                 DynamicObject opUser = (DynamicObject) data.get("opUser");
-                this.discardEntry((DynamicObjectCollection) this.getModel().getEntryEntity("entrys"), reason, opUser);
+                this.discardEntry(this.getModel().getEntryEntity("entrys"), reason, opUser);
             }
         } else if (StringUtils.equals(action, PAY_CALLBACK)) {
             ParamMap data = (ParamMap) closedCallBackEvent.getReturnData();
@@ -700,7 +700,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     private boolean deleteEntry(int[] rows) {
         DynamicObjectCollection entities = this.getModel().getEntryEntity("entrys");
         for(int i = 0; i < rows.length; ++i) {
-            DynamicObject dynamicObject = (DynamicObject)entities.get(rows[i]);
+            DynamicObject dynamicObject = entities.get(rows[i]);
             Object state = dynamicObject.get("state");
             if (!FcaTransDetailStatusEnum.NORMAL.getValue().equals(state)) {
                 this.getView().showErrorNotification((new StringBuilder(ResManager.loadKDString("第", "TransBillEdit_14", "tmc-fca-formplugin", new Object[0]))).append(rows[i] + 1).append(ResManager.loadKDString("行不是正常状态，不允许删除。", "TransBillEdit_15", "tmc-fca-formplugin", new Object[0])).toString());
@@ -745,7 +745,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             // The header bank always follows the chosen parent account, and is cleared with it.
             this.getModel().setValue("bank", newBankAcct.getDynamicObject("bank").getPkValue());
         } else {
-            this.getModel().setValue("bank", (Object)null);
+            this.getModel().setValue("bank", null);
         }
 
     }
@@ -762,7 +762,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             this.getView().showErrorNotification(ResManager.loadKDString("请先选择子账户银行账号,再选择支付渠道.", "TransBillEdit_17", "tmc-fca-formplugin", new Object[0]));
             return false;
         } else {
-            DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
             int index = 0;
             Iterator iterator = entrys.iterator();
 
@@ -803,7 +803,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
      * Example: row 0 is non-BEI with channel X and row 1 is non-BEI and empty, so row 1 gets X.
      */
     private void initPayChannelUp() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         if (EmptyUtil.isEmpty(entrys)) {
             return;
         }
@@ -811,7 +811,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         String defaultPayChanel = FcaTransPayChanEnum.ONLINE.getValue();
 
         for(int i = 0; i < entrys.size(); ++i) {
-            DynamicObject entry = (DynamicObject)entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             if (entry.get("subacct") != null) {
                 String payChanel = entry.getString("paychanel");
                 DynamicObject subAcct = entry.getDynamicObject("subacct");
@@ -858,7 +858,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         if (acct == null) {
             return;
         }
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         if (EmptyUtil.isEmpty(entrys)) {
             return;
         }
@@ -901,7 +901,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
      * and 30 give amount 130 and transcount 2.
      */
     private void calcTotalAmtAndCount() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         BigDecimal totalAmt = BigDecimal.ZERO;
         int totalCount = 0;
         Iterator iterator = entrys.iterator();
@@ -933,11 +933,11 @@ public class TransBillEdit extends AbstractBillPlugIn {
         }
 
         BigDecimal amount = (BigDecimal)this.getModel().getValue("amount");
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("entrys");
+        EntryGrid entryGrid = this.getView().getControl("entrys");
         Map<String, String> floatButtomData = new HashMap<>();
         floatButtomData.put("transamt", TmcBusinessBaseHelper.formatDecimal(amount, amtPrecision));
         entryGrid.setFloatButtomData(floatButtomData);
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         int index = 0;
         boolean discardFlag = false;
         Iterator iterator = entrys.iterator();
@@ -1004,13 +1004,13 @@ public class TransBillEdit extends AbstractBillPlugIn {
         // The strategy comes from the first group row whose bank account matches the sub-account.
         // It is reloaded from cache because the group was loaded with only bankacct and
         // transtrategy.
-        DynamicObject stratg = (DynamicObject)acctGrp.getDynamicObjectCollection("entrys").stream().filter((o) -> {
+        DynamicObject stratg = acctGrp.getDynamicObjectCollection("entrys").stream().filter((o) -> {
             return o.getDynamicObject("bankacct").getPkValue().equals(subAcct.getPkValue());
         }).findFirst().map((o) -> {
             return o.getDynamicObject("transtrategy");
         }).orElse(null);
         if (stratg != null) {
-            stratg = (DynamicObject) TmcDataServiceHelper.loadSingleFromCache(stratg.getPkValue(), "fca_transtrategy");
+            stratg = TmcDataServiceHelper.loadSingleFromCache(stratg.getPkValue(), "fca_transtrategy");
         }
         return stratg;
     }
@@ -1023,7 +1023,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         if (FcaTransSourceTypeEnum.GENERATE.getValue().equals(sourceType)) {
             String[] allStatus = Arrays.stream(BillStatusEnum.values()).map(BillStatusEnum::getValue).collect(Collectors.toList()).toArray(new String[0]);
             TmcViewInputHelper.registerDisableStatus(this.getView(), this.getModel(), new String[]{"currency", "company", "description", "accountbank", "bank", "transsucamt", "transcount", "transsuccount", "sourcetype", "sourcebillid"}, "billstatus", allStatus);
-            DynamicObjectCollection entities = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entities = this.getModel().getEntryEntity("entrys");
             int index = 0;
             Iterator iterator = entities.iterator();
 
