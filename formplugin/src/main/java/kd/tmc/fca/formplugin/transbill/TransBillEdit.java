@@ -248,7 +248,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         this.getModel().setValue("acctgrpid", acctGroups[0].getPkValue());
         // 给账户赋初值
         this.getModel().setValue("accountbank", acctGroups[0].get("accountbank"));
-        this.getModel().setValue(("currency"), acctGroups[0].get(("currency")));
+        this.getModel().setValue("currency", acctGroups[0].get("currency"));
         updateAcctBank();
     }
 
@@ -261,8 +261,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         QFilter companyFilter = new QFilter("company", "=", compId);
         QFilter enableFilter = new QFilter("enable", "=", true);
         // Only accountbank and currency are loaded for each group.
-        DynamicObject[] acctgroups = TmcDataServiceHelper.load("fca_acctgroup", "accountbank,currency", new QFilter[]{companyFilter, enableFilter}, "createtime desc");
-        return acctgroups;
+        return TmcDataServiceHelper.load("fca_acctgroup", "accountbank,currency", new QFilter[]{companyFilter, enableFilter}, "createtime desc");
     }
 
     @Override
@@ -604,13 +603,12 @@ public class TransBillEdit extends AbstractBillPlugIn {
         if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
             if (callBackId.equals(CHANGE_ACCTGROUP_CALLBACK)) {
                 this.clearEntry();
-                Object value = this.getModel().getValue("acctgrpid");
-                DynamicObject dynamicObject = (DynamicObject)value;
-                if (dynamicObject == null) {
+                DynamicObject acctGroup = (DynamicObject) this.getModel().getValue("acctgrpid");
+                if (acctGroup == null) {
                     return;
                 }
-                this.getModel().setValue("accountbank", dynamicObject.get("accountbank"));
-                this.getModel().setValue("currency", dynamicObject.get("currency"));
+                this.getModel().setValue("accountbank", acctGroup.get("accountbank"));
+                this.getModel().setValue("currency", acctGroup.get("currency"));
                 // bank is refreshed to match the account taken from the group.
                 this.updateAcctBank();
             }
@@ -892,8 +890,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         List<Long> authOrgList = TmcOrgDataHelper.getAuthorizedBankOrgId(Long.valueOf(RequestContext.get().getUserId()), this.getView().getFormShowParameter().getAppId(), getModel().getDataEntityType().getName(), "47150e89000000ac");
         QFilter companyIdFilter = new QFilter("company", "in", authOrgList);
         QFilter enableFilter = new QFilter("enable", "=", true);
-        List<DynamicObject> authAcctGroupList = Stream.of(TmcDataServiceHelper.load("fca_acctgroup", selectProperties, new QFilter[]{companyIdFilter, enableFilter})).collect(Collectors.toList());
-        return authAcctGroupList;
+        return Stream.of(TmcDataServiceHelper.load("fca_acctgroup", selectProperties, new QFilter[]{companyIdFilter, enableFilter})).collect(Collectors.toList());
     }
 
     /**
@@ -1094,8 +1091,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         }
 
         String[] propArr = new String[propList.size()];
-        propArr = propList.toArray(propArr);
-        return propArr;
+        return propList.toArray(propArr);
     }
 
     @Override
