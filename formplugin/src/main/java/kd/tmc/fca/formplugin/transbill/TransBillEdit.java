@@ -139,15 +139,15 @@ public class TransBillEdit extends AbstractBillPlugIn {
             DynamicObject company = (DynamicObject)this.getModel().getValue("company");
             DynamicObject bankAcct = (DynamicObject)this.getModel().getValue("accountbank");
             if (company != null && bankAcct != null && acctGroup != null) {
-                List<DynamicObject> subAcctList = acctGroup.getDynamicObjectCollection("entrys").stream().map((dynamicObject) -> {
-                    return (DynamicObject) dynamicObject.get("bankacct");
+                List<DynamicObject> subAcctList = acctGroup.getDynamicObjectCollection("entrys").stream().map((entry) -> {
+                    return (DynamicObject) entry.get("bankacct");
                 }).collect(Collectors.toList());
                 // When the account group has no sub-account rows, no filter object is returned.
                 if (subAcctList == null || subAcctList.size() == 0) {
                     return null;
                 }
-                QFilter bankAcctIdFilter = new QFilter("id", "in", subAcctList.stream().map((dynamicObject) -> {
-                    return dynamicObject.get("id");
+                QFilter bankAcctIdFilter = new QFilter("id", "in", subAcctList.stream().map((subAcct) -> {
+                    return subAcct.get("id");
                 }).collect(Collectors.toList()));
                 // For sub-accounts, the up bill excludes closed and frozen accounts and the down
                 // bill excludes only closed ones. getAcctBankIds applies the opposite pairing to
@@ -206,7 +206,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     /**
      * 获取资金组织下指定币别可用的银行账户ID
      */
-    private List<Long> getAcctBankIds(DynamicObject com, DynamicObject currency) {
+    private List<Long> getAcctBankIds(DynamicObject company, DynamicObject currency) {
         String entityName = this.getModel().getDataEntity().getDataEntityType().getName();
         QFilter qFilter = AcctGroupRelInnerAcctHelper.virtualAcctQfNew();
         // For the parent account, the down bill excludes closed and frozen accounts and the up
@@ -218,13 +218,13 @@ public class TransBillEdit extends AbstractBillPlugIn {
         }
         qFilter.and(new QFilter("finorgtype", "!=", "1"));
         qFilter.and(new QFilter("currency.fbasedataid.id", "in", currency.getPkValue()));
-        qFilter.and(BaseDataServiceHelper.getBaseDataFilter("bd_accountbanks", Long.valueOf(com.getLong("id"))));
-        DynamicObject[] dynamicObjects = TmcDataServiceHelper.load("bd_accountbanks", "id", new QFilter[]{qFilter});
-        if (dynamicObjects == null || dynamicObjects.length == 0){
+        qFilter.and(BaseDataServiceHelper.getBaseDataFilter("bd_accountbanks", Long.valueOf(company.getLong("id"))));
+        DynamicObject[] bankAccts = TmcDataServiceHelper.load("bd_accountbanks", "id", new QFilter[]{qFilter});
+        if (bankAccts == null || bankAccts.length == 0){
             return new ArrayList<Long>();
         }
-        return Arrays.stream(dynamicObjects).map((dynamicObject) -> {
-            return dynamicObject.getLong("id");
+        return Arrays.stream(bankAccts).map((bankAcct) -> {
+            return bankAcct.getLong("id");
         }).collect(Collectors.toList());
     }
 
@@ -414,8 +414,8 @@ public class TransBillEdit extends AbstractBillPlugIn {
             para.getOpenStyle().setShowType(ShowType.Modal);
             getView().showForm(para);
         } else if (StringUtils.equals(itemKey, "bardiscarddetail")) {
-            EntryGrid entrys = getControl("entrys");
-            int[] selectRows = entrys.getSelectRows();
+            EntryGrid entryGrid = getControl("entrys");
+            int[] selectRows = entryGrid.getSelectRows();
             if (selectRows == null || selectRows.length == 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请先选择划拨明细，再作废支付明细。", "TransBillEdit_2", "tmc-fca-formplugin", new Object[0]));
                 evt.setCancel(true);
@@ -432,9 +432,9 @@ public class TransBillEdit extends AbstractBillPlugIn {
             for (int row : selectRows) {
                 selectRowMap.put(row, null);
             }
-            DynamicObjectCollection entrys2 = this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
             int index = 0;
-            for (DynamicObject entry : entrys2) {
+            for (DynamicObject entry : entrys) {
                 // index is advanced during the test, so inside the block it already holds the
                 // 1-based row number used in the messages: grid row 0 is reported as row 1.
                 if (selectRowMap == null || selectRowMap.containsKey(index++)) {
@@ -515,8 +515,8 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 return;
             }
         } else if (StringUtils.equals(opKey, "deleteentry")) {
-            EntryGrid entry = this.getControl("entrys");
-            int[] rows = entry.getSelectRows();
+            EntryGrid entryGrid = this.getControl("entrys");
+            int[] rows = entryGrid.getSelectRows();
             boolean flag = this.deleteEntry(rows);
             if (!flag) {
                 args.setCancel(true);
@@ -684,11 +684,11 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 this.getModel().setValue("state", FcaTransDetailStatusEnum.DISCARD.getValue(), rowIndex);
             }
         }
-        OperateOption create = OperateOption.create();
+        OperateOption op = OperateOption.create();
         // Indices are 0-based and comma-joined. Discarding grid rows 0 and 2 passes "0,2" to the
         // discarddetail operation.
-        create.setVariableValue("discardIndex", String.join(",", rowIndexs));
-        this.getView().invokeOperation("discarddetail", create);
+        op.setVariableValue("discardIndex", String.join(",", rowIndexs));
+        this.getView().invokeOperation("discarddetail", op);
     }
 
     /**
@@ -698,8 +698,8 @@ public class TransBillEdit extends AbstractBillPlugIn {
     private boolean deleteEntry(int[] rows) {
         DynamicObjectCollection entities = this.getModel().getEntryEntity("entrys");
         for(int i = 0; i < rows.length; ++i) {
-            DynamicObject dynamicObject = entities.get(rows[i]);
-            Object state = dynamicObject.get("state");
+            DynamicObject entry = entities.get(rows[i]);
+            Object state = entry.get("state");
             if (!FcaTransDetailStatusEnum.NORMAL.getValue().equals(state)) {
                 this.getView().showErrorNotification((new StringBuilder(ResManager.loadKDString("第", "TransBillEdit_14", "tmc-fca-formplugin", new Object[0]))).append(rows[i] + 1).append(ResManager.loadKDString("行不是正常状态，不允许删除。", "TransBillEdit_15", "tmc-fca-formplugin", new Object[0])).toString());
                 return false;
@@ -765,9 +765,9 @@ public class TransBillEdit extends AbstractBillPlugIn {
             Iterator iterator = entrys.iterator();
 
             while(iterator.hasNext()) {
-                DynamicObject dynamicObject = (DynamicObject)iterator.next();
-                String state = dynamicObject.getString("state");
-                String payChanel = dynamicObject.getString("paychanel");
+                DynamicObject entry = (DynamicObject)iterator.next();
+                String state = entry.getString("state");
+                String payChanel = entry.getString("paychanel");
                 // The chosen channel is copied to every row that is neither discarded nor already
                 // on BEI. Each write is wrapped in beginInit so it does not re-enter this method.
                 if (!FcaTransDetailStatusEnum.DISCARD.getValue().equals(state) && !FcaTransPayChanEnum.BEI.getValue().equals(payChanel)) {
@@ -921,11 +921,11 @@ public class TransBillEdit extends AbstractBillPlugIn {
     }
 
     private void setEntrtySumAmount() {
-        Object cObj = this.getModel().getValue("currency");
+        Object currencyObj = this.getModel().getValue("currency");
         // Precision falls back to 2 decimals when no currency is chosen.
         int amtPrecision = 2;
-        if (cObj != null) {
-            DynamicObject currency = (DynamicObject)cObj;
+        if (currencyObj != null) {
+            DynamicObject currency = (DynamicObject)currencyObj;
             amtPrecision = currency.getInt("amtprecision");
         }
 
@@ -940,10 +940,10 @@ public class TransBillEdit extends AbstractBillPlugIn {
         Iterator iterator = entrys.iterator();
 
         while(iterator.hasNext()) {
-            DynamicObject dynamicObject = (DynamicObject)iterator.next();
+            DynamicObject entry = (DynamicObject)iterator.next();
             // index is incremented first, so index - 1 is the 0-based row.
             ++index;
-            String state = dynamicObject.getString("state");
+            String state = entry.getString("state");
             if (FcaTransDetailStatusEnum.DISCARD.getValue().equals(state)) {
                 discardFlag = true;
                 this.getView().setEnable(false, index - 1, new String[]{"subacct", "transamt", "remark", "paychanel"});
@@ -1080,13 +1080,13 @@ public class TransBillEdit extends AbstractBillPlugIn {
     private String[] getDePropNames(String[] propNameArr) {
         List<String> propList = new ArrayList<>();
         Map<String, String> propNameMap = new HashMap<>(propNameArr.length);
-        for (String p : propNameArr) {
-            propNameMap.put(p, null);
+        for (String propName : propNameArr) {
+            propNameMap.put(propName, null);
         }
 
-        for (String p : FcaTransBillProp.TBMAIN_AUTH_BUTTONS){
-            if (!propNameMap.containsKey(p)) {
-                propList.add(p);
+        for (String propName : FcaTransBillProp.TBMAIN_AUTH_BUTTONS){
+            if (!propNameMap.containsKey(propName)) {
+                propList.add(propName);
             }
         }
 
@@ -1131,9 +1131,9 @@ public class TransBillEdit extends AbstractBillPlugIn {
     /**
      * 追踪由本单生成的银行划拨单
      */
-    private void traceBankbill(String sourceBillType) {
+    private void traceBankbill(String itemKey) {
         String targetBillType = null;
-        if (sourceBillType.equalsIgnoreCase("tracebankupbill")) {
+        if (itemKey.equalsIgnoreCase("tracebankupbill")) {
             targetBillType = "bei_banktransupbill";
         } else {
             targetBillType = "bei_banktransdownbill";
@@ -1204,8 +1204,8 @@ public class TransBillEdit extends AbstractBillPlugIn {
         // than the form.
         DynamicObject payObj = BusinessDataServiceHelper.loadSingle(entityName, "id,billno,isvoucher,billstatus", new QFilter[]{new QFilter("billno", "=", billno)});
         if (payObj != null ) {
-            Boolean isv = payObj.getBoolean("isvoucher");
-            if (isv){
+            Boolean isVoucher = payObj.getBoolean("isvoucher");
+            if (isVoucher){
                 // Either answer path reuses CONFIRM_CANCELPAY_CALLBACK. confirmCallBack runs
                 // paycancel only on Yes.
                 this.getView().showConfirm(String.format(ResManager.loadKDString("(%s)单据已经生成凭证，是否继续取消付款？", "TransBillEdit_20", "tmc-fca-formplugin", new Object[0]), billno), MessageBoxOptions.YesNo, ConfirmTypes.Default, new ConfirmCallBackListener("CONFIRM_CANCELPAY_CALLBACK", this));
