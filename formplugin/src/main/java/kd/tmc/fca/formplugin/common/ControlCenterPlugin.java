@@ -48,13 +48,13 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
 	 * Bill types whose cas_paybill rows are counted by transFerValue; only these pay bills feed
 	 * the transfer counters.
 	 */
-	private List<Long> billList = Arrays.asList(PAYBILL_SPAN, PAYBILL_SYN);
+	private List<Long> billTypeIds = Arrays.asList(PAYBILL_SPAN, PAYBILL_SYN);
 	
 	private static Log logger = LogFactory.getLog(ControlCenterPlugin.class);
     @Override
     public void initialize() {
         super.initialize();
-        ProgressBar bar = (ProgressBar)this.getControl("progressbarap");
+        ProgressBar bar = this.getControl("progressbarap");
         // Registering here makes onProgress fire, and each tick reruns the counting.
         bar.addProgressListener(this);
     }
@@ -229,9 +229,9 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
     /**
      * Opens an empty bill of the given form in a new main tab.
      */
-    private void showBillEdit(String fromId) {
+    private void showBillEdit(String formId) {
         BillShowParameter showParameter = new BillShowParameter();
-        showParameter.setFormId(fromId);
+        showParameter.setFormId(formId);
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         showParameter.getOpenStyle().setTargetKey("_submaintab_");
         this.getView().showForm(showParameter);
@@ -345,13 +345,13 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
         filters.add(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
         filters.add(new QFilter("entrys.isgeneratebill", "!=", "1"));
         String selectFields = "billstatus,entrys.isgeneratebill";
-        DataSet applyTransupDataSet = QueryServiceHelper.queryDataSet("applyTransUpValue()","fca_applytransdownbill",selectFields
+        DataSet applyTransdownDataSet = QueryServiceHelper.queryDataSet("applyTransUpValue()","fca_applytransdownbill",selectFields
                 ,filters.toArray(new QFilter[0]),null);
         try {
-            GroupbyDataSet groupByData = applyTransupDataSet.groupBy(new String[] {"entrys.isgeneratebill"});
+            GroupbyDataSet groupByData = applyTransdownDataSet.groupBy(new String[] {"entrys.isgeneratebill"});
             groupByData.count();
-            DataSet applyTransupCountDataSet = groupByData.finish();
-            Iterator<Row> it = applyTransupCountDataSet.iterator();
+            DataSet applyTransdownCountDataSet = groupByData.finish();
+            Iterator<Row> it = applyTransdownCountDataSet.iterator();
             while(it.hasNext()){
                 Row row = it.next();
                 // Same rule as for the up requests: only the not-yet-generated group sets
@@ -361,10 +361,10 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
                     map.put("downrequestnum", newCount);
                 }
             }
-            applyTransupCountDataSet.close();
+            applyTransdownCountDataSet.close();
         } finally {
-            if (applyTransupDataSet != null) {
-                applyTransupDataSet.close();
+            if (applyTransdownDataSet != null) {
+                applyTransdownDataSet.close();
             }
         }
     }
@@ -421,10 +421,10 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
         DataSet transdownDataSet = QueryServiceHelper.queryDataSet("getTransUpAndDownValue()","fca_transdownbill",selectFields
                 ,filters.toArray(new QFilter[0]),null);
         try {
-        	GroupbyDataSet groupTByransdowData = transdownDataSet.groupBy(new String[] {"billstatus"});
-        	groupTByransdowData.count();
-        	DataSet transdownountDataSet = groupTByransdowData.finish();
-            Iterator<Row> itDown = transdownountDataSet.iterator();
+        	GroupbyDataSet groupByData = transdownDataSet.groupBy(new String[] {"billstatus"});
+        	groupByData.count();
+        	DataSet transdownCountDataSet = groupByData.finish();
+            Iterator<Row> itDown = transdownCountDataSet.iterator();
             while(itDown.hasNext()){
                 Row row = itDown.next();
                 String status = row.getString("billstatus");
@@ -438,7 +438,7 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
                 }
                 map.put(controlkey, newCount);
             }
-            transdownountDataSet.close();
+            transdownCountDataSet.close();
         } finally {
             if (transdownDataSet != null) {
                 transdownDataSet.close();
@@ -454,20 +454,20 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
         filters.add(new QFilter("org", "in", Long.valueOf(RequestContext.get().getOrgId())));
         filters.add(new QFilter("sourcetype", "=", "FCA"));
         
-        filters.add(new QFilter("billtype", "in", billList));
+        filters.add(new QFilter("billtype", "in", billTypeIds));
         String selectFields = "billstatus";
         
-        DataSet transFerDate = QueryServiceHelper.queryDataSet("getTransUpAndDownValue()", "cas_paybill", selectFields,
+        DataSet transferDataSet = QueryServiceHelper.queryDataSet("getTransUpAndDownValue()", "cas_paybill", selectFields,
                 filters.toArray(new QFilter[0]), null);
         
         try {
-            GroupbyDataSet groupTBytransFerDate = transFerDate.groupBy(new String[] { "billstatus" });
-            groupTBytransFerDate.count();
-            DataSet transFerDataSet = groupTBytransFerDate.finish();
+            GroupbyDataSet groupByData = transferDataSet.groupBy(new String[] { "billstatus" });
+            groupByData.count();
+            DataSet transferCountDataSet = groupByData.finish();
             
-            Iterator<Row> itDown = transFerDataSet.iterator();
-            while (itDown.hasNext()) {
-                Row row = itDown.next();
+            Iterator<Row> it = transferCountDataSet.iterator();
+            while (it.hasNext()) {
+                Row row = it.next();
                 String status = row.getString("billstatus");
                 String controlkey = this.getTransferControlKeyByStatus(status);
                 if (EmptyUtil.isEmpty(controlkey)) {
@@ -487,10 +487,10 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
                 }
                 map.put(controlkey, newCount);
             }
-            transFerDataSet.close();
+            transferCountDataSet.close();
         } finally {
-            if (transFerDate != null) {
-                transFerDate.close();
+            if (transferDataSet != null) {
+                transferDataSet.close();
             }
         }
         return map;
