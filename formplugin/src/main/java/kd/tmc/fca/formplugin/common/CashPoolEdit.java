@@ -35,7 +35,7 @@ public class CashPoolEdit extends AbstractBillPlugIn {
 				this.getView().showTipNotification(new FcaBizResource().getTipAcctNotexist(),2000);
 				return;
 			}
-			DynamicObject rowData = (DynamicObject) dataModel.getEntryEntity("entrys").get(dataModel.getEntryCurrentRowIndex("entrys"));
+			DynamicObject rowData = dataModel.getEntryEntity("entrys").get(dataModel.getEntryCurrentRowIndex("entrys"));
 			Object obj = rowData.get("subacct");
 			// A blank value counts as no account and gets the same tip.
 			if(obj==null || EmptyUtil.isEmpty(obj.toString())) {
@@ -55,7 +55,7 @@ public class CashPoolEdit extends AbstractBillPlugIn {
 				this.getView().showTipNotification(new FcaBizResource().getTipAcctNotexist(),2000);
 				return;
 			}
-			DynamicObject rowData = (DynamicObject) dataModel.getEntryEntity("entrys").get(dataModel.getEntryCurrentRowIndex("entrys"));
+			DynamicObject rowData = dataModel.getEntryEntity("entrys").get(dataModel.getEntryCurrentRowIndex("entrys"));
 			Object obj = rowData.get("inneracct");
 			if(obj==null || EmptyUtil.isEmpty(obj.toString())) {
 				this.getView().showTipNotification(new FcaBizResource().getTipAcctNotexist(),2000);
