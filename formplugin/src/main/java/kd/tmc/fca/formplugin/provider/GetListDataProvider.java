@@ -76,19 +76,19 @@ public class GetListDataProvider extends ListDataProvider {
         }
         //获取银行账号ID
         List<Long> bankAccountIds = new ArrayList<>(rows.size());
-        for(DynamicObject r : rows){
-            DynamicObject bankacct = r.getDynamicObject("entrys.bankacct");
+        for(DynamicObject row : rows){
+            DynamicObject bankacct = row.getDynamicObject("entrys.bankacct");
             if(bankacct!=null){
                 bankAccountIds.add(bankacct.getLong("id"));
             }
         }
         //根据银行账号ID获取内部账号
         DynamicObject[] innerAccounts = BusinessDataServiceHelper.load("ifm_inneracct","relationacc",new QFilter("relationacc.fbasedataid.id","in",bankAccountIds).toArray());
-        Map<Long,DynamicObject> map = new HashMap<>();
+        Map<Long,DynamicObject> innerAcctByBankAcctId = new HashMap<>();
         for(DynamicObject innerAccount : innerAccounts){
             DynamicObjectCollection relationAccts = innerAccount.getDynamicObjectCollection("relationacc");
             for(DynamicObject relationAcct : relationAccts){
-                map.put((Long) relationAcct.getDynamicObject("fbasedataid").getPkValue(), innerAccount);
+                innerAcctByBankAcctId.put((Long) relationAcct.getDynamicObject("fbasedataid").getPkValue(), innerAccount);
             }
         }
 
@@ -100,13 +100,13 @@ public class GetListDataProvider extends ListDataProvider {
             DynamicObject bankacct = row.getDynamicObject("entrys.bankacct");
             // Cleared first so that a row with no matching inner account shows an empty cell.
             row.set("entrys.inneracct",null);
-            for(Map.Entry<Long,DynamicObject> longDynamicObjectEntry : map.entrySet()){
+            for(Map.Entry<Long,DynamicObject> entry : innerAcctByBankAcctId.entrySet()){
                 if(bankacct == null){
                     continue;
                 }
 
-                if(Objects.equals(bankacct.getPkValue(),longDynamicObjectEntry.getKey())){
-                    row.set("entrys.inneracct", longDynamicObjectEntry.getValue());
+                if(Objects.equals(bankacct.getPkValue(),entry.getKey())){
+                    row.set("entrys.inneracct", entry.getValue());
                 }
             }
         }
