@@ -25,8 +25,8 @@ public class CustomCardPlugin extends BillStatsCardCustomFilter {
         QFilter filters = CardUtils.getQFilterFromFilters(schemaFilter);
         //根据用户获取银行账户有权限的公司
         Map<String, String> configMap = getConfigMap();
-        List<Long> orgId = TmcOrgDataHelper.getAuthorizedBankOrgId(Long.valueOf(RequestContext.get().getUserId()), configMap.get("appnum"), configMap.get("entityid"),"47150e89000000ac");
-        QFilter customFilter = new QFilter("company","in",orgId);
+        List<Long> orgIds = TmcOrgDataHelper.getAuthorizedBankOrgId(Long.valueOf(RequestContext.get().getUserId()), configMap.get("appnum"), configMap.get("entityid"),"47150e89000000ac");
+        QFilter customFilter = new QFilter("company","in",orgIds);
         // When the schema yields no filter, the company restriction alone applies.
         if (null != filters){
             return filters.and(customFilter);
