@@ -39,7 +39,7 @@ public class TransIfmBillUPConvertPlugin extends AbstractConvertPlugIn {
             // further down.
             Object bankAccountNumber = recBill.get("payeracctbanknum");
             // 按付款方银行账号查找银行账户
-            DynamicObject[] accIds = BusinessDataServiceHelper.load("am_accountbank", "id",
+            DynamicObject[] bankAccounts = BusinessDataServiceHelper.load("am_accountbank", "id",
                     new QFilter[]{new QFilter("bankaccountnumber", "in", bankAccountNumber)});
             // An inner account must match both the entry's sub-account and the receipt's currency.
             QFilter filter = new QFilter("relationacc.fbasedataid.id", "in", subAcct.get("id"));
@@ -56,8 +56,8 @@ public class TransIfmBillUPConvertPlugin extends AbstractConvertPlugIn {
             }
             // This runs whether or not an inner account matched, and it takes the first bank
             // account found by number; without one the mapped payer account stays.
-            if (EmptyUtil.isNoEmpty(accIds)) {
-                recBill.set("payeracctbank", accIds[0].get("id"));//收款单"付款方银行账号"
+            if (EmptyUtil.isNoEmpty(bankAccounts)) {
+                recBill.set("payeracctbank", bankAccounts[0].get("id"));//收款单"付款方银行账号"
             }
             recBill.set("billstatus", BillStatusEnum.AUDIT.getValue()); //设置单据状态为已审核
         }
