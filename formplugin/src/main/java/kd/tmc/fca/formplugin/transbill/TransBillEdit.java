@@ -82,23 +82,23 @@ public class TransBillEdit extends AbstractBillPlugIn {
     public static final String PAY_CALLBACK = "PAY_CALLBACK";
     public static final String ISUNACCTGROUP = "isunacctgroup";
     //各单据状态下保留可见的工具栏按钮
-    private static final String[] staticNameArr = new String[]{"bar_refresh", "bar_save", "bar_del",
+    private static final String[] SAVE_BUTTONS = new String[]{"bar_refresh", "bar_save", "bar_del",
             "bardiscard", "bar_submit", "barcopy", "barcheck",
             "tblchecksource"};
-    private static final String[] staticNameArr2 = new String[]{"bar_refresh", "bar_unsubmit", "bar_audit",
+    private static final String[] SUBMIT_BUTTONS = new String[]{"bar_refresh", "bar_unsubmit", "bar_audit",
             "barcopy", "barcheck", "tblchecksource"};
-    private static final String[] staticNameArr3 = new String[]{"bar_refresh", "bar_unaudit", "barpay",
+    private static final String[] AUDIT_BUTTONS = new String[]{"bar_refresh", "bar_unaudit", "barpay",
             "barpaybei", "barpayconfirm", "barchange", "barchangepaytype",
             "bardiscarddetail", "barcheck", "tblchecksource"};
-    private static final String[] staticNameArr4 = new String[]{"bar_refresh",  "barcopy",
+    private static final String[] PAYING_BUTTONS = new String[]{"bar_refresh",  "barcopy",
             "barcheck", "tblchecksource"};
-    private static final String[] staticNameArr5 = new String[]{"bar_refresh", "bar_refresh",
+    private static final String[] PAYED_BUTTONS = new String[]{"bar_refresh", "bar_refresh",
             "barpaycancel", "barcopy", "barcheck", "tblchecksource",
             "tblcheckbak"};
     /**
      * Voucher buttons whose visibility is set by handleBtnShow.
      */
-    private static final String[] button = new String[] { "generatevoucher", "deletevoucher", "previewvoucher" };
+    private static final String[] VOUCHER_BUTTONS = new String[] { "generatevoucher", "deletevoucher", "previewvoucher" };
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
@@ -139,15 +139,15 @@ public class TransBillEdit extends AbstractBillPlugIn {
             DynamicObject company = (DynamicObject)this.getModel().getValue("company");
             DynamicObject bankAcct = (DynamicObject)this.getModel().getValue("accountbank");
             if (company != null && bankAcct != null && acctGroup != null) {
-                List<DynamicObject> subAcctList = (List)acctGroup.getDynamicObjectCollection("entrys").stream().map((dynamicObject) -> {
-                    return (DynamicObject) dynamicObject.get("bankacct");
+                List<DynamicObject> subAcctList = acctGroup.getDynamicObjectCollection("entrys").stream().map((entry) -> {
+                    return (DynamicObject) entry.get("bankacct");
                 }).collect(Collectors.toList());
                 // When the account group has no sub-account rows, no filter object is returned.
                 if (subAcctList == null || subAcctList.size() == 0) {
                     return null;
                 }
-                QFilter bankAcctIdFilter = new QFilter("id", "in", subAcctList.stream().map((dynamicObject) -> {
-                    return dynamicObject.get("id");
+                QFilter bankAcctIdFilter = new QFilter("id", "in", subAcctList.stream().map((subAcct) -> {
+                    return subAcct.get("id");
                 }).collect(Collectors.toList()));
                 // For sub-accounts, the up bill excludes closed and frozen accounts and the down
                 // bill excludes only closed ones. getAcctBankIds applies the opposite pairing to
@@ -206,7 +206,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     /**
      * 获取资金组织下指定币别可用的银行账户ID
      */
-    private List<Long> getAcctBankIds(DynamicObject com, DynamicObject currency) {
+    private List<Long> getAcctBankIds(DynamicObject company, DynamicObject currency) {
         String entityName = this.getModel().getDataEntity().getDataEntityType().getName();
         QFilter qFilter = AcctGroupRelInnerAcctHelper.virtualAcctQfNew();
         // For the parent account, the down bill excludes closed and frozen accounts and the up
@@ -218,13 +218,13 @@ public class TransBillEdit extends AbstractBillPlugIn {
         }
         qFilter.and(new QFilter("finorgtype", "!=", "1"));
         qFilter.and(new QFilter("currency.fbasedataid.id", "in", currency.getPkValue()));
-        qFilter.and(BaseDataServiceHelper.getBaseDataFilter("bd_accountbanks", Long.valueOf(com.getLong("id"))));
-        DynamicObject[] dynamicObjects = TmcDataServiceHelper.load("bd_accountbanks", "id", new QFilter[]{qFilter});
-        if (dynamicObjects == null || dynamicObjects.length == 0){
+        qFilter.and(BaseDataServiceHelper.getBaseDataFilter("bd_accountbanks", Long.valueOf(company.getLong("id"))));
+        DynamicObject[] bankAccts = TmcDataServiceHelper.load("bd_accountbanks", "id", new QFilter[]{qFilter});
+        if (bankAccts == null || bankAccts.length == 0){
             return new ArrayList<Long>();
         }
-        return Arrays.stream(dynamicObjects).map((dynamicObject) -> {
-            return dynamicObject.getLong("id");
+        return Arrays.stream(bankAccts).map((bankAcct) -> {
+            return bankAcct.getLong("id");
         }).collect(Collectors.toList());
     }
 
@@ -248,7 +248,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         this.getModel().setValue("acctgrpid", acctGroups[0].getPkValue());
         // 给账户赋初值
         this.getModel().setValue("accountbank", acctGroups[0].get("accountbank"));
-        this.getModel().setValue(("currency"), acctGroups[0].get(("currency")));
+        this.getModel().setValue("currency", acctGroups[0].get("currency"));
         updateAcctBank();
     }
 
@@ -261,8 +261,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         QFilter companyFilter = new QFilter("company", "=", compId);
         QFilter enableFilter = new QFilter("enable", "=", true);
         // Only accountbank and currency are loaded for each group.
-        DynamicObject[] acctgroups = TmcDataServiceHelper.load("fca_acctgroup", "accountbank,currency", new QFilter[]{companyFilter, enableFilter}, "createtime desc");
-        return acctgroups;
+        return TmcDataServiceHelper.load("fca_acctgroup", "accountbank,currency", new QFilter[]{companyFilter, enableFilter}, "createtime desc");
     }
 
     @Override
@@ -284,7 +283,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     }
 
     private void calcRefTransAmts() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         if (EmptyUtil.isEmpty(entrys)) {
             return;
         }
@@ -371,7 +370,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     }
 
     private void setSubInnerAcctOnLoad() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         if(EmptyUtil.isEmpty(entrys)){
             return;
         }
@@ -415,8 +414,8 @@ public class TransBillEdit extends AbstractBillPlugIn {
             para.getOpenStyle().setShowType(ShowType.Modal);
             getView().showForm(para);
         } else if (StringUtils.equals(itemKey, "bardiscarddetail")) {
-            EntryGrid entrys = (EntryGrid) getControl("entrys");
-            int[] selectRows = entrys.getSelectRows();
+            EntryGrid entryGrid = getControl("entrys");
+            int[] selectRows = entryGrid.getSelectRows();
             if (selectRows == null || selectRows.length == 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请先选择划拨明细，再作废支付明细。", "TransBillEdit_2", "tmc-fca-formplugin", new Object[0]));
                 evt.setCancel(true);
@@ -433,9 +432,9 @@ public class TransBillEdit extends AbstractBillPlugIn {
             for (int row : selectRows) {
                 selectRowMap.put(row, null);
             }
-            DynamicObjectCollection entrys2 = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
             int index = 0;
-            for (DynamicObject entry : entrys2) {
+            for (DynamicObject entry : entrys) {
                 // index is advanced during the test, so inside the block it already holds the
                 // 1-based row number used in the messages: grid row 0 is reported as row 1.
                 if (selectRowMap == null || selectRowMap.containsKey(index++)) {
@@ -466,7 +465,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 evt.setCancel(true);
                 return;
             }
-            DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
             boolean hasChgpayFlag = false;
             Iterator iterator = entrys.iterator();
 
@@ -516,8 +515,8 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 return;
             }
         } else if (StringUtils.equals(opKey, "deleteentry")) {
-            EntryGrid entry = (EntryGrid) this.getControl("entrys");
-            int[] rows = entry.getSelectRows();
+            EntryGrid entryGrid = this.getControl("entrys");
+            int[] rows = entryGrid.getSelectRows();
             boolean flag = this.deleteEntry(rows);
             if (!flag) {
                 args.setCancel(true);
@@ -530,7 +529,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 return;
             }
 
-            DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
             boolean hasChgpayFlag = false;
             Iterator iterator = entrys.iterator();
 
@@ -604,13 +603,12 @@ public class TransBillEdit extends AbstractBillPlugIn {
         if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
             if (callBackId.equals(CHANGE_ACCTGROUP_CALLBACK)) {
                 this.clearEntry();
-                Object value = this.getModel().getValue("acctgrpid");
-                DynamicObject dynamicObject = (DynamicObject)value;
-                if (dynamicObject == null) {
+                DynamicObject acctGroup = (DynamicObject) this.getModel().getValue("acctgrpid");
+                if (acctGroup == null) {
                     return;
                 }
-                this.getModel().setValue("accountbank", dynamicObject.get("accountbank"));
-                this.getModel().setValue("currency", dynamicObject.get("currency"));
+                this.getModel().setValue("accountbank", acctGroup.get("accountbank"));
+                this.getModel().setValue("currency", acctGroup.get("currency"));
                 // bank is refreshed to match the account taken from the group.
                 this.updateAcctBank();
             }
@@ -639,7 +637,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             if (data != null) {
                 String reason = (String) data.get("reason");
                 DynamicObject opUser = (DynamicObject) data.get("opUser");
-                this.discardEntry((DynamicObjectCollection) this.getModel().getEntryEntity("entrys"), reason, opUser);
+                this.discardEntry(this.getModel().getEntryEntity("entrys"), reason, opUser);
             }
         } else if (StringUtils.equals(action, PAY_CALLBACK)) {
             ParamMap data = (ParamMap) closedCallBackEvent.getReturnData();
@@ -686,11 +684,11 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 this.getModel().setValue("state", FcaTransDetailStatusEnum.DISCARD.getValue(), rowIndex);
             }
         }
-        OperateOption create = OperateOption.create();
+        OperateOption op = OperateOption.create();
         // Indices are 0-based and comma-joined. Discarding grid rows 0 and 2 passes "0,2" to the
         // discarddetail operation.
-        create.setVariableValue("discardIndex", String.join(",", rowIndexs));
-        this.getView().invokeOperation("discarddetail", create);
+        op.setVariableValue("discardIndex", String.join(",", rowIndexs));
+        this.getView().invokeOperation("discarddetail", op);
     }
 
     /**
@@ -700,8 +698,8 @@ public class TransBillEdit extends AbstractBillPlugIn {
     private boolean deleteEntry(int[] rows) {
         DynamicObjectCollection entities = this.getModel().getEntryEntity("entrys");
         for(int i = 0; i < rows.length; ++i) {
-            DynamicObject dynamicObject = (DynamicObject)entities.get(rows[i]);
-            Object state = dynamicObject.get("state");
+            DynamicObject entry = entities.get(rows[i]);
+            Object state = entry.get("state");
             if (!FcaTransDetailStatusEnum.NORMAL.getValue().equals(state)) {
                 this.getView().showErrorNotification((new StringBuilder(ResManager.loadKDString("第", "TransBillEdit_14", "tmc-fca-formplugin", new Object[0]))).append(rows[i] + 1).append(ResManager.loadKDString("行不是正常状态，不允许删除。", "TransBillEdit_15", "tmc-fca-formplugin", new Object[0])).toString());
                 return false;
@@ -745,7 +743,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             // The header bank always follows the chosen parent account, and is cleared with it.
             this.getModel().setValue("bank", newBankAcct.getDynamicObject("bank").getPkValue());
         } else {
-            this.getModel().setValue("bank", (Object)null);
+            this.getModel().setValue("bank", null);
         }
 
     }
@@ -762,14 +760,14 @@ public class TransBillEdit extends AbstractBillPlugIn {
             this.getView().showErrorNotification(ResManager.loadKDString("请先选择子账户银行账号,再选择支付渠道.", "TransBillEdit_17", "tmc-fca-formplugin", new Object[0]));
             return false;
         } else {
-            DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
             int index = 0;
             Iterator iterator = entrys.iterator();
 
             while(iterator.hasNext()) {
-                DynamicObject dynamicObject = (DynamicObject)iterator.next();
-                String state = dynamicObject.getString("state");
-                String payChanel = dynamicObject.getString("paychanel");
+                DynamicObject entry = (DynamicObject)iterator.next();
+                String state = entry.getString("state");
+                String payChanel = entry.getString("paychanel");
                 // The chosen channel is copied to every row that is neither discarded nor already
                 // on BEI. Each write is wrapped in beginInit so it does not re-enter this method.
                 if (!FcaTransDetailStatusEnum.DISCARD.getValue().equals(state) && !FcaTransPayChanEnum.BEI.getValue().equals(payChanel)) {
@@ -803,7 +801,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
      * Example: row 0 is non-BEI with channel X and row 1 is non-BEI and empty, so row 1 gets X.
      */
     private void initPayChannelUp() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         if (EmptyUtil.isEmpty(entrys)) {
             return;
         }
@@ -811,7 +809,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         String defaultPayChanel = FcaTransPayChanEnum.ONLINE.getValue();
 
         for(int i = 0; i < entrys.size(); ++i) {
-            DynamicObject entry = (DynamicObject)entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             if (entry.get("subacct") != null) {
                 String payChanel = entry.getString("paychanel");
                 DynamicObject subAcct = entry.getDynamicObject("subacct");
@@ -858,7 +856,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         if (acct == null) {
             return;
         }
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         if (EmptyUtil.isEmpty(entrys)) {
             return;
         }
@@ -892,8 +890,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         List<Long> authOrgList = TmcOrgDataHelper.getAuthorizedBankOrgId(Long.valueOf(RequestContext.get().getUserId()), this.getView().getFormShowParameter().getAppId(), getModel().getDataEntityType().getName(), "47150e89000000ac");
         QFilter companyIdFilter = new QFilter("company", "in", authOrgList);
         QFilter enableFilter = new QFilter("enable", "=", true);
-        List<DynamicObject> authAcctGroupList = Stream.of(TmcDataServiceHelper.load("fca_acctgroup", selectProperties, new QFilter[]{companyIdFilter, enableFilter})).collect(Collectors.toList());
-        return authAcctGroupList;
+        return Stream.of(TmcDataServiceHelper.load("fca_acctgroup", selectProperties, new QFilter[]{companyIdFilter, enableFilter})).collect(Collectors.toList());
     }
 
     /**
@@ -901,7 +898,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
      * and 30 give amount 130 and transcount 2.
      */
     private void calcTotalAmtAndCount() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         BigDecimal totalAmt = BigDecimal.ZERO;
         int totalCount = 0;
         Iterator iterator = entrys.iterator();
@@ -924,29 +921,29 @@ public class TransBillEdit extends AbstractBillPlugIn {
     }
 
     private void setEntrtySumAmount() {
-        Object cObj = this.getModel().getValue("currency");
+        Object currencyObj = this.getModel().getValue("currency");
         // Precision falls back to 2 decimals when no currency is chosen.
         int amtPrecision = 2;
-        if (cObj != null) {
-            DynamicObject currency = (DynamicObject)cObj;
+        if (currencyObj != null) {
+            DynamicObject currency = (DynamicObject)currencyObj;
             amtPrecision = currency.getInt("amtprecision");
         }
 
         BigDecimal amount = (BigDecimal)this.getModel().getValue("amount");
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("entrys");
+        EntryGrid entryGrid = this.getView().getControl("entrys");
         Map<String, String> floatButtomData = new HashMap<>();
         floatButtomData.put("transamt", TmcBusinessBaseHelper.formatDecimal(amount, amtPrecision));
         entryGrid.setFloatButtomData(floatButtomData);
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         int index = 0;
         boolean discardFlag = false;
         Iterator iterator = entrys.iterator();
 
         while(iterator.hasNext()) {
-            DynamicObject dynamicObject = (DynamicObject)iterator.next();
+            DynamicObject entry = (DynamicObject)iterator.next();
             // index is incremented first, so index - 1 is the 0-based row.
             ++index;
-            String state = dynamicObject.getString("state");
+            String state = entry.getString("state");
             if (FcaTransDetailStatusEnum.DISCARD.getValue().equals(state)) {
                 discardFlag = true;
                 this.getView().setEnable(false, index - 1, new String[]{"subacct", "transamt", "remark", "paychanel"});
@@ -1004,13 +1001,13 @@ public class TransBillEdit extends AbstractBillPlugIn {
         // The strategy comes from the first group row whose bank account matches the sub-account.
         // It is reloaded from cache because the group was loaded with only bankacct and
         // transtrategy.
-        DynamicObject stratg = (DynamicObject)acctGrp.getDynamicObjectCollection("entrys").stream().filter((o) -> {
+        DynamicObject stratg = acctGrp.getDynamicObjectCollection("entrys").stream().filter((o) -> {
             return o.getDynamicObject("bankacct").getPkValue().equals(subAcct.getPkValue());
         }).findFirst().map((o) -> {
             return o.getDynamicObject("transtrategy");
         }).orElse(null);
         if (stratg != null) {
-            stratg = (DynamicObject) TmcDataServiceHelper.loadSingleFromCache(stratg.getPkValue(), "fca_transtrategy");
+            stratg = TmcDataServiceHelper.loadSingleFromCache(stratg.getPkValue(), "fca_transtrategy");
         }
         return stratg;
     }
@@ -1023,7 +1020,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         if (FcaTransSourceTypeEnum.GENERATE.getValue().equals(sourceType)) {
             String[] allStatus = Arrays.stream(BillStatusEnum.values()).map(BillStatusEnum::getValue).collect(Collectors.toList()).toArray(new String[0]);
             TmcViewInputHelper.registerDisableStatus(this.getView(), this.getModel(), new String[]{"currency", "company", "description", "accountbank", "bank", "transsucamt", "transcount", "transsuccount", "sourcetype", "sourcebillid"}, "billstatus", allStatus);
-            DynamicObjectCollection entities = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entities = this.getModel().getEntryEntity("entrys");
             int index = 0;
             Iterator iterator = entities.iterator();
 
@@ -1054,16 +1051,16 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 // The cast assumes id holds a Long.
                 propNameArr = new String[]{"bar_save", "bar_submit"};
             } else {
-                propNameArr = staticNameArr;
+                propNameArr = SAVE_BUTTONS;
             }
         } else if (BillStatusEnum.SUBMIT.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr2;
+            propNameArr = SUBMIT_BUTTONS;
         } else if (BillStatusEnum.AUDIT.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr3;
+            propNameArr = AUDIT_BUTTONS;
         } else if (BillStatusEnum.PAYING.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr4;
+            propNameArr = PAYING_BUTTONS;
         } else if (BillStatusEnum.PAYED.getValue().equals(billStatus)){//已支付后添加撤销支付按钮启用
-            propNameArr = staticNameArr5;
+            propNameArr = PAYED_BUTTONS;
         } else if (BillStatusEnum.DISCARD.getValue().equals(billStatus)) {
             propNameArr = new String[]{"bar_refresh", "barcopy"};
         }
@@ -1083,19 +1080,18 @@ public class TransBillEdit extends AbstractBillPlugIn {
     private String[] getDePropNames(String[] propNameArr) {
         List<String> propList = new ArrayList<>();
         Map<String, String> propNameMap = new HashMap<>(propNameArr.length);
-        for (String p : propNameArr) {
-            propNameMap.put(p, null);
+        for (String propName : propNameArr) {
+            propNameMap.put(propName, null);
         }
 
-        for (String p : FcaTransBillProp.TBMAIN_AUTH_BUTTONS){
-            if (!propNameMap.containsKey(p)) {
-                propList.add(p);
+        for (String propName : FcaTransBillProp.TBMAIN_AUTH_BUTTONS){
+            if (!propNameMap.containsKey(propName)) {
+                propList.add(propName);
             }
         }
 
         String[] propArr = new String[propList.size()];
-        propArr = propList.toArray(propArr);
-        return propArr;
+        return propList.toArray(propArr);
     }
 
     @Override
@@ -1135,9 +1131,9 @@ public class TransBillEdit extends AbstractBillPlugIn {
     /**
      * 追踪由本单生成的银行划拨单
      */
-    private void traceBankbill(String sourceBillType) {
+    private void traceBankbill(String itemKey) {
         String targetBillType = null;
-        if (sourceBillType.equalsIgnoreCase("tracebankupbill")) {
+        if (itemKey.equalsIgnoreCase("tracebankupbill")) {
             targetBillType = "bei_banktransupbill";
         } else {
             targetBillType = "bei_banktransdownbill";
@@ -1195,7 +1191,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         String targetKey = "C,P,D";
         // This is a substring test against "C,P,D", so the voucher buttons show only for those
         // status codes.
-        getView().setVisible(targetKey.contains(billstatus), button);
+        getView().setVisible(targetKey.contains(billstatus), VOUCHER_BUTTONS);
     }
 
     /**
@@ -1208,8 +1204,8 @@ public class TransBillEdit extends AbstractBillPlugIn {
         // than the form.
         DynamicObject payObj = BusinessDataServiceHelper.loadSingle(entityName, "id,billno,isvoucher,billstatus", new QFilter[]{new QFilter("billno", "=", billno)});
         if (payObj != null ) {
-            Boolean isv = payObj.getBoolean("isvoucher");
-            if (isv){
+            Boolean isVoucher = payObj.getBoolean("isvoucher");
+            if (isVoucher){
                 // Either answer path reuses CONFIRM_CANCELPAY_CALLBACK. confirmCallBack runs
                 // paycancel only on Yes.
                 this.getView().showConfirm(String.format(ResManager.loadKDString("(%s)单据已经生成凭证，是否继续取消付款？", "TransBillEdit_20", "tmc-fca-formplugin", new Object[0]), billno), MessageBoxOptions.YesNo, ConfirmTypes.Default, new ConfirmCallBackListener("CONFIRM_CANCELPAY_CALLBACK", this));
