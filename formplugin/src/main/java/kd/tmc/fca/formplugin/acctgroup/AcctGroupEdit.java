@@ -328,11 +328,10 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
 				this.getModel().getDataEntityType().getName(), "47150e89000000ac");
 		QFilter companyIdFilter = new QFilter("company", "in", authOrgList);
 		QFilter enableFilter = new QFilter("enable", "=", true);
-		List<DynamicObject> authAcctList = Stream
+		return Stream
 				.of(TmcDataServiceHelper.load("bd_accountbanks",
 						selectProperties, new QFilter[] { companyIdFilter, enableFilter }))
 				.collect(Collectors.toList());
-		return authAcctList;
 	}
 
 	/**
@@ -986,13 +985,13 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
 				// issetbankinterface. Other rows keep their value and are reported as failed,
 				// using their 0-based index.
 				if(FcaOperNameEnum.DOSUBMITBEI.getValue().equals(opername)){
-					if(((DynamicObject)chooseEntrys.get(selectRows[i])).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
-						((DynamicObject) chooseEntrys.get(selectRows[i])).set(returnbatchfield, returnBatchContent);
+					if(chooseEntrys.get(selectRows[i]).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
+						chooseEntrys.get(selectRows[i]).set(returnbatchfield, returnBatchContent);
 					}else {
 						failRowDetail.add(selectRows[i]);
 					}
 				}else{
-					((DynamicObject) chooseEntrys.get(selectRows[i])).set(returnbatchfield, returnBatchContent);
+					chooseEntrys.get(selectRows[i]).set(returnbatchfield, returnBatchContent);
 				}
 
 			}
@@ -1000,13 +999,13 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
 			for (int i = 0; i < chooseEntrys.size(); i++) {
 				opRows = chooseEntrys.size();
 				if(FcaOperNameEnum.DOSUBMITBEI.getValue().equals(opername)) {
-					if ((((DynamicObject) chooseEntrys.get(i)).getDynamicObject(acctBankField)).getBoolean("issetbankinterface")) {
-						((DynamicObject) chooseEntrys.get(i)).set(returnbatchfield, returnBatchContent);
+					if (chooseEntrys.get(i).getDynamicObject(acctBankField).getBoolean("issetbankinterface")) {
+						chooseEntrys.get(i).set(returnbatchfield, returnBatchContent);
 					}else {
 						failRowDetail.add(i);
 					}
 				}else{
-					((DynamicObject) chooseEntrys.get(i)).set(returnbatchfield, returnBatchContent);
+					chooseEntrys.get(i).set(returnbatchfield, returnBatchContent);
 				}
 			}
 		}
