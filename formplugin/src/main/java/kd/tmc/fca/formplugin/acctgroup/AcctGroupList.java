@@ -123,14 +123,14 @@ public class AcctGroupList extends AbstractTmcDataBaseList {
         }
         ListSelectedRowCollection currentListAllRowCollection = billlistap.getCurrentListAllRowCollection();
         int size = currentListAllRowCollection.size();
-        List<Object> collect =null;
+        List<Object> pkIds =null;
        if (size>0){
            Object[] primaryKeyValues = currentListAllRowCollection.getPrimaryKeyValues();
            //获取所有的id
-            collect = Arrays.stream(primaryKeyValues).map(Object::toString).map(tmp->Long.valueOf(tmp)).collect(Collectors.toList());
+            pkIds = Arrays.stream(primaryKeyValues).map(Object::toString).map(pk->Long.valueOf(pk)).collect(Collectors.toList());
 
             //用过滤条件过滤
-            if(collect.size()==1){
+            if(pkIds.size()==1){
                 //判断下过滤条件是否有值,如果有就不自动选中第一条
                 List<Object> filterArg = getFilterArg(e);
                 // With exactly one row shown and an active filter on "id", the card list keeps its
@@ -145,7 +145,7 @@ public class AcctGroupList extends AbstractTmcDataBaseList {
            // The card list is limited to the group ids behind the entry rows. For example, entry
            // rows with keys 5, 5 and 9 give the filter id in (5, 5, 9). Keys are parsed as Long
            // from their text, so a non-numeric key throws NumberFormatException.
-           cardbilllist.setFilter(new QFilter("id", "in", collect));
+           cardbilllist.setFilter(new QFilter("id", "in", pkIds));
            if(currentListAllRows!=null){
                int cardsize = currentListAllRows.size();
                if(cardsize==1){
@@ -207,8 +207,8 @@ public class AcctGroupList extends AbstractTmcDataBaseList {
         cardbilllist.addListRowClickListener(new ListRowClickListener() {
             @Override
             public void listRowClick(ListRowClickEvent evt) {
-                ListSelectedRow selectCar = evt.getCurrentListSelectedRow();
-                 if(selectCar!=null){
+                ListSelectedRow clickedRow = evt.getCurrentListSelectedRow();
+                 if(clickedRow!=null){
                      billlistap.refresh();
                 }
             }
@@ -253,8 +253,7 @@ public class AcctGroupList extends AbstractTmcDataBaseList {
         } else {
             entityId = this.getPageCache().get("entityId");
         }
-        List<Long> authIdList = TmcOrgDataHelper.getAuthorizedBankOrgId(userId, appId, entityId, "47150e89000000ac");
-        return authIdList;
+        return TmcOrgDataHelper.getAuthorizedBankOrgId(userId, appId, entityId, "47150e89000000ac");
     }
 
     @Override
@@ -293,7 +292,7 @@ public class AcctGroupList extends AbstractTmcDataBaseList {
     @Override
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
         BaseShowParameter showParameter = new BaseShowParameter();
-        BillList billlistap = (BillList) this.getView().getControl("billlistap");
+        BillList billlistap = this.getView().getControl("billlistap");
         Object entryPk = billlistap.getCurrentSelectedRowInfo().getEntryPrimaryKeyValue();
         String fieldName = args.getHyperLinkClickEvent().getFieldName();
         // Default link handling is cancelled. The target id is read from t_fca_acctgroup_entrys by
@@ -515,8 +514,8 @@ public class AcctGroupList extends AbstractTmcDataBaseList {
             // Otherwise it is narrowed to the companies of groups under authorized orgs.
             if (EmptyUtil.isNoEmpty(company) && company.size() > 0&&EmptyUtil.isNoEmpty(company.get(0))) {
                 DynamicObject cardob = BusinessDataServiceHelper.loadSingle(primaryKeyValue, "fca_acctgroup");
-                DynamicObject companyId = cardob.getDynamicObject("company");
-                cardbilllist.setFilter(new QFilter("company", "=", companyId.getPkValue()));
+                DynamicObject cardCompany = cardob.getDynamicObject("company");
+                cardbilllist.setFilter(new QFilter("company", "=", cardCompany.getPkValue()));
 
             }else {
                 Set<Long> parentcompIds = new HashSet<>();
