@@ -84,17 +84,17 @@ public class AcctGroupListF7 extends AbstractTmcDataBaseList {
         }
         ListSelectedRowCollection currentListAllRowCollection = billlistap.getCurrentListAllRowCollection();
         int size = currentListAllRowCollection.size();
-        List<Object> collect = null;
+        List<Object> pkIds = null;
         if (size > 0) {
             Object[] primaryKeyValues = currentListAllRowCollection.getPrimaryKeyValues();
             // Keys go through toString and then Long.valueOf, so a non-numeric key throws
             // NumberFormatException. Example: key 1001 becomes "1001", then 1001L.
-            collect = Arrays.stream(primaryKeyValues).map(Object::toString)
-                    .map(tmp -> Long.valueOf(tmp))
+            pkIds = Arrays.stream(primaryKeyValues).map(Object::toString)
+                    .map(pk -> Long.valueOf(pk))
                     .collect(Collectors.toList());
             // A single row is not enough on its own. The "id" check tells a list narrowed by the
             // card click apart from a search that happens to return one row.
-            if (collect.size() == 1) {
+            if (pkIds.size() == 1) {
                 List<Object> filterArg = getFilterArg(e);
                 // the list is already filtered by a card row click, keep the card list as it is
                 if (filterArg.contains("id")) {
@@ -104,7 +104,7 @@ public class AcctGroupListF7 extends AbstractTmcDataBaseList {
             // The row count is read before setFilter, so it reflects the card list's previous
             // contents.
             ListSelectedRowCollection currentListAllRows = cardbilllist.getCurrentListAllRowCollection();
-            cardbilllist.setFilter(new QFilter("id", "in", collect));
+            cardbilllist.setFilter(new QFilter("id", "in", pkIds));
             if (currentListAllRows != null) {
                 int cardsize = currentListAllRows.size();
                 if (cardsize == 1) {
@@ -167,9 +167,9 @@ public class AcctGroupListF7 extends AbstractTmcDataBaseList {
         cardbilllist.addListRowClickListener(new ListRowClickListener() {
             @Override
             public void listRowClick(ListRowClickEvent evt) {
-                ListSelectedRow selectCar = evt.getCurrentListSelectedRow();
-                if (selectCar != null) {
-                    Object primaryKey = selectCar.getPrimaryKeyValue();
+                ListSelectedRow clickedRow = evt.getCurrentListSelectedRow();
+                if (clickedRow != null) {
+                    Object primaryKey = clickedRow.getPrimaryKeyValue();
                     // This single "id" filter is what afterBindData recognises, so it leaves the
                     // card list unchanged after the click.
                     billlistap.setFilter(new QFilter("id", "=", primaryKey));
@@ -218,8 +218,7 @@ public class AcctGroupListF7 extends AbstractTmcDataBaseList {
         } else {
             entityId = this.getPageCache().get("entityId");
         }
-        List<Long> authIdList = TmcOrgDataHelper.getAuthorizedBankOrgId(userId, appId, entityId, "47150e89000000ac");
-        return authIdList;
+        return TmcOrgDataHelper.getAuthorizedBankOrgId(userId, appId, entityId, "47150e89000000ac");
     }
 
     /**
