@@ -202,7 +202,7 @@ public class ApplyTransBillList extends AbstractTmcBillBaseList {
 	private List<QFilter> getCompanyOrgFilter() {
 		List<QFilter> filters = new ArrayList<>();
 		// 通过收款组织条件，再过滤一把公司。
-		List<Object> authOrgIds = (List<Object>) this.getPageFilterColumnCache("parentorg.name");
+		List<Object> authOrgIds = this.getPageFilterColumnCache("parentorg.name");
 		if (!EmptyUtil.isEmpty(authOrgIds)) {
 			// Walks backwards so that removing a blank value does not shift indexes still to be
 			// visited. Blank values are removed from the cached list itself.
@@ -231,8 +231,7 @@ public class ApplyTransBillList extends AbstractTmcBillBaseList {
 		filters.clear();
 		// Every matched bill needs a company; a null company throws here.
 		Arrays.asList(bills).forEach(v -> parentOrgIds.add(v.getDynamicObject("company").getLong("id")));
-		QFilter fi = new QFilter("id",QCP.in,parentOrgIds);
-		filters.add(fi);
+		filters.add(new QFilter("id",QCP.in,parentOrgIds));
 		return filters;
 	}
 
@@ -254,8 +253,7 @@ public class ApplyTransBillList extends AbstractTmcBillBaseList {
 		if(null != acctGroups) {
 			Arrays.asList(acctGroups).stream().forEach(v -> parentOrgIds.add(v.getLong("company.id")));
 		}
-		QFilter parentOrgFilter = new QFilter("id", QCP.in, parentOrgIds);
-		return parentOrgFilter;
+		return new QFilter("id", QCP.in, parentOrgIds);
 	}
 
 	@Override
