@@ -121,7 +121,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         // raises propertyChanged, so calTransSumAmt refreshes transamount.
         if("AUDITFLOW".equals(scene)){
             //审批流单据金额是必录字段
-            AmountEdit amtControl =  (AmountEdit)this.getControl("applyamt");
+            AmountEdit amtControl =  this.getControl("applyamt");
             amtControl.setMustInput(true);
             DynamicObjectCollection entrys = appTransBill.getDynamicObjectCollection("entrys");
             int len = entrys.size();
@@ -159,7 +159,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                     // the cleared value, so an empty transdate stays empty.
                     if (bizDate.after(currentDate)) {//当录入的业务日期大于当前日期
                         getView().showTipNotification(new FcaBizResource().getTipBizdate());
-                        model.setValue("bizdate",(Object)null);
+                        model.setValue("bizdate",null);
                     }
                 }
                 if(null == model.getValue("transdate")){
@@ -178,7 +178,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                         } else if ("fca_applytransdownbill".equals(entityName)) {
                             getView().showTipNotification(new FcaBizResource().getTipTransdownDate());
                         }
-                        model.setValue("transdate",(Object)null);
+                        model.setValue("transdate",null);
                         break;
                     }
                 }
@@ -298,12 +298,12 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         }
         if (StringUtils.equals(actionId,CHANGE_PARENTORG_CALLBACK)){
             ListSelectedRowCollection returnData = (ListSelectedRowCollection)closedCallBackEvent.getReturnData();
-            DynamicObject company = (DynamicObject)getModel().getValue("parentorg");
+            DynamicObject parentOrg = (DynamicObject)getModel().getValue("parentorg");
 
             if(EmptyUtil.isNoEmpty(returnData)){
                 ListSelectedRow selectedRow = returnData.get(0);
                 Object pk = selectedRow.getPrimaryKeyValue();
-                if(null != company && pk.equals(company.getPkValue())){
+                if(null != parentOrg && pk.equals(parentOrg.getPkValue())){
                     return;
                 }
                 this.getPageCache().put(CHANGE_PARENTORG_CALLBACK,pk.toString());
@@ -312,12 +312,12 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         }
         if (StringUtils.equals(actionId,CHANGE_CURRENCY_CALLBACK)){
             ListSelectedRowCollection returnData = (ListSelectedRowCollection)closedCallBackEvent.getReturnData();
-            DynamicObject company = (DynamicObject)getModel().getValue("currency");
+            DynamicObject currency = (DynamicObject)getModel().getValue("currency");
 
             if(EmptyUtil.isNoEmpty(returnData)){
                 ListSelectedRow selectedRow = returnData.get(0);
                 Object pk = selectedRow.getPrimaryKeyValue();
-                if(null !=company && pk.equals(company.getPkValue())){
+                if(null !=currency && pk.equals(currency.getPkValue())){
                     return;
                 }
                 this.getPageCache().put(CHANGE_CURRENCY_CALLBACK,pk.toString());
@@ -345,7 +345,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         //获取当前用户组织
         DynamicObject currentOrg= TmcOrgDataHelper.getCurrentPermOrg(appId,entityName, "47156aff000000ac");
         Long loginOrgId= RequestContext.get().getOrgId();
-        DynamicObject companyObj=(DynamicObject)model.getDataEntity().getDynamicObject("company");
+        DynamicObject companyObj=model.getDataEntity().getDynamicObject("company");
 
         // The company is only defaulted when it is empty. companyChange still runs afterwards, so
         // a preset company also derives parentorg, currency and the entries.
@@ -472,7 +472,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
     protected void initFieldStatus(){
         IDataModel model = this.getModel();
         IFormView view = this.getView();
-        DynamicObject applyTransBill = (DynamicObject)model.getDataEntity();
+        DynamicObject applyTransBill = model.getDataEntity();
         String billStatus = applyTransBill.getString("billstatus");
         if (BillStatusEnum.SUBMIT.getValue().equals(billStatus)
                 || BillStatusEnum.AUDIT.getValue().equals(billStatus)){
@@ -483,7 +483,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         }
 
         Object scene = this.getView().getFormShowParameter().getCustomParam("SCENE");
-        AmountEdit transAmtEdit =  (AmountEdit)this.getControl("transamt");
+        AmountEdit transAmtEdit =  this.getControl("transamt");
         if (null != scene && scene.equals("AUDITFLOW")) {
             transAmtEdit.setMustInput(true);
         } else {
@@ -513,8 +513,8 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         });
 
         // 复审组织过滤：1、账户组织(子账户)、2、币别
-        DynamicObject org = (DynamicObject)model.getDataEntity().getDynamicObject("company");
-        DynamicObject parentOrg = (DynamicObject)model.getDataEntity().getDynamicObject("parentorg");
+        DynamicObject org = model.getDataEntity().getDynamicObject("company");
+        DynamicObject parentOrg = model.getDataEntity().getDynamicObject("parentorg");
         DynamicObject[] acctGroups = null;
         if (!EmptyUtil.isEmpty(org)) {
 
@@ -537,7 +537,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         }
         // 过滤复审组织 账户组织(子账户)、
         companyIds = companyIds1;
-        BasedataEdit parentOrgF7 = (BasedataEdit)this.getControl("parentorg");
+        BasedataEdit parentOrgF7 = this.getControl("parentorg");
         parentOrgF7.addBeforeF7SelectListener(evt -> {
             ListShowParameter param = (ListShowParameter)evt.getFormShowParameter();
             param.setCloseCallBack(new CloseCallBack(this, CHANGE_PARENTORG_CALLBACK));
@@ -564,7 +564,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                 }
             }
         }
-        BasedataEdit subAcctF7 = (BasedataEdit)this.getControl("subacct");
+        BasedataEdit subAcctF7 = this.getControl("subacct");
         subAcctF7.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             ListShowParameter showParameter = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
             List<QFilter> qFilters = new ArrayList<>();
@@ -604,9 +604,9 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         String name = this.getModel().getDataEntity().getDataEntityType().getName();
 
         DynamicObject transBill =  model.getDataEntity();
-        DynamicObject org = (DynamicObject)transBill.getDynamicObject("company");
-        DynamicObject parentOrg = (DynamicObject)transBill.getDynamicObject("parentorg");
-        DynamicObject currency = (DynamicObject)transBill.getDynamicObject("currency");
+        DynamicObject org = transBill.getDynamicObject("company");
+        DynamicObject parentOrg = transBill.getDynamicObject("parentorg");
+        DynamicObject currency = transBill.getDynamicObject("currency");
 
         // If any of company, parentorg or currency is empty, the result is an empty list.
         if(!(EmptyUtil.isEmpty(org) || EmptyUtil.isEmpty(parentOrg)|| EmptyUtil.isEmpty(currency))){
@@ -702,7 +702,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         DynamicObjectCollection sonGroups = acctGroup[0].getDynamicObjectCollection("entrys");
         AcctGroupRelInnerAcctHelper.fillInnerAccounts(sonGroups);
         for (int i = 0;i<sonGroups.size();i++){
-            DynamicObject sonGroup = (DynamicObject) sonGroups.get(i);
+            DynamicObject sonGroup = sonGroups.get(i);
             // Primary keys are compared as strings. A matching row without an inner account is
             // skipped and the search goes on, so inneracct keeps its old value when no match has
             // one.
