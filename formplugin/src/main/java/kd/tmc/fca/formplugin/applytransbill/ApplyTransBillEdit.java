@@ -499,7 +499,6 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         IDataModel model = this.getModel();
         String appId = this.getView().getFormShowParameter().getAppId();
         String name = this.getModel().getDataEntity().getDataEntityType().getName();
-        List<Long> companyIds;
 
         // 账户组织过滤
         TmcViewInputHelper.addF7Filter(view, "company", evt -> {
@@ -525,18 +524,17 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                             new QFilter("entrys.bankacct.company", "in", org.getLong("id"))
                     });
         }
-        List<Long> companyIds1 = new ArrayList();
+        List<Long> companyIds = new ArrayList();
         List<Long> currencyIds = new ArrayList();
         if(!EmptyUtil.isEmpty(acctGroups)){
             for(DynamicObject acctGroup:acctGroups){
-                companyIds1.add(acctGroup.getLong("company.id"));
+                companyIds.add(acctGroup.getLong("company.id"));
                 if (!EmptyUtil.isEmpty(parentOrg) && parentOrg.getLong("id") == acctGroup.getLong("company.id")){
                     currencyIds.add(acctGroup.getLong("currency.id"));
                 }
             }
         }
         // 过滤复审组织 账户组织(子账户)、
-        companyIds = companyIds1;
         BasedataEdit parentOrgF7 = this.getControl("parentorg");
         parentOrgF7.addBeforeF7SelectListener(evt -> {
             ListShowParameter param = (ListShowParameter)evt.getFormShowParameter();
@@ -555,9 +553,9 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         });
 
         // 过滤过渡户
-        List<Map<String, Object>> acctGroup = this.loadAcctGroup();
+        List<Map<String, Object>> transBillDetls = this.loadAcctGroup();
         List<Long> subAcctIds = new ArrayList<>();
-        for(Map<String, Object> map:acctGroup){
+        for(Map<String, Object> map:transBillDetls){
             for(Map.Entry<String, Object> data:map.entrySet()){
                 if(data.getKey().equals("subacct")){
                     subAcctIds.add((Long)data.getValue());
