@@ -40,11 +40,11 @@ public class AutoTransLogEdit extends AbstractBasePlugIn implements HyperLinkCli
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		EntryGrid control = this.getControl("entry");
-		control.addHyperClickListener(this);
+		EntryGrid entryGrid = this.getControl("entry");
+		entryGrid.addHyperClickListener(this);
 
-		EntryGrid control1 = this.getControl("entry2");
-		control1.addHyperClickListener(this);
+		EntryGrid entry2Grid = this.getControl("entry2");
+		entry2Grid.addHyperClickListener(this);
 
 		TextEdit tfield = getView().getControl("autotrans");
 		tfield.addButtonClickListener(this);
@@ -53,7 +53,7 @@ public class AutoTransLogEdit extends AbstractBasePlugIn implements HyperLinkCli
 	@Override
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
-		DynamicObject autoTransLog = (DynamicObject) this.getModel().getDataEntity();
+		DynamicObject autoTransLog = this.getModel().getDataEntity();
 		String type = autoTransLog.getString("type");
 		boolean isTransfer = FcaTransTypeEnum.TRANSFER.getValue().equals(type);
 		// Transfer logs show only entry2. Other types show only entry, and only those rows get
@@ -66,7 +66,7 @@ public class AutoTransLogEdit extends AbstractBasePlugIn implements HyperLinkCli
 
 		DynamicObjectCollection entrys = autoTransLog.getDynamicObjectCollection("entry");
 		// Only rows whose status is success point at a generated bill worth looking up.
-		List<String> bills = (List<String>) entrys.stream().filter( v -> v.getString("status").equals(ExecstatusEnum.SUCCESS.getValue()))
+		List<String> bills = entrys.stream().filter( v -> v.getString("status").equals(ExecstatusEnum.SUCCESS.getValue()))
 				.map( v -> v.getString("billno"))
 				.collect(Collectors.toList());
 		if(EmptyUtil.isEmpty(bills)) {
@@ -78,7 +78,7 @@ public class AutoTransLogEdit extends AbstractBasePlugIn implements HyperLinkCli
 		DynamicObject[] transBills = TmcDataServiceHelper.load(entityName, "billno,entrys,paystatus,subacct", new QFilter[] { new QFilter("billno","in",bills) });
 		int size = entrys.size();
 		for(int i = 0; i < size; i++){
-			DynamicObject entry = (DynamicObject) entrys.get(i);
+			DynamicObject entry = entrys.get(i);
 			String billno = entry.getString("billno");
 			String status = entry.getString("status");
 			if(status.equals(ExecstatusEnum.SUCCESS.getValue())){
@@ -172,8 +172,8 @@ public class AutoTransLogEdit extends AbstractBasePlugIn implements HyperLinkCli
 	@Override
 	public void click(EventObject evt) {
 		super.click(evt);
-		Control key = (Control) evt.getSource();
-		String keyName = key.getKey();
+		Control control = (Control) evt.getSource();
+		String keyName = control.getKey();
 		if("autotrans".equals(keyName)) {
 			String number = this.getModel().getDataEntity().getString("autotrans");
 			// The log keeps only the rule number, so the rule's id is looked up by number.
