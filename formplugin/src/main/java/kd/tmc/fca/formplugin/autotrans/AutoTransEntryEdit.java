@@ -27,10 +27,10 @@ public class AutoTransEntryEdit extends AbstractBasePlugIn {
     }
 
     private void setPayCurrencyListener() {
-        BasedataEdit payerAccBankBillEdit = this.getControl("e_paycurrency");
+        BasedataEdit payCurrencyBillEdit = this.getControl("e_paycurrency");
         IDataModel model = this.getModel();
         // The currency picker is cancelled with a tip until a paying organization is chosen.
-        payerAccBankBillEdit.addBeforeF7SelectListener(evt -> {
+        payCurrencyBillEdit.addBeforeF7SelectListener(evt -> {
             DynamicObject payOrg=(DynamicObject)model.getValue("e_payorg");
             if (EmptyUtil.isEmpty(payOrg)){
                 this.getView().showTipNotification(ResManager.loadKDString("请先填写付款组织","TransBillEdit_22","tmc-fca-formplugin",new Object[0]));
@@ -65,9 +65,9 @@ public class AutoTransEntryEdit extends AbstractBasePlugIn {
     }
 
     private void setPayeeAccBankListener() {
-        BasedataEdit payerAccBankBillEdit = this.getControl("e_payeeaccbank");
+        BasedataEdit payeeAccBankBillEdit = this.getControl("e_payeeaccbank");
         IDataModel model = this.getModel();
-        payerAccBankBillEdit.addBeforeF7SelectListener(evt -> {
+        payeeAccBankBillEdit.addBeforeF7SelectListener(evt -> {
             DynamicObject payeeOrg=(DynamicObject)model.getValue("e_payee");
             if (EmptyUtil.isEmpty(payeeOrg)){
                 this.getView().showTipNotification(ResManager.loadKDString("请先填写收款组织","TransBillEdit_24","tmc-fca-formplugin",new Object[0]));
