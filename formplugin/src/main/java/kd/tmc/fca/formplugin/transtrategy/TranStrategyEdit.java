@@ -82,7 +82,7 @@ public class TranStrategyEdit extends AbstractBasePlugIn {
             return;
         } else {
             Label label = getView().getControl("count");
-            BillList acctgroupbilllist = (BillList) getControl("acctgroupbilllist");
+            BillList acctgroupbilllist = getControl("acctgroupbilllist");
             getView().setEnable(false, "number");
 
             // 设置基本信息可折叠
@@ -90,7 +90,7 @@ public class TranStrategyEdit extends AbstractBasePlugIn {
 
             Object pkValue = getModel().getDataEntity().getPkValue();
             // 重置列表过滤条件，触发加载数据
-            BillList billlistap = (BillList) getControl("billlistap");
+            BillList billlistap = getControl("billlistap");
             // An id of 0 means the strategy has not been saved.
             if (((Long) pkValue).longValue() != 0L) {
                 QFilter transtryFilter = new QFilter("entrys.transtrategy", "=", pkValue);
@@ -211,8 +211,8 @@ public class TranStrategyEdit extends AbstractBasePlugIn {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 绑定控件
-        BillList cardbilllist = (BillList) getControl("billlistap");
-        BillList acctgroupbilllist = (BillList) getControl("acctgroupbilllist");
+        BillList cardbilllist = getControl("billlistap");
+        BillList acctgroupbilllist = getControl("acctgroupbilllist");
         // 控件不存在时不注册监听
         if (EmptyUtil.isEmpty(cardbilllist)) {
             return;
@@ -226,11 +226,11 @@ public class TranStrategyEdit extends AbstractBasePlugIn {
             // 未选中行时默认选中第一行并加载子账户分录
             @Override
             public void listRowClick(ListRowClickEvent evt) {
-                ListSelectedRow selectCar = evt.getCurrentListSelectedRow();
+                ListSelectedRow clickedRow = evt.getCurrentListSelectedRow();
                 // Clicking a row loads that group. With no selected row, the first row is selected
                 // and loaded instead.
-                if (selectCar != null) {
-                    Object primaryKey = selectCar.getPrimaryKeyValue();
+                if (clickedRow != null) {
+                    Object primaryKey = clickedRow.getPrimaryKeyValue();
                     loadListData(primaryKey);
                 } else {
                     ListSelectedRowCollection allRow = cardbilllist.getCurrentListAllRowCollection();
@@ -329,7 +329,7 @@ public class TranStrategyEdit extends AbstractBasePlugIn {
      */
     void loadListData(Object primaryKey) {
         // 绑定控件
-        BillList acctgroupbilllist = (BillList) getControl("acctgroupbilllist");
+        BillList acctgroupbilllist = getControl("acctgroupbilllist");
         // 设置母子账户组
         getModel().setValue("acctgroup", primaryKey);
         // 获取主账户银行
