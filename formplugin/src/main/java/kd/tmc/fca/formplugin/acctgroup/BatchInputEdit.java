@@ -71,29 +71,29 @@ public class BatchInputEdit extends AbstractFormPlugin {
         Object whichentry = showPara.getCustomParam("CHOOSE_WHICHENTRY");
         List<ComboItem> comboItems = new ArrayList<>();
         ComboEdit batchfield = this.getControl("batchfield");
-        ComboItem comboItem0 = new ComboItem();
-        comboItem0.setCaption(new LocaleString(FcaBatchInputFieldEnum.TRANSTRATEGY.getName()));
-        comboItem0.setValue(FcaBatchInputFieldEnum.TRANSTRATEGY.getValue());
-        ComboItem comboItem1 = new ComboItem();
-        comboItem1.setCaption(new LocaleString(FcaBatchInputFieldEnum.AUTOTRANSUP.getName()));
-        comboItem1.setValue(FcaBatchInputFieldEnum.AUTOTRANSUP.getValue());
-        ComboItem comboItem2 = new ComboItem();
-        comboItem2.setCaption(new LocaleString(FcaBatchInputFieldEnum.AUTOTRANSDOWN.getName()));
-        comboItem2.setValue(FcaBatchInputFieldEnum.AUTOTRANSDOWN.getValue());
+        ComboItem transStrategyItem = new ComboItem();
+        transStrategyItem.setCaption(new LocaleString(FcaBatchInputFieldEnum.TRANSTRATEGY.getName()));
+        transStrategyItem.setValue(FcaBatchInputFieldEnum.TRANSTRATEGY.getValue());
+        ComboItem autoTransUpItem = new ComboItem();
+        autoTransUpItem.setCaption(new LocaleString(FcaBatchInputFieldEnum.AUTOTRANSUP.getName()));
+        autoTransUpItem.setValue(FcaBatchInputFieldEnum.AUTOTRANSUP.getValue());
+        ComboItem autoTransDownItem = new ComboItem();
+        autoTransDownItem.setCaption(new LocaleString(FcaBatchInputFieldEnum.AUTOTRANSDOWN.getName()));
+        autoTransDownItem.setValue(FcaBatchInputFieldEnum.AUTOTRANSDOWN.getValue());
         if ("filldoorentry".equals(whichentry)) {
-            comboItems.add(comboItem0);
-            comboItems.add(comboItem1);
-            comboItems.add(comboItem2);
+            comboItems.add(transStrategyItem);
+            comboItems.add(autoTransUpItem);
+            comboItems.add(autoTransDownItem);
             batchfield.setComboItems(comboItems);
         }
         if ("incometabap".equals(whichentry)) {
-            comboItems.add(comboItem0);
-            comboItems.add(comboItem1);
+            comboItems.add(transStrategyItem);
+            comboItems.add(autoTransUpItem);
             batchfield.setComboItems(comboItems);
         }
         if ("expendtabap".equals(whichentry)) {
-            comboItems.add(comboItem0);
-            comboItems.add(comboItem2);
+            comboItems.add(transStrategyItem);
+            comboItems.add(autoTransDownItem);
             batchfield.setComboItems(comboItems);
         }
     }
