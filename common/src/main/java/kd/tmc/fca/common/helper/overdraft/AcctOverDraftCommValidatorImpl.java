@@ -212,7 +212,6 @@ public class AcctOverDraftCommValidatorImpl implements AcctOverDraftCommValidato
         if (BigDecimal.ZERO.compareTo(monthlylimit) == 0)
             return ValidatorResultInfo.makeSuccResult();
 
-        bankAcct.getString("bankaccountnumber");
         String currencySign = currency.getString("sign");
 
         // The window runs from the first day of the current month up to now.
