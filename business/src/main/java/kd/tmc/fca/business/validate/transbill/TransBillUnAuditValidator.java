@@ -35,7 +35,6 @@ public class TransBillUnAuditValidator extends AbstractTmcBizOppValidator {
         bills:
         for (ExtendedDataEntity extendedDataEntity : dataEntity) {
             DynamicObject data = extendedDataEntity.getDataEntity();
-            data.get("billstatus");
             String ischangepaych =  data.getString("ischangepaych");
             // The flag is compared as the string "true"; any other value, including empty, lets
             // this check pass.
