@@ -475,7 +475,6 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
 		}
 
 		case "bankacct_in":{
-			DynamicObject son_bank_acct_in = (DynamicObject)e.getChangeSet()[0].getNewValue();
 			int rowIndex_in = e.getChangeSet()[0].getRowIndex();
 			// The income and expense tabs clear the dependent fields, but do not change whether
 			// they are enabled.
@@ -486,7 +485,6 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
 		}
 
 		case "bankacct_out":{
-			DynamicObject son_bank_acct_out = (DynamicObject)e.getChangeSet()[0].getNewValue();
 			int rowIndex_out = e.getChangeSet()[0].getRowIndex();
 			this.getModel().setValue("transtrategy_out",null,rowIndex_out);
 			this.getModel().setValue("inneracct_out",null,rowIndex_out);

@@ -21,7 +21,6 @@ public class TransBillWriteBackPlugin extends AbstractWriteBackPlugIn {
     @Override
     public void beforeReadSourceBill(BeforeReadSourceBillEventArgs e) {
         super.beforeReadSourceBill(e);
-        String srcEntityNumber = e.getSrcMainType().getName();
         List<String> fieldKeys = e.getFieldKeys();
         // These three entry fields are added to the event's field list so they are loaded with the
         // source bill.
@@ -42,7 +41,5 @@ public class TransBillWriteBackPlugin extends AbstractWriteBackPlugIn {
     @Override
     public void afterCommitAmount(AfterCommitAmountEventArgs e) {
         super.afterCommitAmount(e);
-        String ruleId = e.getRule().getId();
-
     }
 }
