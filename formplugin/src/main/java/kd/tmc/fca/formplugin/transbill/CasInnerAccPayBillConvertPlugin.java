@@ -1,9 +1,6 @@
 package kd.tmc.fca.formplugin.transbill;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.ExtendedDataEntitySet;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
@@ -25,8 +22,6 @@ public class CasInnerAccPayBillConvertPlugin extends AbstractConvertPlugIn {
 
         for (ExtendedDataEntity entity : entitys){
             DynamicObject payBill = entity.getDataEntity();
-            List<DynamicObject> srcRows = (List<DynamicObject>)entity.getValue("ConvertSource");
-            ((DynamicProperty) e.getFldProperties().get("id")).getValue(srcRows.get(0));
             payBill.set("billstatus", "C");
             payBill.set("bankpaystatus", "TS");
         }

@@ -1,9 +1,6 @@
 package kd.tmc.fca.formplugin.transbill;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.ExtendedDataEntitySet;
@@ -29,8 +26,6 @@ public class CasInnerAccRecBillConverPlugin extends AbstractConvertPlugIn {
 
         for (ExtendedDataEntity entity : entitys){
             DynamicObject recBill = entity.getDataEntity();
-            List<DynamicObject> srcRows = (List<DynamicObject>)entity.getValue("ConvertSource");
-            ((DynamicProperty) e.getFldProperties().get("id")).getValue(srcRows.get(0));
             DynamicObject[] innerAccounts = TransBillHelper.innerAcct(recBill.get("accountbank.id"), recBill.get("currency.id"));
             // A business exception aborts the conversion when no inner account matches, so no
             // receipt is produced without one.
