@@ -17,7 +17,6 @@ public class ApplyTransBillAuditService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        super.getSelector();
         List<String> selector = new ArrayList<>();
         selector.add("transamount");
         selector.add("entrys.transamt");

@@ -32,7 +32,6 @@ public class TransBillCancelCasService extends AbstractTmcBizOppService {
     @Override
     public List<String> getSelector() {
         // The parent selector is discarded and fully replaced by the push helper's selector list.
-        super.getSelector();
         return TransBillPushHelper.buildSelectors();
     }
 

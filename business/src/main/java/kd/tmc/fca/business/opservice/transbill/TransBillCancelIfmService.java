@@ -30,7 +30,6 @@ public class TransBillCancelIfmService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        super.getSelector();
         return TransBillPushHelper.buildSelectors();
     }
 

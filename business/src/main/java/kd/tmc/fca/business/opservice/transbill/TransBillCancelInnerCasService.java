@@ -35,7 +35,6 @@ public class TransBillCancelInnerCasService extends AbstractTmcBizOppService {
     public List<String> getSelector() {
         // The base selector list is not used; the fields come wholly from
         // TransBillPushHelper.buildSelectors().
-        super.getSelector();
         return TransBillPushHelper.buildSelectors();
     }
 

@@ -34,7 +34,6 @@ public class TransBillPayService extends AbstractTmcBizOppService {
     private Map<String,DetailStatus> backupDetailMap = new HashMap(10);
     @Override
     public List<String> getSelector() {
-        super.getSelector();
         return TransBillPushHelper.buildSelectors();
     }
 

@@ -29,7 +29,6 @@ public class TransBillPushInnerCasService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        super.getSelector();
         return TransBillPushHelper.buildSelectors();
     }
 

@@ -32,7 +32,6 @@ public class TransBillSyncStateService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        super.getSelector();
         // The base selector list is discarded. Only the helper's fields are loaded.
         return TransBillPushHelper.buildSelectors();
     }

@@ -18,7 +18,6 @@ public class TransBillPayIfmValidator extends AbsTransBillValidator {
 
 	@Override
 	public List<String> getSelector() {
-		super.getSelector();
 		// The parent's selector is replaced, not extended, so only the push helper's fields are
 		// loaded.
 		return TransBillPushHelper.buildSelectors();

@@ -19,7 +19,6 @@ public class TransBillPayPushCasInnerValidator extends AbsTransBillValidator {
 
 	@Override
 	public List<String> getSelector() {
-		super.getSelector();
 		// The parent's selector is replaced, so only the push helper's fields are loaded.
 		return TransBillPushHelper.buildSelectors();
 	}

@@ -54,7 +54,6 @@ public class TransBillPayValidator extends AbsTransBillValidator {
 
     @Override
     public List<String> getSelector() {
-        super.getSelector();
         return TransBillPushHelper.buildSelectors();
     }
 
